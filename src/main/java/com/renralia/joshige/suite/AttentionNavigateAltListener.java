@@ -1,0 +1,33 @@
+package com.renralia.joshige.suite;
+
+import android.content.Intent;
+import android.view.animation.Animation;
+
+class AttentionNavigateAltListener implements Animation.AnimationListener{
+	
+	final VersionCheckTask2 task;
+	
+	AttentionNavigateAltListener(VersionCheckTask2 task){
+		this.task = task;
+	}
+	
+	@Override
+	public void onAnimationEnd(Animation arg0)
+	{
+		Intent i = new Intent(
+				task.activity,
+				AttentionActivity.class);
+		task.activity.startActivity(i);
+		task.activity.finish();
+	}
+	
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+		
+	}
+	
+	@Override
+	public void onAnimationStart(Animation animation) {
+		
+	}
+}

@@ -1,0 +1,180 @@
+package com.renralia.joshige.suite;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import java.util.Timer;
+
+import org.json.JSONException;
+
+import com.renralia.joshige.suite.util.BillingHelper;
+import com.renralia.joshige.suite.util.ChargeManager;
+import com.renralia.joshige.suite.util.ChargeReporter;
+import com.renralia.joshige.suite.util.ConsumeFinishedListener;
+import com.renralia.joshige.suite.util.PurchaseFinishedListener;
+import com.renralia.joshige.suite.util.Purchase;
+
+//ブラウザから呼び出される課金処理のアクティビティ
+public class ChargeActivity extends Activity {
+	public static int responseCode = 0;
+	ProgressDialog progressDialog;
+	BillingHelper billingHelper;
+	ChargeManager purchaseStore;
+	ChargeReporter subscriptionStore;
+	boolean purchaseStarted; // GoolglePlayStoreからの返答待ち状態フラグ
+	private boolean purchaseFinished; // GoolglePlayStoreからの返答後フラグ
+	ChargeTimeoutTask timeoutTask = new ChargeTimeoutTask(this);
+	Timer timer = new Timer();
+	private PurchaseFinishedListener purchaseListener = new ChargePurchaseListener(this);
+	private ConsumeFinishedListener consumeListener = new ChargeConsumeListener(this);
+
+	/** 課金処理スタート */
+	private void startPurchase() {
+		// 処理中praogessDialogをタイムアウト付きで表示
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setMessage("処理中・・・");
+		progressDialog.show();
+		timer.schedule(timeoutTask, 10000);
+
+		// In-app Billingの初期化
+		billingHelper = new BillingHelper(this);
+		billingHelper.logDebug("new IabHelper");
+		// In-app Billingの接続確立
+		billingHelper.startSetup(new ChargeSetupListener(this));
+	}
+
+	/** In-app Billing のクリーンアップ */
+	private void disposeBilling() {
+		if (billingHelper != null) {
+			billingHelper.dispose();
+		}
+		billingHelper = null;
+	}
+
+	/** ストア画面の結果処理 */
+	protected void handlePurchaseResult() {
+		// 未消費アイテムのチェック
+		Purchase item = billingHelper.getPurchase(purchaseStore.getProductId());
+		if (item != null) {
+			if (!item.getPurchaseData().equalsIgnoreCase("")) {
+				// 購入データがある場合はレスポンスコードを0で保存
+				purchaseStore.setResponseCode(0);
+				purchaseStore.saveResponseCode();
+			}
+			purchaseStore.setAction(2);
+			purchaseStore.setItemType("inapp");
+			purchaseStore.setPurchaseData(item.getPurchaseData());
+			purchaseStore.setSignature(item.getSignature());
+			purchaseStore.saveState();
+			purchaseStore.saveResultState();
+
+			setResult(Activity.RESULT_OK, null);
+			finish();
+		} else {
+			// 未消費アイテムがなく、課金待ちの場合
+			if (WebviewActivity.chargePending) {
+				// レスポンスコードが0の場合はキャンセルを通知
+				if (WebviewActivity.checkPurchaseOnStart && purchaseStore.getResponseCode() == 0) {
+					Toast toast = Toast.makeText(getApplicationContext(), "処理がキャンセルされました。", Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
+				}
+				WebviewActivity.chargePending = false;
+				purchaseStore.saveRequestUrl("");
+				purchaseStore.setAction(0);
+				purchaseStore.saveState();
+				purchaseStore.saveResultState();
+
+				setResult(Activity.RESULT_CANCELED, null);
+				finish();
+				return;
+			}
+
+			// 課金開始をサーバへ報告
+			subscriptionStore.reportChargeStartHistory();
+		}
+		WebviewActivity.checkPurchaseOnStart = true;
+		// Start purchase flow
+		billingHelper
+			.launchPurchaseFlow(this, purchaseStore.getProductId(), "inapp", 1, purchaseListener, purchaseStore.getChargeInfoId());
+	}
+
+	/** アイテムの消費 */
+	protected void consumePurchase() {
+		// アイテムの消費
+		Purchase item = null;
+		try {
+			item = new Purchase("inapp", purchaseStore.getPurchaseData(), purchaseStore.getSignature());
+			item.initialize();
+		} catch (JSONException e) {
+			setResult(Activity.RESULT_CANCELED, null);
+			finish();
+		}
+		billingHelper.consume(item, consumeListener);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (1 == requestCode) {
+			responseCode = data.getIntExtra("RESPONSE_CODE", 0);
+			purchaseStore.setResponseCode(responseCode);
+			purchaseStore.saveResponseCode();
+			WebviewActivity.lastResponseCode = responseCode;
+			purchaseFinished = true;
+
+			// ストア画面からの応答で購入状態を保存
+			purchaseStore.setAction(2);
+			purchaseStore.setItemType(data.getStringExtra("inapp"));
+			purchaseStore.setPurchaseData(data.getStringExtra("INAPP_PURCHASE_DATA"));
+			purchaseStore.setSignature(data.getStringExtra("INAPP_DATA_SIGNATURE"));
+			purchaseStore.saveState();
+			purchaseStore.saveResultState();
+			setResult(Activity.RESULT_OK, null);
+			finish();
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_charge);
+
+		String baseUrl, accountId;
+		if (this.getString(R.string.developer_flag).equals("1")) {
+			baseUrl = this.getString(R.string.devel_url);
+			accountId = this.getString(R.string.account_id_dev);
+		} else {
+			baseUrl = this.getString(R.string.production_url);
+			accountId = this.getString(R.string.account_id);
+		}
+		purchaseStarted = false;
+		purchaseFinished = false;
+		purchaseStore = new ChargeManager(this, accountId, this.getString(R.string.adstore_flag), this.getString(R.string.tracking_mode));
+		subscriptionStore = new ChargeReporter(this, baseUrl, accountId, this.getString(R.string.adstore_flag), this.getString(R.string.tracking_mode));
+		responseCode = purchaseStore.getResponseCode();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		disposeBilling();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 初めて課金アクティビティに入った場合、課金開始を行う
+		if (purchaseStarted == false && purchaseFinished == false) {
+			startPurchase();
+		}
+		// フラグリセット
+		WebviewActivity.isResumeCheck = false;
+	}
+
+}

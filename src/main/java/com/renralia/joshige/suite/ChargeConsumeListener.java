@@ -1,0 +1,27 @@
+package com.renralia.joshige.suite;
+
+import android.app.Activity;
+
+import com.renralia.joshige.suite.util.InventoryListener;
+import com.renralia.joshige.suite.util.Purchase;
+import com.renralia.joshige.suite.util.SetupResult;
+
+class ChargeConsumeListener implements InventoryListener{
+	final ChargeActivity activity;
+	ChargeConsumeListener(ChargeActivity _activity){
+		activity = _activity;
+	}
+
+	@Override
+	public void onConsumeFinished(Purchase purchase, SetupResult result) {
+		if (result.isFailure()) {
+			activity.setResult(Activity.RESULT_CANCELED, null);
+		} else {
+			activity.purchaseStore.setState(5);
+			activity.purchaseStore.update();
+			activity.purchaseStore.reset();
+			activity.setResult(Activity.RESULT_OK, null);
+		}
+		activity.finish();
+	}
+}

@@ -1,0 +1,25 @@
+package com.renralia.joshige.suite;
+
+import android.view.View;
+
+/**
+ * Loads the news page when clicked.
+ * 
+ */
+class MenuClickListener implements View.OnClickListener {
+
+	final WebviewActivity activity;
+
+	MenuClickListener(WebviewActivity activity) {
+		this.activity = activity;
+	}
+
+	
+	@Override
+	public void onClick(View v) {
+		activity.loadNewsPage();
+		
+	}
+
+	
+}

@@ -1,0 +1,250 @@
+package com.renralia.joshige.suite;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.renralia.joshige.suite.util.AppPreferences;
+
+public class NonmemberActivity extends Activity {
+	// ダイアログのハンドル
+	ProgressDialog progressDialog;
+	AppPreferences settings;
+	AlertDialog errorDialog, exitDialog, retryDialog, confirmDialog,
+			noticeDialog, warningDialog, infoDialog;
+	private Bitmap background;
+	String accountId, siteUrl, shareUrl;
+	// モード(状態)定義
+	int modeNone = 0;
+	int modeFirst = 1;
+	int modeSecond = 2;
+	private String codeZero = "0";
+	String codeOne = "1";
+	private String codeTwo = "2";
+	private String codeThree = "3";
+
+	int mode = 0; // このアクティビティの動作状態
+	boolean tapped = false; // タップフラグ
+	boolean locked = false;
+	String memberStatus = ""; // "0"以外は登録済みユーザ用レイアウト
+	String regionFlag = "";
+	String userCode = ""; // ユーザ固有のコード
+	int lastMode = 0;
+	int layoutMode = 0; // 表示中のレイアウト(1、2、3=登録済みユーザ用)
+
+	// ボタンの配置、立ち位置を決定（画像に基づく）
+	private float button1Top = 1060.0f;
+	private float button1Bottom = 1160.0f;
+	private float button2Top = 1180.0f;
+	private float button2Bottom = 1245.0f;
+
+	boolean navigating = false; // ボタン押下後の遷移中フラグ
+
+	/** 通信エラーダイアログを表示する */
+	final void showCommError() {
+		AlertDialog.Builder errorDialog = new AlertDialog.Builder(this);
+		errorDialog.setIcon(R.drawable.status_icon);
+		errorDialog.setTitle("通信エラー");
+		errorDialog.setMessage("通信エラーが発生しました。\n電波の良い所で再度試してください。");
+		errorDialog.setCancelable(false);
+		errorDialog.setPositiveButton("OK", new NonmemberDismissListener(this));
+		errorDialog.show();
+	}
+
+	/** プログレスダイアログを表示する */
+	final void showProgress(String message) {
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setMessage(message);
+		progressDialog.show();
+		progressDialog.setCancelable(false);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// 常時変わる条件の取得
+		siteUrl = this.getString(R.string.developer_flag).equals("1") ? this
+				.getString(R.string.devel_url) : this
+				.getString(R.string.production_url);
+		accountId = this.getString(R.string.developer_flag).equals("1") ? this
+				.getString(R.string.account_id_dev) : this
+				.getString(R.string.account_id);
+		shareUrl = siteUrl + this.getString(R.string.url_share);
+		settings = new AppPreferences(this);
+		settings.loadStatus();
+		memberStatus = settings.getStatus();
+		regionFlag = settings.getConfirmStatus();
+		userCode = settings.getSnsId();
+
+		FrameLayout layout = new FrameLayout(this);
+		setContentView(layout);
+
+		Resources res = getResources();
+		// ステータスに応じた背景画像の読み込み
+		if (memberStatus.equals("0")) {
+			if (regionFlag.equals("1")) {
+				layoutMode = 1;
+				background = BitmapFactory.decodeResource(res,
+						R.drawable.region_easy);
+			} else if (regionFlag.equals("0")) {
+				layoutMode = 2;
+				background = BitmapFactory.decodeResource(res,
+						R.drawable.region_normal);
+			}
+		} else {
+			// 登録済みユーザ用
+			layoutMode = 3;
+			background = BitmapFactory.decodeResource(res,
+					R.drawable.region_normal);
+
+		}
+
+		ImageView bgImage = new ImageView(this);
+		bgImage.setImageBitmap(background);
+		bgImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		layout.addView(bgImage);
+	}
+
+	/** 画面終了時にダイアログを消す */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (progressDialog != null) {
+			progressDialog.cancel();
+		}
+		if (errorDialog != null) {
+			errorDialog.cancel();
+		}
+		if (exitDialog != null) {
+			exitDialog.cancel();
+		}
+		if (retryDialog != null) {
+			retryDialog.cancel();
+		}
+		if (confirmDialog != null) {
+			confirmDialog.cancel();
+		}
+		if (noticeDialog != null) {
+			noticeDialog.cancel();
+		}
+		if (warningDialog != null) {
+			warningDialog.cancel();
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// BACKキーのイベントを獲得
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return true;
+		} else {
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		WebviewActivity.isResumeCheck = false;
+		navigating = false;
+	}
+
+	/** タッチ処理 */
+	// レイアウトによって存在するボタン数が異なる。ボタン位置は1280px高の画像を基準に画面高で換算する
+	@Override
+	public boolean onTouchEvent(MotionEvent motion) {
+		switch (motion.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			if (navigating == false) {
+				// 画面の縦横を取得
+				Display display = getWindowManager().getDefaultDisplay();
+				float disW = display.getWidth(), disH = display.getHeight();
+				// 原寸イメージに対する縦の比率
+				float rateH = disH / 1280;
+				if (1 == layoutMode) {
+					float btn1T = button1Top * rateH, btn1B = button1Bottom
+							* rateH;
+					// 上段ボタンのタッチ判定
+					if (btn1T <= motion.getY() && motion.getY() <= btn1B
+							&& tapped == false) {
+						WebviewActivity.isNonmember = false;
+						navigating = true;
+						tapped = true;
+						new NonmemberStatusTask(this, modeNone).execute("");
+					}
+					float btn2T = button2Top * rateH, btn2B = button2Bottom
+							* rateH;
+					// 下段ボタンのタッチ判定
+					if (btn2T <= motion.getY() && motion.getY() <= btn2B) {
+						WebviewActivity.isNonmember = true;
+						navigating = true;
+						tapped = true;
+						new NonmemberStatusTask(this, modeSecond)
+								.execute("");
+					}
+				} else {
+					float btn1T = button1Top * rateH, btn1B = button1Bottom
+							* rateH;
+					float centerX = disW / 2;
+					// 上段ボタンのタッチ判定
+					if (btn1T <= motion.getY() && motion.getY() <= btn1B
+							&& tapped == false) {
+						WebviewActivity.isNonmember = false;
+						navigating = true;
+						tapped = true;
+						// 登録済みユーザ用レイアウトの場合は確認タスク
+						if (layoutMode == 3) {
+							new ConfirmStatusTask(this, modeNone)
+									.execute("");
+						}
+						else {
+							new NonmemberStatusTask(this, modeNone).execute("");
+						}
+					}
+					float btn2T = button2Top * rateH, btn2B = button2Bottom
+							* rateH;
+					// 下段は左右で動作を分ける
+					if (btn2T <= motion.getY() && motion.getY() <= btn2B
+							&& tapped == false) {
+						if (motion.getX() <= centerX) {
+							WebviewActivity.isNonmember = true;
+							navigating = true;
+							tapped = true;
+							new NonmemberStatusTask(this, modeSecond)
+									.execute("");
+						}
+						else if (centerX <= motion.getX()) {
+							WebviewActivity.isNonmember = false;
+							navigating = true;
+							tapped = true;
+							// 登録済みユーザ用レイアウトの場合は確認タスク
+							if (layoutMode == 3) {
+								new ConfirmStatusTask(this, modeFirst)
+										.execute("");
+							}
+							else {
+								new NonmemberStatusTask(this, modeFirst)
+										.execute("");
+							}
+						}
+					}
+				}
+			}
+			break;
+		default:
+			break;
+		}
+		return super.onTouchEvent(motion);
+	}
+}

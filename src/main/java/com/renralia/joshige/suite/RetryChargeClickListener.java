@@ -1,0 +1,15 @@
+package com.renralia.joshige.suite;
+
+import android.content.DialogInterface;
+
+class RetryChargeClickListener implements DialogInterface.OnClickListener {
+	final GameWebViewClient client;
+	RetryChargeClickListener(GameWebViewClient client) {
+		this.client = client;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		client.activity.topUrl = client.activity.appData.getMainUrl() + "?" + client.activity.getString(R.string.REQ_MAIN_PAGE) + client.activity.urlSuffix;
+		client.activity.webView.loadUrl(client.activity.appData.getMainUrl() + "?" + client.activity.getString(R.string.REQ_MAIN_PAGE) + client.activity.urlSuffix);
+	}
+}

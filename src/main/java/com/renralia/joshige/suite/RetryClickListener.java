@@ -1,0 +1,15 @@
+package com.renralia.joshige.suite;
+
+import android.content.DialogInterface;
+
+class RetryClickListener implements DialogInterface.OnClickListener {
+    final ConfirmStatusTask owner;
+
+    RetryClickListener(final ConfirmStatusTask owner) {
+        this.owner = owner;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        new NonmemberStatusTask(owner.activity, owner.activity.modeNone).execute("");
+    }
+}

@@ -1,0 +1,22 @@
+package com.renralia.joshige.suite;
+
+import android.view.View;
+
+/**
+ * Shows the title view.
+ * 
+ */
+class TertiaryClickListener implements View.OnClickListener {
+	
+	final WebviewActivity activity;
+
+	TertiaryClickListener(WebviewActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		activity.showTitleView();
+	}
+
+}

@@ -1,0 +1,240 @@
+package com.renralia.joshige.suite;
+
+import android.os.AsyncTask;
+import android.view.animation.AlphaAnimation;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.params.ClientPNames;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreProtocolPNames;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+
+public class VersionCheckTask2 extends AsyncTask<String, Integer, Long>{
+	
+	final LogoActivity activity;
+	
+	public VersionCheckTask2(LogoActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	protected Long doInBackground(String... callParams) {
+		this.fetchVersions();
+		return 0L;
+	}
+	
+	@Override
+	protected void onProgressUpdate(Integer... paramsProgress) {
+		
+	}
+	
+	@Override
+	protected void onPostExecute(Long result) {
+		
+		this.afterVersionFetch(result);
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		
+	}
+	
+	/* ------------------------------------------------- */
+	
+	protected void fetchVersions() {
+		
+		final boolean defaultRedirect = false;
+		
+		InputStream is = null;
+	    InputStreamReader sr = null;
+	    BufferedReader br = null;
+	    
+	    String requestUrl = "";
+	    String locationQuery = "";
+	    
+	    requestUrl = activity.baseUrl + this.activity.getString(R.string.url_version_check);
+	    
+	    HttpPost httpPost = null;
+	    httpPost = new HttpPost(requestUrl);
+	    String userAgent = activity.settings.getUserAgent();
+	    
+	    HttpClient httpClient = null;
+	    httpClient = new DefaultHttpClient();
+	    HttpParams params = httpClient.getParams();
+	    httpClient.getParams().setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, defaultRedirect);
+	    HttpProtocolParams.setUseExpectContinue(httpClient.getParams(), false);  
+		HttpConnectionParams.setConnectionTimeout(params, 5 * 1000);  
+	    HttpConnectionParams.setSoTimeout(params, 10 * 1000);
+	    params.setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
+	    
+	    List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
+	    requestParams.add(new BasicNameValuePair("app_id", activity.accountId));
+	    
+	    try {
+			httpPost.setEntity(new UrlEncodedFormEntity(requestParams, "UTF-8"));
+		}
+		catch(UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+	    
+	    try {
+	    	HttpResponse response = (HttpResponse)httpClient.execute(httpPost);
+			int responseCode = response.getStatusLine().getStatusCode();
+			
+			if(responseCode < 400) {
+				is = response.getEntity().getContent();
+				sr = new InputStreamReader(is);
+				br = new BufferedReader(sr);
+				
+				StringBuilder stringbuilder = new StringBuilder();
+				
+				String line = null;
+				
+				while((line = br.readLine()) != null) {
+					stringbuilder.append(line + "\r\n");
+				}
+				
+				Header[] locationHeader = response.getHeaders("location");
+				locationQuery = "";
+				
+				if(locationHeader != null && locationHeader.length > 0) {
+					locationQuery = locationHeader[0].getValue();
+				}
+				else {
+					locationQuery = "";
+				}
+				
+				locationQuery = locationQuery.replace(activity.getString(R.string.url_version_query), "");
+				
+				activity.partA = activity.settings.extractValue(locationQuery, "download_file_version");
+				activity.partB = activity.settings.extractValue(locationQuery, "setting_file_version");
+				activity.partC = activity.settings.extractValue(locationQuery, "battle_bgm_conf_file_version");
+				activity.partD = activity.settings.extractValue(locationQuery, "fes_bgm_conf_file_version");
+				activity.partE = activity.settings.extractValue(locationQuery, "fes_battle_bgm_conf_file_version");
+				activity.partF = activity.settings.extractValue(locationQuery, "stop_bgm_conf_file_version");
+				activity.partG = activity.settings.extractValue(locationQuery, "local_push_message_conf_file_version");
+			}
+			
+	    }
+	    catch(Exception e) {
+	    	
+	    }
+		finally {
+			try {
+				if(br != null) {
+					br.close();
+				}
+				if(is != null) {
+					is.close();
+				}
+				if(sr != null) {
+					sr.close();
+				}
+			}
+			catch (IOException e) {
+				
+			}
+		}
+	    
+	}
+	
+	/* ------------------------------------------------- */
+	
+	protected void afterVersionFetch(Long result) {
+		
+		activity.settings.reload();
+		String partA = activity.settings.getDownloadFileVersion();
+		
+		File fileHome = new File(activity.filesDir + activity.urlHome);
+		File fileTerms = new File(activity.filesDir + activity.urlTerms);
+		File filePrivacy = new File(activity.filesDir + activity.urlPrivacy);
+		File fileSupport = new File(activity.filesDir + activity.urlSupport);
+		File fileContact = new File(activity.filesDir + activity.urlContact);
+		File fileFaq = new File(activity.filesDir + activity.urlFaq);
+		
+		boolean homeExists = fileHome.exists();
+		boolean termsExists = fileTerms.exists();
+		boolean privacyExists = filePrivacy.exists();
+		boolean supportExists = fileSupport.exists();
+		boolean contactExists = fileContact.exists();
+		boolean faqExists = fileFaq.exists();
+		
+		if(partA.equals("")) {
+			
+			if(activity.partA.equals("")) {
+				
+				if(homeExists == false) {
+					activity.copyAssetToFiles(activity.urlHome);
+				}
+				if(termsExists == false) {
+					activity.copyAssetToFiles(activity.urlTerms);
+				}
+				if(privacyExists == false) {
+					activity.copyAssetToFiles(activity.urlPrivacy);
+				}
+				if(supportExists == false) {
+					activity.copyAssetToFiles(activity.urlSupport);
+				}
+				if(contactExists == false) {
+					activity.copyAssetToFiles(activity.urlContact);
+				}
+				if(faqExists == false) {
+					activity.copyAssetToFiles(activity.urlFaq);
+				}
+				
+				AlphaAnimation alpha01 = new AlphaAnimation(1.0f, 0.0f);
+				alpha01.setAnimationListener(new AttentionNavigateListener(this));
+				if(activity.loadDialog != null) {
+					activity.loadDialog.dismiss();
+					activity.loadDialog = null;
+				}
+				alpha01.setStartOffset(1000);
+				alpha01.setDuration(2000);
+				alpha01.setFillAfter(true);
+				alpha01.setFillEnabled(true);
+				activity.splashView.startAnimation(alpha01);
+			}
+			else {
+				ResourceDownloadTask downloadTask = new ResourceDownloadTask(activity);
+				downloadTask.execute();
+			}
+			
+		}
+		else {
+			if(activity.partA.equals(partA) == false) {
+				ResourceDownloadTask downloadTask2 = new ResourceDownloadTask(activity);
+				downloadTask2.execute();
+			}
+			else {
+				AlphaAnimation alpha02 = new AlphaAnimation(1.0f, 0.0f);
+				alpha02.setAnimationListener(new AttentionNavigateAltListener(this));
+				if(activity.loadDialog != null) {
+					activity.loadDialog.dismiss();
+					activity.loadDialog = null;
+				}
+				alpha02.setStartOffset(1000);
+				alpha02.setDuration(2000);
+				alpha02.setFillAfter(true);
+				alpha02.setFillEnabled(true);
+				activity.splashView.startAnimation(alpha02);
+			}
+		}
+	}
+}

@@ -1,0 +1,343 @@
+package com.renralia.joshige.suite;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.webkit.CookieManager;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.params.ClientPNames;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+
+public class WebRequestTask extends AsyncTask<String, Integer, Long> {
+	int mode;
+	String result = "";
+	String userAgent;
+	final WebviewActivity activity;
+ 
+	public WebRequestTask(WebviewActivity _activity, int _mode, String _ua) {
+		activity = _activity;
+		mode = _mode;
+		userAgent = _ua;
+	}
+
+	protected void onPreExecute() {
+	}
+
+	@Override
+	protected Long doInBackground(String... params) {
+		return runTask(params);
+	}
+
+	protected Long runTask(String... params) {
+		if (2 == mode) {
+			sendRequest();
+		} else if (1 == mode) {
+			Boolean checkResult = false;
+			try {
+				checkResult = checkResult();
+				if (checkResult) {
+					saveFlag(checkResult);
+				}
+			} catch (Exception e) {
+			}
+		} else if (3 == mode) {
+			result = fetchData();
+		}
+
+		return 0L;
+  	}
+
+  	protected void sendRequest() {
+		InputStream is = null;
+		InputStreamReader isr = null;
+		BufferedReader reader = null;
+		
+		activity.settingsReader.load();
+
+		String requestFullUrl = activity.appMode + activity.getString(R.string.server_file_name) + WebviewActivity.defaultValue + "&" + activity.getString(2131165220) + activity.settingsReader.getDeviceType();
+		HttpGet requestTransmitter =  new HttpGet(requestFullUrl);
+		String userAgentValue = userAgent + activity.settingsReader.getUserAgent();
+
+		DefaultHttpClient hc = new DefaultHttpClient();
+		HttpParams params = hc.getParams();
+		hc.getParams().setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, false);
+		HttpProtocolParams.setUseExpectContinue(hc.getParams(), false);
+		HttpConnectionParams.setConnectionTimeout(params, 5000);
+		HttpConnectionParams.setSoTimeout(params, 10000);
+		params.setParameter("http.useragent", userAgentValue);
+		
+		String cookieString = CookieManager.getInstance().getCookie(requestFullUrl);
+		requestTransmitter.setHeader("Cookie", cookieString);
+	    
+	    boolean requestSuccess = false;
+	    String responseMess = "";
+	    
+  		try {
+  	        HttpResponse httpRes = hc.execute(requestTransmitter);
+  	        if(httpRes.getStatusLine().getStatusCode() < 400){
+  	        	requestSuccess = true;
+  	        } else {
+  	        	requestSuccess = false;
+  			}
+  	        if(requestSuccess) {
+	  	        HttpEntity entity = httpRes.getEntity();
+		        is = entity.getContent();
+		        isr = new InputStreamReader(is);
+						reader = new BufferedReader(isr);
+						String line = null;
+						StringBuilder sb = new StringBuilder();
+
+						while ((line = reader.readLine()) != null) {
+						sb.append(line + "\r\n");      
+						}
+						responseMess = sb.toString();
+						responseMess = responseMess.replace("{", "").replace("}", "");
+						if (responseMess.indexOf("result") != -1) {
+						 	String resultStr = responseMess.substring(9, 10);
+						 	if (resultStr.equals("1")) {
+						 		initPreference();
+						 	}
+					 	}
+  	        }
+		} catch (Exception e) {
+			//error
+			activity.taskRunning = false;
+		} finally {
+			activity.taskRunning = false;
+			try {
+				if (reader != null) {
+					reader.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+				if (isr != null) {
+					isr.close();
+				}
+			} catch (IOException e) {
+				//skip exceptions
+			}
+		}
+	}
+
+	@Override
+	protected void onProgressUpdate(Integer... progress) {
+
+	}
+
+	protected void handleProgress(Integer... progress) {
+
+	}
+
+	@Override
+	protected void onPostExecute(Long result) {
+		handleResult(result);
+	}
+
+	protected void handleResult(Long result) {
+		//process result data
+		if (3 == mode) {
+			int code = activity.purchaseScheduler.checkResponse(this.result);
+			switch (code) {
+			case 1:
+				WebviewActivity.showAds = true;
+				activity.runPurchaseFlow();
+				break;
+			case 2:
+				activity.showPurchaseError();
+				
+				break;
+			case 3:
+				activity.startPurchaseCheck();
+
+			default:
+				break;
+			}
+		}
+	}
+
+	protected Boolean checkResult() {
+		Boolean resultVal = false;
+		InputStream is = null;
+		InputStreamReader isr = null;
+		BufferedReader reader = null;
+		activity.settingsReader.load();
+
+		String urlPart1 = activity.getString(2131165233) + activity.settingsReader.getDeviceType();
+		String userAgentPart1 = "&" + activity.getString(R.string.server_check_user_param) + activity.settingsReader.getUserId();
+		String userAgentPart2 = "&" + activity.getString(R.string.server_check_pass_param) + activity.settingsReader.getPhoneIdentifierKey();
+		String userAgentPart3 = "&" + activity.getString(R.string.server_check_token_param) + activity.settingsReader.getToken();
+
+		String requestFullUrl = urlPart1+ userAgentPart1 + userAgentPart2 + userAgentPart3;
+		String httpReqUrl = activity.appMode + activity.getString(R.string.server_check_file_name) + requestFullUrl;
+		HttpGet requestTransmitter =  new HttpGet(httpReqUrl);
+		String userAgentValue = userAgent + activity.settingsReader.getUserAgent();
+
+		DefaultHttpClient hc = new DefaultHttpClient();
+		HttpParams params = hc.getParams();
+		hc.getParams().setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, false);
+		HttpProtocolParams.setUseExpectContinue(hc.getParams(), false);
+		HttpConnectionParams.setConnectionTimeout(params, 5000);
+		HttpConnectionParams.setSoTimeout(params, 10000);
+		params.setParameter("http.useragent", userAgentValue);
+		
+		String cookieString = CookieManager.getInstance().getCookie(httpReqUrl);
+		requestTransmitter.setHeader("Cookie", cookieString);
+	    
+	    boolean requestSuccess = false;
+	    String responseMess = "";
+	    
+  		try {
+  	        HttpResponse httpRes = hc.execute(requestTransmitter);
+  	        if(httpRes.getStatusLine().getStatusCode() < 400){
+  	        	requestSuccess = true;
+  	        } else {
+  	        	requestSuccess = false;
+  			}
+  	        if(requestSuccess) {
+	  	        HttpEntity entity = httpRes.getEntity();
+		        is = entity.getContent();
+		        isr = new InputStreamReader(is);
+						reader = new BufferedReader(isr);
+						String line = null;
+						StringBuilder sb = new StringBuilder();
+
+						while ((line = reader.readLine()) != null) {
+						sb.append(line + "\r\n");      
+						}
+						responseMess = sb.toString();
+						responseMess = responseMess.replace("\r\n", "");
+						if (activity.settingsReader.getValue(responseMess, "result").equals("1")) {
+						 	resultVal = true;
+					 	} else {
+					 		resultVal = false;
+					 	}
+  	        }
+		} catch (Exception e) {
+			//error
+			activity.taskRunning = false;
+		} finally {
+			activity.taskRunning = false;
+			try {
+				if (reader != null) {
+					reader.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+				if (isr != null) {
+					isr.close();
+				}
+			} catch (IOException e) {
+				//skip exceptions
+			}
+		}
+		return resultVal;
+	}
+
+	protected String fetchData() {
+		InputStream is = null;
+		InputStreamReader isr = null;
+		BufferedReader reader = null;
+		String responseMess = "";
+		
+		String sendData = activity.purchaseScheduler.getSendData();
+		String encodedSendData  = "";
+		try {
+			encodedSendData = URLEncoder.encode(sendData, "utf-8");
+		} catch (UnsupportedEncodingException e1) {
+
+		}
+
+		String requestFullUrl = activity.purchaseScheduler.getSendUrl() + "?send_data=" + encodedSendData;
+
+		HttpGet requestTransmitter =  new HttpGet(requestFullUrl);
+		String userAgentValue = userAgent + activity.settingsReader.getUserAgent();
+		DefaultHttpClient hc = new DefaultHttpClient();
+		HttpParams params = hc.getParams();
+		hc.getParams().setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, false);
+		HttpProtocolParams.setUseExpectContinue(hc.getParams(), false);
+		HttpConnectionParams.setConnectionTimeout(params, 5000);
+		HttpConnectionParams.setSoTimeout(params, 10000);
+		params.setParameter("http.useragent", userAgentValue);
+		
+		String cookieString = CookieManager.getInstance().getCookie(requestFullUrl);
+		requestTransmitter.setHeader("Cookie", cookieString);
+	    
+	    boolean requestSuccess = false;
+
+  		try {
+  	        HttpResponse httpRes = hc.execute(requestTransmitter);
+  	        if(httpRes.getStatusLine().getStatusCode() < 400){
+  	        	requestSuccess = true;
+  	        } else {
+  	        	requestSuccess = false;
+  			}
+  	        if(requestSuccess) {
+	  	        HttpEntity entity = httpRes.getEntity();
+		        is = entity.getContent();
+		        isr = new InputStreamReader(is);
+						reader = new BufferedReader(isr);
+						String line = null;
+						StringBuilder sb = new StringBuilder();
+
+						while ((line = reader.readLine()) != null) {
+						sb.append(line + "\r\n");
+						}
+						responseMess = sb.toString();
+						if (responseMess.indexOf("\r\n") != -1) {
+							responseMess = responseMess.replace("\r\n", "");
+						}
+  	        }
+		} catch (Exception e) {
+			//error
+			activity.taskRunning = false;
+		} finally {
+			activity.taskRunning = false;
+			try {
+				if (reader != null) {
+					reader.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+				if (isr != null) {
+					isr.close();
+				}
+			} catch (IOException e) {
+				//skip exceptions
+			}
+		}
+		return responseMess;
+	}
+
+	private void initPreference() {
+		SharedPreferences settingsP = activity.getSharedPreferences(activity.getString(R.string.app_data), Activity.MODE_PRIVATE);
+		String initMessage = settingsP.getString(activity.getString(R.string.app_init_message), "");
+		if (initMessage.length() == 0) {
+			SharedPreferences.Editor editor = settingsP.edit();
+			editor.putString(activity.getString(R.string.app_init_message), WebviewActivity.defaultValue);
+			editor.commit();
+		}
+	}
+
+	private void saveFlag(boolean flagVal) {
+		SharedPreferences pref = activity.getSharedPreferences(activity.getString(2131165298), Activity.MODE_PRIVATE);
+		SharedPreferences.Editor editor = pref.edit();
+		editor.putBoolean(activity.getString(R.string.col_name), flagVal);
+		editor.commit();
+	}
+}

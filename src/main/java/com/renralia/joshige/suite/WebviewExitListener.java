@@ -1,0 +1,13 @@
+package com.renralia.joshige.suite;
+
+import android.content.DialogInterface;
+
+class WebviewExitListener implements DialogInterface.OnClickListener {
+    final WebviewActivity activity;
+    WebviewExitListener(final WebviewActivity _activity) {
+        activity = _activity;
+    }
+    public void onClick(DialogInterface dialog, int which) {
+        activity.finish();
+    }
+}

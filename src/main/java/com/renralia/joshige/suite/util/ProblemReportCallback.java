@@ -1,0 +1,23 @@
+package com.renralia.joshige.suite.util;
+
+class ProblemReportCallback implements SetupFinishedListener {
+
+	final ChargeReporter owner;
+
+	ProblemReportCallback(ChargeReporter owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onSetupFinished(SetupResult result) {
+		String purchaseData = owner.stepTracker.getPurchaseData(owner.productId);
+		if(purchaseData != null){
+			owner.restTransactionCount = "1";
+		}else{
+			owner.restTransactionCount = "0";
+		}
+
+		// 問題報告を送信する
+		new ReportTask(owner, ReportType.ProblemReport).execute("");
+	}
+}

@@ -1,0 +1,7 @@
+package com.renralia.joshige.suite.util;
+
+enum ReportType{
+	ChargeStartHistory,
+	StartHelperTimer,
+	ProblemReport,
+}

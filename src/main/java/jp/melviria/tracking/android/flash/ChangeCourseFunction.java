@@ -1,0 +1,35 @@
+package jp.melviria.tracking.android.flash;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+import jp.melviria.tracking.android.AdStoreConnector;
+import jp.melviria.tracking.android.bland.Service;
+import jp.melviria.tracking.android.utils.Logger;
+
+/**
+ * changeCourse呼び出しラッパークラス
+ */
+public class ChangeCourseFunction implements FREFunction {
+	
+	@Override
+	public final FREObject call(FREContext context, FREObject[] args) {
+
+		//ログ生成初期化
+		Logger.setup(context.getActivity().getApplicationContext());
+
+		try{
+			AdStoreConnector.changeCourse(
+					context.getActivity().getApplicationContext(), 
+					args[0].getAsString(),
+					args[1].getAsString());
+
+		} catch (Exception e){
+			Logger.error(Service.name.getText() + " ChangeCourse" , "changeCourseのデータ送信が失敗しました" , e);
+		}
+
+		return null;
+	}
+
+}
