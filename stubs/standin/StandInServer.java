@@ -35,6 +35,8 @@ public class StandInServer {
 	static HttpServer http;
 	/** 受け取ったリクエストの記録 */
 	public static final List<Received> received = Collections.synchronizedList(new ArrayList<Received>());
+	/** プレイヤー: phone_identifier_key ごとの保持値 (ステータス・オーナーID・コールバックURL 等) */
+	public static final Map<String, Map<String, String>> players = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
 	/** サーバ側の設定値 (バージョン・メンテナンス等) */
 	public static final Map<String, String> settings = Collections.synchronizedMap(new HashMap<String, String>());
 
@@ -44,6 +46,7 @@ public class StandInServer {
 			return;
 		}
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		// 各スタンドインのハンドラ登録 (ここに一行ずつ)
 		http.start();
 	}
 
