@@ -45,9 +45,14 @@ public class StandInServer {
 		if (http != null) {
 			return;
 		}
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		// 各スタンドインのハンドラ登録 (ここに一行ずつ)
-		http.start();
+		StartupStandIn.register(server);
+		TrackingStandIn.register(server);
+		GameScreenStandIn.register(server);
+		ChargeStandIn.register(server);
+		server.start();
+		http = server;
 	}
 
 	public static void main(String[] args) throws IOException {

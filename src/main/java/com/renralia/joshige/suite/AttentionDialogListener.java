@@ -21,6 +21,6 @@ class AttentionDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         activity.paused = true;
 
-        activity.proceed();
+        activity.fadeOutImage();
     }
 }

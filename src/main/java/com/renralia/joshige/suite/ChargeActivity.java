@@ -68,7 +68,7 @@ public class ChargeActivity extends Activity {
 			}
 			purchaseStore.setAction(2);
 			purchaseStore.setItemType("inapp");
-			purchaseStore.setPurchaseData(item.getPurchaseData());
+			purchaseStore.setPurchaseDate(item.getPurchaseData());
 			purchaseStore.setSignature(item.getSignature());
 			purchaseStore.saveState();
 			purchaseStore.saveResultState();
@@ -104,12 +104,17 @@ public class ChargeActivity extends Activity {
 			.launchPurchaseFlow(this, purchaseStore.getProductId(), "inapp", 1, purchaseListener, purchaseStore.getChargeInfoId());
 	}
 
+	/** 未消費アイテムの照会 (保存済みの購入を消費へ) */
+	protected void queryInventory() {
+		consumePurchase();
+	}
+
 	/** アイテムの消費 */
 	protected void consumePurchase() {
 		// アイテムの消費
 		Purchase item = null;
 		try {
-			item = new Purchase("inapp", purchaseStore.getPurchaseData(), purchaseStore.getSignature());
+			item = new Purchase("inapp", purchaseStore.getPurchaseDate(), purchaseStore.getSignature());
 			item.initialize();
 		} catch (JSONException e) {
 			setResult(Activity.RESULT_CANCELED, null);
@@ -131,7 +136,7 @@ public class ChargeActivity extends Activity {
 			// ストア画面からの応答で購入状態を保存
 			purchaseStore.setAction(2);
 			purchaseStore.setItemType(data.getStringExtra("inapp"));
-			purchaseStore.setPurchaseData(data.getStringExtra("INAPP_PURCHASE_DATA"));
+			purchaseStore.setPurchaseDate(data.getStringExtra("INAPP_PURCHASE_DATA"));
 			purchaseStore.setSignature(data.getStringExtra("INAPP_DATA_SIGNATURE"));
 			purchaseStore.saveState();
 			purchaseStore.saveResultState();

@@ -17,9 +17,10 @@ class ChargeConsumeListener implements InventoryListener{
 		if (result.isFailure()) {
 			activity.setResult(Activity.RESULT_CANCELED, null);
 		} else {
-			activity.purchaseStore.setState(5);
-			activity.purchaseStore.update();
-			activity.purchaseStore.reset();
+			activity.purchaseStore.setAction(5);
+			activity.purchaseStore.saveState();
+			activity.purchaseStore.saveResultState();
+			activity.purchaseStore.saveRequestUrl("");
 			activity.setResult(Activity.RESULT_OK, null);
 		}
 		activity.finish();

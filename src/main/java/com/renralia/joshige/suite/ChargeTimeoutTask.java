@@ -15,12 +15,13 @@ class ChargeTimeoutTask extends TimerTask {
     @Override
     public void run() {
     	activity.subscriptionStore.dispose();
-        WebviewActivity.pendingToast = "エラーが発生しました。(-"+activity.purchaseStore.getErrorCode()+")";
+        WebviewActivity.pendingToast = "エラーが発生しました。(-"+activity.purchaseStore.getErrorStatus()+")";
         WebviewActivity.chargePending = false;
-        activity.purchaseStore.setItemId("");
-        activity.purchaseStore.setChargeStatus(0);
-        activity.purchaseStore.clearPending();
-        activity.purchaseStore.save();
+        activity.purchaseStore.setItemType("");
+        activity.purchaseStore.setAction(0);
+        activity.purchaseStore.saveRequestUrl("");
+        activity.purchaseStore.saveState();
+        activity.purchaseStore.saveResultState();
         activity.setResult(Activity.RESULT_CANCELED, null);
         activity.finish();
     }

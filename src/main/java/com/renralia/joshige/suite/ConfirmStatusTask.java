@@ -46,8 +46,8 @@ public class ConfirmStatusTask extends AsyncTask<String, Integer, Long> {
 
         String requestUrl = activity.siteUrl + activity.getString(R.string.voco_status);
         HttpPost request = new HttpPost(requestUrl);
-        String identifier = activity.settings.getPhoneIdentifierKey();
-        String userAgent = activity.settings.getUserAgent();
+        String identifier = activity.settings.getDeviceUniqueId();
+        String userAgent = activity.settings.buildUserAgent();
 
         HttpClient client = new DefaultHttpClient();
         HttpParams httpParams = client.getParams();
@@ -59,7 +59,7 @@ public class ConfirmStatusTask extends AsyncTask<String, Integer, Long> {
 
         List<NameValuePair> entitys = new ArrayList<NameValuePair>();
         entitys.add(new BasicNameValuePair("phone_identifier_key", identifier));
-        entitys.add(new BasicNameValuePair("app_id", activity.appId));
+        entitys.add(new BasicNameValuePair("app_id", activity.accountId));
         try {
             request.setEntity(new UrlEncodedFormEntity(entitys, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
@@ -89,14 +89,14 @@ public class ConfirmStatusTask extends AsyncTask<String, Integer, Long> {
                 }
                 location = location.replace(activity.getString(R.string.voco_confirm), "");
 
-                activity.memberStatus = activity.settings.getConfirmParam(location, "status");
-                activity.regionFlag = activity.settings.getConfirmParam(location, "confirm_status");
-                activity.userCode = activity.settings.getConfirmParam(location, "sns_id");
-                activity.settings.setMemberStatus(activity.memberStatus);
+                activity.memberStatus = activity.settings.getQueryParam(location, "status");
+                activity.regionFlag = activity.settings.getQueryParam(location, "confirm_status");
+                activity.userCode = activity.settings.getQueryParam(location, "sns_id");
+                activity.settings.setStatus(activity.memberStatus);
                 activity.settings.setConfirmStatus(activity.regionFlag);
-                activity.settings.setConfirmSnsId(activity.userCode);
+                activity.settings.setSnsId(activity.userCode);
 
-                activity.settings.commitStatus();
+                activity.settings.saveStatus();
 
                 if (activity.memberStatus.equals("0")) {
                     if (activity.regionFlag.equals("1")) {

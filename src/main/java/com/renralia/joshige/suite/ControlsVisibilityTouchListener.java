@@ -19,7 +19,7 @@ class ControlsVisibilityTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		return activity.loadingView.getVisibility() == View.VISIBLE || 
+		return activity.loadingLayout.getVisibility() == View.VISIBLE || 
 				activity.menuLayout.getVisibility() == View.VISIBLE;
 	}
 

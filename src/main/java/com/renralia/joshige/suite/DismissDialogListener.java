@@ -19,7 +19,7 @@ class DismissDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		activity.hasError = false;
-		activity.loadingView.setVisibility(View.GONE);
+		activity.loadingLayout.setVisibility(View.GONE);
 		activity.runPurchaseFlow();
 		
 	}

@@ -18,7 +18,7 @@ class DismissOverlayDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		activity.hasError = false;
-		activity.loadingView.setVisibility(View.GONE);
+		activity.loadingLayout.setVisibility(View.GONE);
 		activity.runPurchaseFlow();
 
 	}

@@ -1,6 +1,7 @@
 package com.renralia.joshige.suite;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -26,14 +27,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 			//STATUSBAR NOTIFICATION 
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			//MAKE THE NOTIFICATION
-			Notification notification = new Notification(R.drawable.status_icon, getString(R.string.ticker), System.currentTimeMillis());
+			notificationManager.createNotificationChannel(new NotificationChannel("push", getString(R.string.app_title), NotificationManager.IMPORTANCE_DEFAULT));
+			Notification.Builder builder = new Notification.Builder(getApplication(), "push").setSmallIcon(R.drawable.status_icon).setTicker(getString(R.string.ticker)).setWhen(System.currentTimeMillis());
 			Intent launchIntent = new Intent(getApplication(), LogoActivity.class);
 			launchIntent.setClassName("com.renralia.joshige.suite", "com.renralia.joshige.suite.LogoActivity");
 			launchIntent.setAction(Intent.ACTION_MAIN);
 			launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			launchIntent.putExtra("notification", true);
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, launchIntent, 0);
-			notification.setLatestEventInfo(getApplication(), getString(R.string.app_title), message, contentIntent);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
+			Notification notification = builder.setContentTitle(getString(R.string.app_title)).setContentText(message).setContentIntent(contentIntent).build();
 			notificationManager.notify(R.string.app_title, notification);
 		}
 	}

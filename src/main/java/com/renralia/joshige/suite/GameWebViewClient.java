@@ -35,7 +35,7 @@ class GameWebViewClient extends WebViewClient {
     	activity.inApp.finishLoading();
 
     	// エラー定義ページ
-    	String errorUrl = activity.inApp.getErrorUrl();
+    	String errorUrl = activity.inApp.getCallBackUrl();
 
     	if(url.startsWith(activity.chargeBaseUrl + activity.getString(R.string.REQ_CHARGE_PAGE))) {
     		activity.chargeLoading = false;
@@ -46,7 +46,7 @@ class GameWebViewClient extends WebViewClient {
     		activity.chargeLoading = false;
         		activity.loadingLayout.setVisibility(View.GONE);	// 通常ローディング
 
-        		if(1 == activity.inApp.getCarrierId() || 5 == activity.inApp.getCarrierId()) {
+        		if(1 == activity.inApp.getAction() || 5 == activity.inApp.getAction()) {
         			activity.showStatusMessage(activity.getString(R.string.product_error));		// エラーダイアログ
         		}
 
@@ -141,11 +141,11 @@ class GameWebViewClient extends WebViewClient {
 	// ループするBGM/SEの制御
 	if(url.startsWith(activity.gameBaseUrl)) {
 		// エリアごとのURLを取得
-		String firstUrl = activity.appData.getFirstUrl();
-		activity.appData.getOfficialUrl();
+		String firstUrl = activity.settings.getCallbackUrl();
+		activity.settings.getOfficialUrl();
 
-		String siteId = activity.appData.getSiteId();
-		String siteKey = activity.appData.getSiteKey();
+		String siteId = activity.settings.getSnsId();
+		String siteKey = activity.settings.getToken();
 
 		// ステータスを再取得
 		if(activity.statusCount <= 3 && !siteId.equals("")) {
@@ -306,10 +306,10 @@ class GameWebViewClient extends WebViewClient {
 	if(( (!WebviewActivity.isRetrying && url.startsWith(activity.topUrl)
 			||
 			url.startsWith(activity.gameBaseUrl + activity.getString(R.string.REQ_RETRYCHARGE_PAGE))) )
-			&& !activity.inApp.getPendingChargeUrl().equals("")) {
+			&& !activity.inApp.loadRequestUrl().equals("")) {
 		WebviewActivity.isRetrying = true;
 		activity.retryCount = 0;
-		switch(activity.inApp.getCarrierType(activity.inApp.getPendingChargeUrl())) {
+		switch(activity.inApp.handleUrl(activity.inApp.loadRequestUrl())) {
 		case 1:
 			activity.startDocomoCharge();
 
@@ -380,14 +380,14 @@ class GameWebViewClient extends WebViewClient {
 				} catch(Exception e) {
 					throw new RuntimeException(e);
 				}
-				String productId = activity.appData.getDataValue(data, "product_id");
-				String purchareId = activity.appData.getDataValue(data, "u_charge_info_id");
+				String productId = activity.settings.getCommaSeparatedParam(data, "product_id");
+				String purchareId = activity.settings.getCommaSeparatedParam(data, "u_charge_info_id");
 
 				// Logへ
 				activity.tracker.trackCharge(productId,purchareId);
     		}
 
-			switch(activity.inApp.getCarrierType(url)) {
+			switch(activity.inApp.handleUrl(url)) {
 			case 1:
 				WebviewActivity.isDocomoCharge = true;
 
@@ -414,7 +414,7 @@ class GameWebViewClient extends WebViewClient {
         else if(url.startsWith(activity.getString(R.string.REQ_CHECKINSTALL_PAGE))) {
         		String iURL = url.replace(activity.getString(R.string.REQ_CHECKINSTALL_PAGE), "");
 			//アプリのインストールの確認
-			String Url = activity.appData.getCommandValue(iURL, activity.getString(R.string.REQ_CHECKINSTALL_PACKAGENAME));
+			String Url = activity.settings.getAtSeparatedParam(iURL, activity.getString(R.string.REQ_CHECKINSTALL_PACKAGENAME));
 			if(Url != "") {
 				try{
 					//インストール済みのアプリのうち,ゲームで指定するPackage名のアプリがインストールの中にあるか検索する.
@@ -432,7 +432,7 @@ class GameWebViewClient extends WebViewClient {
 				}
 			}
 			// Marketへの遷移
-			Url = activity.appData.getCommandValue(iURL, activity.getString(R.string.REQ_CHECKINSTALL_MARKETURL));
+			Url = activity.settings.getAtSeparatedParam(iURL, activity.getString(R.string.REQ_CHECKINSTALL_MARKETURL));
 			if(Url != "") {
 				try{
 					Intent iMarket = new Intent(Intent.ACTION_VIEW);
@@ -443,7 +443,7 @@ class GameWebViewClient extends WebViewClient {
 				}
 			}
 			//画像を保存
-			Url = activity.appData.getCommandValue(iURL, activity.getString(R.string.REQ_CHECKINSTALL_IMAGEURL));
+			Url = activity.settings.getAtSeparatedParam(iURL, activity.getString(R.string.REQ_CHECKINSTALL_IMAGEURL));
 			if(Url != "") {
 				new ImageSaveTask(activity, Url).execute();
 			}
@@ -517,7 +517,7 @@ class GameWebViewClient extends WebViewClient {
 
 	        // トップ画面に戻る
 	        if(iURL.indexOf(activity.getString(R.string.REQ_RELOADMAIN)) != -1) {
-    				activity.webView.loadUrl(activity.appData.getMainUrl() + "?" + activity.getString(R.string.REQ_MAIN_PAGE) + activity.urlSuffix);
+    				activity.webView.loadUrl(activity.settings.getCallbackUrl() + "?" + activity.getString(R.string.REQ_MAIN_PAGE) + activity.urlSuffix);
 	        }
 
 	        // 課金トップ画面に戻る
@@ -527,7 +527,7 @@ class GameWebViewClient extends WebViewClient {
 	        }
 
 			//外部ＵＲＬシステムブラウザで開く
-			Url = activity.appData.getCommandValue(iURL, activity.getString(R.string.REQ_CHECKINSTALL_OPENURL));
+			Url = activity.settings.getAtSeparatedParam(iURL, activity.getString(R.string.REQ_CHECKINSTALL_OPENURL));
 			if(Url != "") {
 		        Uri uri = Uri.parse(Url);
 		        Intent intent_open = new Intent(Intent.ACTION_VIEW, uri);
@@ -540,9 +540,9 @@ class GameWebViewClient extends WebViewClient {
          */
         else if(url.startsWith(activity.getString(R.string.REQ_AUTHREQUEST_PAGE))) {
         		String Url = url.replace(activity.getString(R.string.REQ_AUTHREQUEST_PAGE), "");
-        		String status = activity.appData.getQueryValue(Url, "status");
-        		String message = activity.appData.getQueryValue(Url, "call_back");
-        		String sns_id = activity.appData.getQueryValue(Url, "sns_id");
+        		String status = activity.settings.getQueryParam(Url, "status");
+        		String message = activity.settings.getQueryParam(Url, "call_back");
+        		String sns_id = activity.settings.getQueryParam(Url, "sns_id");
 
 			// コールバックのURLデコード
 			if(status.equals("0")) {
@@ -550,11 +550,11 @@ class GameWebViewClient extends WebViewClient {
 				    message = URLDecoder.decode(message, "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 			}
-			activity.appData.setCallBack(message);
-        			activity.appData.setCallBackUrl(message);
-			activity.appData.setSnsId(sns_id);
-      			activity.appData.setAuthToken("");
-      	    	  	activity.appData.save();
+			activity.settings.setCallBack(message);
+        			activity.settings.saveCallbackUrlIfEmpty(message);
+			activity.settings.setSnsId(sns_id);
+      			activity.settings.setAuthToken("");
+      	    	  	activity.settings.save();
 			if(!activity.isRequesting) {
 				activity.isRequesting = true;
       	    			new StatusRequestTask(activity).execute("");
@@ -580,8 +580,8 @@ class GameWebViewClient extends WebViewClient {
 				builder.show();
 			}
 			return true;
-        } else if(activity.urlHandler.canHandle(url)) {
-        		activity.urlHandler.handle(url);
+        } else if(activity.urlHandler.isMailto(url)) {
+        		activity.urlHandler.openMailto(url);
 			return true;
         }
         return false;

@@ -155,7 +155,7 @@ public class ImageSaveTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... objects) {
-        return this.saveInBackground((String[])objects);
+        return this.saveInBackground();
     }
 
     @Override

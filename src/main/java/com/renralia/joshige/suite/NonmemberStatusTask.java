@@ -95,7 +95,7 @@ public class NonmemberStatusTask extends AsyncTask<String, Integer, Long>{
 					AlertDialog.Builder build = new AlertDialog.Builder(activity);
 					build.setMessage("アプリの再インストールもしくは通信エラー等の影響により、アプリのデータが初期化されました。\nデータを復旧してプレイを継続する場合はデータ復旧ボタンを押してください。\n\n【注意】\n初めからスタートした場合、プレイ履歴、残ダイヤ等全て削除されます。\n(ID:" + activity.userCode + ")");
 					build.setPositiveButton("初めからスタート", new DataResetConfirmListener(this));
-					build.setNegativeButton("データ復旧", new DataRestoreListener(this));
+					build.setNegativeButton("データ復旧", new RestoreExecuteListener(this));
 					build.setCancelable(false);
 					activity.errorDialog = build.create();
 					
@@ -108,7 +108,7 @@ public class NonmemberStatusTask extends AsyncTask<String, Integer, Long>{
 			AlertDialog.Builder build = new AlertDialog.Builder(activity);
 			build.setMessage("データを復旧します。よろしいですか？");
 			build.setPositiveButton("YES", new RestoreExecuteListener(this));
-			build.setNegativeButton("NO", new RestoreCancelListener(this));
+			build.setNegativeButton("NO", new NonmemberStatusCancelListener(this));
 			build.setCancelable(false);
 			activity.confirmDialog = build.create();
 			activity.confirmDialog.show();
@@ -139,7 +139,7 @@ public class NonmemberStatusTask extends AsyncTask<String, Integer, Long>{
 	    
 	    HttpGet httpGet = null;
 	    httpGet = new HttpGet(requestUrl);
-	    String userAgent = activity.settings.getUserAgent();
+	    String userAgent = activity.settings.buildUserAgent();
 	    
 	    HttpClient httpClient = null;
 	    httpClient = new DefaultHttpClient();
@@ -167,8 +167,8 @@ public class NonmemberStatusTask extends AsyncTask<String, Integer, Long>{
 				}
 				
 				String responseHtml = stringbuilder.toString();
-				statusCode = activity.settings.extractValue(responseHtml, "status");
-				message = activity.settings.extractValue(responseHtml, "message");
+				statusCode = activity.settings.getCommaSeparatedParam(responseHtml, "status");
+				message = activity.settings.getCommaSeparatedParam(responseHtml, "message");
 				
 				message = message.replace("\r\n", "");
 				message = message.replace("\\\\n", "\n");

@@ -23,8 +23,8 @@ class PopupAnimationListener implements Animation.AnimationListener {
                 activity.showNextBanner();
             } else {
                 String time = String.valueOf(System.currentTimeMillis());
-                activity.appPrefs.setBannerTime(time);
-                activity.appPrefs.setBannerData("");
+                activity.appPrefs.savePopupReadDate(time);
+                activity.appPrefs.savePopupIds("");
 
                 if ( (activity.activityName.equals("attention"))) {
                     Intent intent = new Intent(activity, WebviewActivity.class);

@@ -47,9 +47,9 @@ class PopupUrlWebClient extends WebViewClient {
         boolean bRet = false;
         if (url.startsWith(activity.getString(R.string.banner_scheme))) {
             url = url.replace(activity.getString(R.string.banner_scheme), "");
-            String banner_url = activity.appPrefs.getBannerParam(url, activity.getString(R.string.banner_url));
-            String banner_url_s = activity.appPrefs.getBannerParam(url, activity.getString(R.string.banner_url_s));
-            String banner_url_ss = activity.appPrefs.getBannerParam(url, activity.getString(R.string.banner_url_ss));
+            String banner_url = activity.appPrefs.getAtSeparatedParam(url, activity.getString(R.string.banner_url));
+            String banner_url_s = activity.appPrefs.getAtSeparatedParam(url, activity.getString(R.string.banner_url_s));
+            String banner_url_ss = activity.appPrefs.getAtSeparatedParam(url, activity.getString(R.string.banner_url_ss));
 
             if (banner_url != "") {
                 Uri uri = Uri.parse(banner_url);

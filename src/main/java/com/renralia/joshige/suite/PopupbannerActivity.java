@@ -269,12 +269,12 @@ public class PopupbannerActivity extends Activity {
 
         //上段のwebViewインスタンス生成
         topWebView = (WebView)findViewById(R.id.sampleWebView);
-        topWebView.setWebViewClient(new PopupUrlWebClientVariant(this, PopupbannerActivity.this));
+        topWebView.setWebViewClient(new PopupUrlWebClient(this));
         topWebView.setOnTouchListener(new PopupFirstTouchListener(this));
 
         //2段目のwebViewインスタンス生成
         secondWebView = (WebView)findViewById(R.id.secondWebView);
-        secondWebView.setWebViewClient(new PopupErrorWebClientVariant(this, PopupbannerActivity.this));
+        secondWebView.setWebViewClient(new PopupErrorWebClient(this));
         secondWebView.setOnTouchListener(new PopupSecondTouchListener(this));
 
         //WebDatabaseの配置場所に使う
@@ -297,8 +297,6 @@ public class PopupbannerActivity extends Activity {
         //JavaScript/Pluginを有効化する
         topWebView.getSettings().setJavaScriptEnabled(true);
         secondWebView.getSettings().setJavaScriptEnabled(true);
-        topWebView.getSettings().setPluginsEnabled(true);
-        secondWebView.getSettings().setPluginsEnabled(true);
 
         //キャッシュは毎回消す
         topWebView.clearCache(true);

@@ -83,7 +83,7 @@ public class RecoveryTask extends AsyncTask<String, Integer, Long> {
 		//POSTパラメータのセット
 		List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 		postData.add(new BasicNameValuePair("phone_identifier_key", uniqueId));
-		postData.add(new BasicNameValuePair("app_id", activity.appId));
+		postData.add(new BasicNameValuePair("app_id", activity.accountId));
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(postData, HTTP.UTF_8));
 		} catch (UnsupportedEncodingException e1) {

@@ -19,9 +19,9 @@ class ReloadDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		activity.hasError = false;
-		activity.loadingView.setVisibility(View.GONE);
+		activity.loadingLayout.setVisibility(View.GONE);
 		activity.webView.reload();
-		activity.purchaseScheduler.schedule("");
+		activity.inApp.saveRequestUrl("");
 
 	}
 

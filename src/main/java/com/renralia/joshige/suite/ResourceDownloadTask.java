@@ -31,16 +31,16 @@ public class ResourceDownloadTask extends AsyncTask<Integer,Integer,Integer> {
 	}
 	protected Integer downloadFiles(Integer... params) {
 
-		activity.settings.load();
+		activity.settings.loadVersions();
 
 		// キャッシュが存在しなかったらキャッシュする
-		String prev_partA = activity.settings.getPartA();
-		String prev_partB = activity.settings.getPartB();
-		String prev_partC = activity.settings.getPartC();
-		String prev_partD = activity.settings.getPartD();
-		String prev_partE = activity.settings.getPartE();
-		String prev_partF = activity.settings.getPartF();
-		String prev_partG = activity.settings.getPartG();
+		String prev_partA = activity.settings.getDownloadVersion();
+		String prev_partB = activity.settings.getSettingVersion();
+		String prev_partC = activity.settings.getBattleBgmConfVersion();
+		String prev_partD = activity.settings.getFesBgmConfVersion();
+		String prev_partE = activity.settings.getFesBattleBgmConfVersion();
+		String prev_partF = activity.settings.getStopBgmConfVersion();
+		String prev_partG = activity.settings.getLocalPushMessageVersion();
 
 		File settingsTxt = new File("settings.txt");
 		File battleMusicPlayUrlTxt = new File("battlemusic_play_url.txt");
@@ -244,22 +244,22 @@ public class ResourceDownloadTask extends AsyncTask<Integer,Integer,Integer> {
 				if (activity.downloadStarted && !activity.dataReady) {
 					doneBytes += fileBytes;
 					if (cacheFile.toString().indexOf(settingsTxt.toString()) != -1) {
-						activity.settings.setPartB(activity.partB);
+						activity.settings.setSettingVersion(activity.partB);
 						gcacheFile.renameTo(new File(activity.filesDir+activity.urlHome));
 					} else if (cacheFile.toString().indexOf(battleMusicPlayUrlTxt.toString()) != -1) {
-						activity.settings.setPartC(activity.partC);
+						activity.settings.setBattleBgmConfVersion(activity.partC);
 						gcacheFile.renameTo(new File(activity.filesDir+activity.urlTerms));
 					} else if (cacheFile.toString().indexOf(fesPlayUrlTxt.toString()) != -1) {
-						activity.settings.setPartD(activity.partD);
+						activity.settings.setFesBgmConfVersion(activity.partD);
 						gcacheFile.renameTo(new File(activity.filesDir+activity.urlPrivacy));
 					} else if (cacheFile.toString().indexOf(fesBattleMusicPlayUrlTxt.toString()) != -1) {
-						activity.settings.setPartE(activity.partE);
+						activity.settings.setFesBattleBgmConfVersion(activity.partE);
 						gcacheFile.renameTo(new File(activity.filesDir+activity.urlSupport));
 					} else if (cacheFile.toString().indexOf(musicStopUrlTxt.toString()) != -1) {
-						activity.settings.setPartF(activity.partF);
+						activity.settings.setStopBgmConfVersion(activity.partF);
 						gcacheFile.renameTo(new File(activity.filesDir+activity.urlContact));
 					} else if (cacheFile.toString().indexOf(localPushMessageTxt.toString()) != -1) {
-						activity.settings.setPartG(activity.partG);
+						activity.settings.setLocalPushMessageVersion(activity.partG);
 						gcacheFile.renameTo(new File(activity.filesDir+activity.urlFaq));
 					}
 				}
@@ -267,11 +267,11 @@ public class ResourceDownloadTask extends AsyncTask<Integer,Integer,Integer> {
 		}
 
 		// 全ファイルが最新ならバージョンを保存し、そうでなければ欠けているファイルを補う
-		if (activity.settings.getPartB().equals(activity.partB) && activity.settings.getPartC().equals(activity.partC)
-				&& activity.settings.getPartD().equals(activity.partD) && activity.settings.getPartE().equals(activity.partE)
-				&& activity.settings.getPartF().equals(activity.partF) && activity.settings.getPartG().equals(activity.partG)) {
-			activity.settings.setPartA(activity.partA);
-			activity.settings.save();
+		if (activity.settings.getSettingVersion().equals(activity.partB) && activity.settings.getBattleBgmConfVersion().equals(activity.partC)
+				&& activity.settings.getFesBgmConfVersion().equals(activity.partD) && activity.settings.getFesBattleBgmConfVersion().equals(activity.partE)
+				&& activity.settings.getStopBgmConfVersion().equals(activity.partF) && activity.settings.getLocalPushMessageVersion().equals(activity.partG)) {
+			activity.settings.setDownloadVersion(activity.partA);
+			activity.settings.saveVersions();
 		} else {
 			File homeFile = new File(activity.filesDir+activity.urlHome);
 			File termsFile = new File(activity.filesDir+activity.urlTerms);
@@ -286,22 +286,22 @@ public class ResourceDownloadTask extends AsyncTask<Integer,Integer,Integer> {
 			boolean contactExists = contactFile.exists();
 			boolean faqExists = faqFile.exists();
 			if (!homeExists) {
-				activity.copyDefaultFile(activity.urlHome);
+				activity.copyAssetToFiles(activity.urlHome);
 			}
 			if (!termsExists) {
-				activity.copyDefaultFile(activity.urlTerms);
+				activity.copyAssetToFiles(activity.urlTerms);
 			}
 			if (!privacyExists) {
-				activity.copyDefaultFile(activity.urlPrivacy);
+				activity.copyAssetToFiles(activity.urlPrivacy);
 			}
 			if (!supportExists) {
-				activity.copyDefaultFile(activity.urlSupport);
+				activity.copyAssetToFiles(activity.urlSupport);
 			}
 			if (!contactExists) {
-				activity.copyDefaultFile(activity.urlContact);
+				activity.copyAssetToFiles(activity.urlContact);
 			}
 			if (!faqExists) {
-				activity.copyDefaultFile(activity.urlFaq);
+				activity.copyAssetToFiles(activity.urlFaq);
 			}
 		}
 

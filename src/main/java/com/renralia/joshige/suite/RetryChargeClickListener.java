@@ -9,7 +9,7 @@ class RetryChargeClickListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		client.activity.topUrl = client.activity.appData.getMainUrl() + "?" + client.activity.getString(R.string.REQ_MAIN_PAGE) + client.activity.urlSuffix;
-		client.activity.webView.loadUrl(client.activity.appData.getMainUrl() + "?" + client.activity.getString(R.string.REQ_MAIN_PAGE) + client.activity.urlSuffix);
+		client.activity.topUrl = client.activity.settings.getCallbackUrl() + "?" + client.activity.getString(R.string.REQ_MAIN_PAGE) + client.activity.urlSuffix;
+		client.activity.webView.loadUrl(client.activity.settings.getCallbackUrl() + "?" + client.activity.getString(R.string.REQ_MAIN_PAGE) + client.activity.urlSuffix);
 	}
 }

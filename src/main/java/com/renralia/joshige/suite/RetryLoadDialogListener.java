@@ -20,8 +20,8 @@ class RetryLoadDialogListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		WebviewActivity.showErrorMessage(activity, activity.getString(R.string.onlinestorage_nonetwork));
 		activity.hasError = false;
-		activity.loadingView.setVisibility(View.GONE);
-		activity.webView.loadUrl(activity.startUrl);
+		activity.loadingLayout.setVisibility(View.GONE);
+		activity.webView.loadUrl(activity.topUrl);
 		activity.showTitleOnly();
 
 	}

@@ -28,7 +28,7 @@ class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public void onStopTrackingTouch(SeekBar s) {
-		activity.settingsReader.setVolume(s.getProgress());
+		activity.settings.saveVolume(s.getProgress());
 
 	}
 

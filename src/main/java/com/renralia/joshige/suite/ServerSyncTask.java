@@ -53,7 +53,7 @@ public class ServerSyncTask extends AsyncTask {
      */
     @Override
     protected Object doInBackground(Object... paramsIgnored) {
-        return syncAll((String[]) paramsIgnored);
+        return syncAll();
     }
 
     /**
@@ -78,7 +78,7 @@ public class ServerSyncTask extends AsyncTask {
                         activity.debugMode || activity.isNonmember ){
                     activity.debugMode = false;
                 } else{
-                    if (activity.settings.isAppStatusCheckEnabled()) {
+                    if (activity.settings.hasReadPopupToday()) {
                         fetchAppStatus();
                     }
                 }
@@ -96,7 +96,7 @@ public class ServerSyncTask extends AsyncTask {
                     // 端末情報をサーバーに通知する
                     Boolean terminalAttempt = false;
                     int terminalErrCount = 0;
-                    String terminalKey = activity.settings.getTerminalKey();
+                    String terminalKey = WebviewActivity.registrationId;
                     if (terminalKey != "") {
                         while (terminalAttempt == false) {
                             terminalAttempt = sendTerminalKey(terminalKey);
@@ -108,7 +108,7 @@ public class ServerSyncTask extends AsyncTask {
                         }
                     }
                 } else {
-                    activity.taskRunning = false;
+                    activity.isRequesting = false;
                 }
             } catch (Exception e) {
                 //何もしない
@@ -129,7 +129,7 @@ public class ServerSyncTask extends AsyncTask {
         HttpPost request = new HttpPost(url);
 
         // USER-AGENTを文字列で指定
-        String userAgent = activity.settings.getUserAgent();
+        String userAgent = activity.settings.buildUserAgent();
 
         HttpClient httpClient = new DefaultHttpClient();
         HttpParams params = httpClient.getParams();
@@ -190,7 +190,7 @@ public class ServerSyncTask extends AsyncTask {
         }catch(Exception e){
             result = Boolean.valueOf(false);
         } finally {
-            activity.taskRunning = false;
+            activity.isRequesting = false;
 
             try {
                 if (responseBuffered != null) {
@@ -212,7 +212,7 @@ public class ServerSyncTask extends AsyncTask {
     protected void showPopupBanner(Long result) {
         // バナー情報がある場合のみポップアップバナーを表示する
         if ( mode == 0 ) {
-            String disabled = activity.settings.getPopupBannerInfo();
+            String disabled = activity.settings.getPopupIds();
             if( disabled.equals("") == false ) {
                 Intent intent = new Intent(activity, PopupbannerActivity.class);
                 intent.putExtra("activity_name", "webview");
@@ -251,7 +251,7 @@ public class ServerSyncTask extends AsyncTask {
 		HttpGet request = new HttpGet(url);
 		
 		// USER-AGENTを文字列で指定
-		String userAgent = activity.settings.getUserAgent();
+		String userAgent = activity.settings.buildUserAgent();
 		
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpParams params = httpClient.getParams();
@@ -284,11 +284,11 @@ public class ServerSyncTask extends AsyncTask {
 				}
 				
                 resultString = responseBuilder.toString();
-                String snsId = activity.settings.getParamValue(resultString, "sns_id");
-                String logFlag = activity.settings.getParamValue(resultString, "log_flag");
-                this.activity.purchaseFlow.setAccountInfo(snsId, logFlag);
+                String snsId = activity.settings.getCommaSeparatedParam(resultString, "sns_id");
+                String logFlag = activity.settings.getCommaSeparatedParam(resultString, "log_flag");
+                this.activity.purchaseFlow.saveSnsIdAndLogFlag(snsId, logFlag);
                 
-                activity.settings.loadAccountInfo();
+                activity.settings.load();
                 
                 String localSnsId = activity.settings.getSnsId();
                 String localLogFlag = activity.settings.getLogFlag();
@@ -296,7 +296,7 @@ public class ServerSyncTask extends AsyncTask {
                     //サーバーから取得したユーザーIDを端末に保存しておく
                     activity.settings.setSnsId(snsId);
                     activity.settings.setLogFlag(localLogFlag);
-                    activity.settings.saveAccountInfo();
+                    activity.settings.save();
                 }
                 
 			}
@@ -331,7 +331,7 @@ public class ServerSyncTask extends AsyncTask {
 		HttpPost request = new HttpPost(url);
 		
 		// USER-AGENTを文字列で指定
-		String userAgent = activity.settings.getUserAgent();
+		String userAgent = activity.settings.buildUserAgent();
 		
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpParams params = httpClient.getParams();
@@ -377,7 +377,7 @@ public class ServerSyncTask extends AsyncTask {
 		        }
 		        location = location.replace(this.activity.getString(R.string.game_dmy_url), "");
 		            
-        		result = activity.settings.getParamValue(location, "status");
+        		result = activity.settings.getCommaSeparatedParam(location, "status");
         		if(result.equals("0")){
         			String tmp = "";
         			int idx = location.indexOf("[");
@@ -397,7 +397,7 @@ public class ServerSyncTask extends AsyncTask {
         			}
         			
         			if(!tmp.equals("")){
-        				activity.settings.setAppStatusExtra(tmp);
+        				activity.settings.savePopupIds(tmp);
         			}
         		}
 			}

@@ -51,7 +51,7 @@ public class SessionCookieTask extends AsyncTask<String, Integer, Long> {
         String requestUrl = activity.siteUrl + activity.getString(R.string.voco_regist);
         HttpPost request = new HttpPost(requestUrl);
 
-        String userAgent = activity.settings.getUserAgent();
+        String userAgent = activity.settings.buildUserAgent();
         HttpClient client = new DefaultHttpClient();
         HttpParams httpParams = client.getParams();
         client.getParams().setBooleanParameter("http.protocol.handle-redirects", false);
@@ -61,9 +61,9 @@ public class SessionCookieTask extends AsyncTask<String, Integer, Long> {
         httpParams.setParameter("http.useragent", userAgent);
 
         List<NameValuePair> entitys = new ArrayList<NameValuePair>();
-        entitys.add(new BasicNameValuePair("app_id", activity.appId));
+        entitys.add(new BasicNameValuePair("app_id", activity.accountId));
         entitys.add(new BasicNameValuePair("ad_id", activity.settings.getAdId()));
-        entitys.add(new BasicNameValuePair("phone_identifier_key", activity.settings.getPhoneIdentifierKey()));
+        entitys.add(new BasicNameValuePair("phone_identifier_key", activity.settings.getDeviceUniqueId()));
         try {
             request.setEntity(new UrlEncodedFormEntity(entitys, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
@@ -95,13 +95,13 @@ public class SessionCookieTask extends AsyncTask<String, Integer, Long> {
 
                 if (location.startsWith("?status=") && location.indexOf("call_back=") != -1) {
 
-                    String status = activity.settings.getRegistParam(location, "status");
-                    String callBack = activity.settings.getRegistParam(location, "call_back");
-                    String snsId = activity.settings.getRegistParam(location, "sns_id");
+                    String status = activity.settings.getQueryParam(location, "status");
+                    String callBack = activity.settings.getQueryParam(location, "call_back");
+                    String snsId = activity.settings.getQueryParam(location, "sns_id");
 
                     if (status.equals("0") && callBack.length() > 0) {
                         callBack = URLDecoder.decode(callBack, "UTF-8");
-                        activity.settings.setCallbackUrl(callBack);
+                        activity.settings.saveCallbackUrlIfEmpty(callBack);
 
                         String cookiesString = "";
                         String separateChar = "; ";
@@ -119,16 +119,16 @@ public class SessionCookieTask extends AsyncTask<String, Integer, Long> {
                             }
                         }
 
-                        activity.settings.setCookie(cookiesString);
+                        activity.settings.saveCookie(cookiesString);
 
                         Date timeDate = new Date();
                         SimpleDateFormat format = new SimpleDateFormat("yyyy'-'MM'-'ddHH':'mm':'ss");
                         String baseDate = format.format(timeDate);
 
-                        activity.settings.setSnsId(snsId);
-                        activity.settings.setBaseDate(baseDate);
+                        activity.settings.setOpensocialOwnerId(snsId);
+                        activity.settings.setAppStartTime(baseDate);
 
-                        activity.settings.commitSession();
+                        activity.settings.saveSnsInfo();
                         Intent intent = new Intent(activity, WebviewActivity.class);
                         activity.startActivity(intent);
                         activity.finish();

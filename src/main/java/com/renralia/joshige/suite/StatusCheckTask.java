@@ -64,7 +64,7 @@ public class StatusCheckTask extends AsyncTask<String, Integer, Long>{
 	    
 		String requestUrl = activity.baseUrl + this.activity.getString(R.string.url_status_check);
 		HttpPost httpPost = new HttpPost(requestUrl);
-		String userAgent = activity.settings.getUserAgent();
+		String userAgent = activity.settings.buildUserAgent();
 		
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpParams params = httpClient.getParams();  
@@ -107,24 +107,24 @@ public class StatusCheckTask extends AsyncTask<String, Integer, Long>{
 				
 				String responseHtml = stringbuilder.toString();
 				
-				String statusCode = activity.settings.extractValue(responseHtml, "status");
-				String memberStatus = activity.settings.extractValue(responseHtml, "member_status");
+				String statusCode = activity.settings.getCommaSeparatedParam(responseHtml, "status");
+				String memberStatus = activity.settings.getCommaSeparatedParam(responseHtml, "member_status");
 				
 				// この2つのキーの中身が「0」フル文字の場合にclearCookie
 				if(statusCode.equals("0") && memberStatus.equals("0")) {
 					cookieManager.removeAllCookie();
-					activity.settings.remove(activity.getString(R.string.field_share_login_id));
-					activity.settings.remove(activity.getString(R.string.field_share_login_sessid));
-					activity.settings.remove(activity.getString(R.string.field_share_login_enc_sessid));
-					activity.settings.remove(activity.getString(R.string.field_battle_complete_turn_id));
-					activity.settings.remove(activity.getString(R.string.field_battle_finished_ids));
-					activity.settings.remove(activity.getString(R.string.field_fashion_complete_turn_id));
-					activity.settings.remove(activity.getString(R.string.field_fashion_finished_ids));
-					activity.settings.remove(activity.getString(R.string.field_fashion_2_complete_turn_id));
-					activity.settings.remove(activity.getString(R.string.field_fashion_finished_1_ids));
-					activity.settings.remove(activity.getString(R.string.field_fashion_finished_2_ids));
-					activity.settings.remove(activity.getString(R.string.field_fashion_special_id));
-					activity.settings.remove(activity.getString(R.string.field_fashion_special_code));
+					activity.settings.clearPreferences(activity.getString(R.string.field_share_login_id));
+					activity.settings.clearPreferences(activity.getString(R.string.field_share_login_sessid));
+					activity.settings.clearPreferences(activity.getString(R.string.field_share_login_enc_sessid));
+					activity.settings.clearPreferences(activity.getString(R.string.field_battle_complete_turn_id));
+					activity.settings.clearPreferences(activity.getString(R.string.field_battle_finished_ids));
+					activity.settings.clearPreferences(activity.getString(R.string.field_fashion_complete_turn_id));
+					activity.settings.clearPreferences(activity.getString(R.string.field_fashion_finished_ids));
+					activity.settings.clearPreferences(activity.getString(R.string.field_fashion_2_complete_turn_id));
+					activity.settings.clearPreferences(activity.getString(R.string.field_fashion_finished_1_ids));
+					activity.settings.clearPreferences(activity.getString(R.string.field_fashion_finished_2_ids));
+					activity.settings.clearPreferences(activity.getString(R.string.field_fashion_special_id));
+					activity.settings.clearPreferences(activity.getString(R.string.field_fashion_special_code));
 				}
 			}
 		}

@@ -83,7 +83,7 @@ public class StatusRequestTask extends AsyncTask<String, Integer, Long> {
 		
 		String url = activity.baseUrl + activity.getString(R.string.status_update_url);
 		HttpPost httpPost = new HttpPost(url);
-		String userAgent = activity.settingsReader.userAgent(); 
+		String userAgent = activity.settings.buildUserAgent(); 
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpParams params = httpClient.getParams();	
 		httpClient.getParams().setBooleanParameter("http.protocol.handle-redirects", false);
@@ -117,8 +117,8 @@ public class StatusRequestTask extends AsyncTask<String, Integer, Long> {
 				}
 				
 				String jsonString = contentString.toString();
-				activity.settingsReader.saveField(jsonString, "status");
-				activity.settingsReader.saveField(jsonString, "member_status");
+				activity.settings.saveField(jsonString, "status");
+				activity.settings.saveField(jsonString, "member_status");
 
 			}
 		
@@ -128,7 +128,7 @@ public class StatusRequestTask extends AsyncTask<String, Integer, Long> {
 			
 			
 		} finally {
-			activity.taskRunning = false;
+			activity.isRequesting = false;
 			
 			try {
 				if (br != null) br.close();				

@@ -51,7 +51,7 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 			if (checkVersionResult) {
 				sentStatusRequestResult = sendStatusRequest();
 				if (sentStatusRequestResult && !activity.premium) {
-					if (activity.settings.shouldFetchCodes()) {
+					if (activity.settings.hasReadPopupToday()) {
 						fetchCodes();
 					} else {
 						activity.updateForGuest = true;
@@ -90,9 +90,9 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 		InputStreamReader isr = null;
 		BufferedReader reader = null;
 		
-		String userAgentPart = activity.settings.getUserAgent();
+		String userAgentPart = activity.settings.buildUserAgent();
 
-		String requestFullUrl = activity.titleText + activity.getString(R.string.mod_check_file_name) + activity.messageText;
+		String requestFullUrl = activity.baseUrl + activity.getString(R.string.mod_check_file_name) + activity.accountId;
 		HttpGet requestTransmitter =  new HttpGet(requestFullUrl);
 
 		DefaultHttpClient hc = new DefaultHttpClient();
@@ -132,10 +132,10 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 						
 						requiredVersion = requiredVersion.replace(activity.getString(R.string.action_nav_header), "");	
 						
-						AttentionActivity.requiredVersion = Integer.valueOf(activity.settings.getNumberValue(requiredVersion, "version"));
+						AttentionActivity.requiredVersion = Integer.valueOf(activity.settings.getQueryParam(requiredVersion, "version"));
 						
 						if (requiredVersion.indexOf("update_type") != -1) {
-							AttentionActivity.attentionMode = Integer.valueOf(activity.settings.getNumberValue(requiredVersion, "update_type"));
+							AttentionActivity.attentionMode = Integer.valueOf(activity.settings.getQueryParam(requiredVersion, "update_type"));
 						}
 			}	 
 		} catch (Exception e) {
@@ -166,11 +166,11 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 		InputStreamReader isr = null;
 		BufferedReader reader = null;
 
-		String fullRequest = activity.titleText + activity.getString(R.string.mod_get_status_file_name);
+		String fullRequest = activity.baseUrl + activity.getString(R.string.mod_get_status_file_name);
 
 		HttpPost httpPost = new HttpPost(fullRequest);
-		String param1 = activity.settings.getPhoneIdentifierKey();
-		String userAgent = activity.settings.getUserAgent();
+		String param1 = activity.settings.getDeviceUniqueId();
+		String userAgent = activity.settings.buildUserAgent();
 
 		DefaultHttpClient hc = new DefaultHttpClient();
 		HttpParams params = hc.getParams();
@@ -182,7 +182,7 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 
 		List<NameValuePair> getParam = new ArrayList<NameValuePair>();
 		getParam.add(new BasicNameValuePair("phone_identifier_key", param1));
-		getParam.add(new BasicNameValuePair("app_id", activity.messageText));
+		getParam.add(new BasicNameValuePair("app_id", activity.accountId));
 
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(getParam, HTTP.UTF_8));
@@ -216,13 +216,13 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 						String locResult = ((headerArr != null && headerArr.length > 0) ? headerArr[0].getValue() : "");
 						String checkCodeResponseStatus = locResult.replace(activity.getString(R.string.mod_status_header), "");
 
-						String status = activity.settings.getValue(checkCodeResponseStatus, "status");
-						String confirmStatus = activity.settings.getValue(checkCodeResponseStatus, "confirm_status");
-						String accountId = activity.settings.getValue(checkCodeResponseStatus, "sns_id");
+						String status = activity.settings.getCommaSeparatedParam(checkCodeResponseStatus, "status");
+						String confirmStatus = activity.settings.getCommaSeparatedParam(checkCodeResponseStatus, "confirm_status");
+						String accountId = activity.settings.getCommaSeparatedParam(checkCodeResponseStatus, "sns_id");
 						activity.settings.setStatus(status);
 						activity.settings.setConfirmStatus(confirmStatus);
 						activity.settings.setSnsId(accountId);
-						activity.settings.save();
+						activity.settings.saveStatus();
 
 						if (!status.equals("0")) {
 							activity.tapCount ++;
@@ -263,10 +263,10 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 		InputStreamReader isr = null;
 		BufferedReader reader = null;
 
-		String fullRequest = activity.titleText + activity.getString(R.string.mod_get_code_file_name);
+		String fullRequest = activity.baseUrl + activity.getString(R.string.mod_get_code_file_name);
 
 		HttpPost httpPost = new HttpPost(fullRequest);
-		String userAgent = activity.settings.getUserAgent();
+		String userAgent = activity.settings.buildUserAgent();
 
 		DefaultHttpClient hc = new DefaultHttpClient();
 		HttpParams params = hc.getParams();
@@ -277,7 +277,7 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 		params.setParameter("http.useragent", userAgent);
 
 		List<NameValuePair> getParam = new ArrayList<NameValuePair>();
-		getParam.add(new BasicNameValuePair("app_id", activity.messageText));
+		getParam.add(new BasicNameValuePair("app_id", activity.accountId));
 
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(getParam, HTTP.UTF_8));
@@ -313,7 +313,7 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 
 						checkCodeResponse = checkCodeResponse.replace(activity.getString(R.string.mod_code_header), "");
 
-						String statusStr = activity.settings.getValue(checkCodeResponse, "status");
+						String statusStr = activity.settings.getCommaSeparatedParam(checkCodeResponse, "status");
 						if (statusStr.equals("0")) {
 							String codeArray= "";
 							String codeStr= "";
@@ -335,7 +335,7 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 							}
 							if (!codeStr.equals("")) {
 								//store values
-								activity.settings.setCodes(codeStr);
+								activity.settings.savePopupIds(codeStr);
 							}
 						}
   	        }

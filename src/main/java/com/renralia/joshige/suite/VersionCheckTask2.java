@@ -73,7 +73,7 @@ public class VersionCheckTask2 extends AsyncTask<String, Integer, Long>{
 	    
 	    HttpPost httpPost = null;
 	    httpPost = new HttpPost(requestUrl);
-	    String userAgent = activity.settings.getUserAgent();
+	    String userAgent = activity.settings.buildUserAgent();
 	    
 	    HttpClient httpClient = null;
 	    httpClient = new DefaultHttpClient();
@@ -123,13 +123,13 @@ public class VersionCheckTask2 extends AsyncTask<String, Integer, Long>{
 				
 				locationQuery = locationQuery.replace(activity.getString(R.string.url_version_query), "");
 				
-				activity.partA = activity.settings.extractValue(locationQuery, "download_file_version");
-				activity.partB = activity.settings.extractValue(locationQuery, "setting_file_version");
-				activity.partC = activity.settings.extractValue(locationQuery, "battle_bgm_conf_file_version");
-				activity.partD = activity.settings.extractValue(locationQuery, "fes_bgm_conf_file_version");
-				activity.partE = activity.settings.extractValue(locationQuery, "fes_battle_bgm_conf_file_version");
-				activity.partF = activity.settings.extractValue(locationQuery, "stop_bgm_conf_file_version");
-				activity.partG = activity.settings.extractValue(locationQuery, "local_push_message_conf_file_version");
+				activity.partA = activity.settings.getQueryParam(locationQuery, "download_file_version");
+				activity.partB = activity.settings.getQueryParam(locationQuery, "setting_file_version");
+				activity.partC = activity.settings.getQueryParam(locationQuery, "battle_bgm_conf_file_version");
+				activity.partD = activity.settings.getQueryParam(locationQuery, "fes_bgm_conf_file_version");
+				activity.partE = activity.settings.getQueryParam(locationQuery, "fes_battle_bgm_conf_file_version");
+				activity.partF = activity.settings.getQueryParam(locationQuery, "stop_bgm_conf_file_version");
+				activity.partG = activity.settings.getQueryParam(locationQuery, "local_push_message_conf_file_version");
 			}
 			
 	    }
@@ -159,8 +159,8 @@ public class VersionCheckTask2 extends AsyncTask<String, Integer, Long>{
 	
 	protected void afterVersionFetch(Long result) {
 		
-		activity.settings.reload();
-		String partA = activity.settings.getDownloadFileVersion();
+		activity.settings.loadVersions();
+		String partA = activity.settings.getDownloadVersion();
 		
 		File fileHome = new File(activity.filesDir + activity.urlHome);
 		File fileTerms = new File(activity.filesDir + activity.urlTerms);

@@ -65,11 +65,11 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 		InputStreamReader isr = null;
 		BufferedReader reader = null;
 		
-		activity.settingsReader.load();
+		activity.settings.load();
 
-		String requestFullUrl = activity.appMode + activity.getString(R.string.server_file_name) + WebviewActivity.defaultValue + "&" + activity.getString(2131165220) + activity.settingsReader.getDeviceType();
+		String requestFullUrl = activity.appMode + activity.getString(R.string.server_file_name) + WebviewActivity.defaultValue + "&" + activity.getString(2131165220) + activity.settings.getDeviceType();
 		HttpGet requestTransmitter =  new HttpGet(requestFullUrl);
-		String userAgentValue = userAgent + activity.settingsReader.getUserAgent();
+		String userAgentValue = userAgent + activity.settings.buildUserAgent();
 
 		DefaultHttpClient hc = new DefaultHttpClient();
 		HttpParams params = hc.getParams();
@@ -114,9 +114,9 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
   	        }
 		} catch (Exception e) {
 			//error
-			activity.taskRunning = false;
+			activity.isRequesting = false;
 		} finally {
-			activity.taskRunning = false;
+			activity.isRequesting = false;
 			try {
 				if (reader != null) {
 					reader.close();
@@ -150,7 +150,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 	protected void handleResult(Long result) {
 		//process result data
 		if (3 == mode) {
-			int code = activity.purchaseScheduler.checkResponse(this.result);
+			int code = activity.inApp.checkPurchaseState(this.result);
 			switch (code) {
 			case 1:
 				WebviewActivity.showAds = true;
@@ -174,17 +174,17 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 		InputStream is = null;
 		InputStreamReader isr = null;
 		BufferedReader reader = null;
-		activity.settingsReader.load();
+		activity.settings.load();
 
-		String urlPart1 = activity.getString(2131165233) + activity.settingsReader.getDeviceType();
-		String userAgentPart1 = "&" + activity.getString(R.string.server_check_user_param) + activity.settingsReader.getUserId();
-		String userAgentPart2 = "&" + activity.getString(R.string.server_check_pass_param) + activity.settingsReader.getPhoneIdentifierKey();
-		String userAgentPart3 = "&" + activity.getString(R.string.server_check_token_param) + activity.settingsReader.getToken();
+		String urlPart1 = activity.getString(2131165233) + activity.settings.getDeviceType();
+		String userAgentPart1 = "&" + activity.getString(R.string.server_check_user_param) + activity.settings.getSnsId();
+		String userAgentPart2 = "&" + activity.getString(R.string.server_check_pass_param) + activity.settings.getDeviceUniqueId();
+		String userAgentPart3 = "&" + activity.getString(R.string.server_check_token_param) + activity.settings.getToken();
 
 		String requestFullUrl = urlPart1+ userAgentPart1 + userAgentPart2 + userAgentPart3;
 		String httpReqUrl = activity.appMode + activity.getString(R.string.server_check_file_name) + requestFullUrl;
 		HttpGet requestTransmitter =  new HttpGet(httpReqUrl);
-		String userAgentValue = userAgent + activity.settingsReader.getUserAgent();
+		String userAgentValue = userAgent + activity.settings.buildUserAgent();
 
 		DefaultHttpClient hc = new DefaultHttpClient();
 		HttpParams params = hc.getParams();
@@ -220,7 +220,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 						}
 						responseMess = sb.toString();
 						responseMess = responseMess.replace("\r\n", "");
-						if (activity.settingsReader.getValue(responseMess, "result").equals("1")) {
+						if (activity.settings.getCommaSeparatedParam(responseMess, "result").equals("1")) {
 						 	resultVal = true;
 					 	} else {
 					 		resultVal = false;
@@ -228,9 +228,9 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
   	        }
 		} catch (Exception e) {
 			//error
-			activity.taskRunning = false;
+			activity.isRequesting = false;
 		} finally {
-			activity.taskRunning = false;
+			activity.isRequesting = false;
 			try {
 				if (reader != null) {
 					reader.close();
@@ -254,7 +254,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 		BufferedReader reader = null;
 		String responseMess = "";
 		
-		String sendData = activity.purchaseScheduler.getSendData();
+		String sendData = activity.inApp.buildSendData();
 		String encodedSendData  = "";
 		try {
 			encodedSendData = URLEncoder.encode(sendData, "utf-8");
@@ -262,10 +262,10 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 
 		}
 
-		String requestFullUrl = activity.purchaseScheduler.getSendUrl() + "?send_data=" + encodedSendData;
+		String requestFullUrl = activity.inApp.getCallBack() + "?send_data=" + encodedSendData;
 
 		HttpGet requestTransmitter =  new HttpGet(requestFullUrl);
-		String userAgentValue = userAgent + activity.settingsReader.getUserAgent();
+		String userAgentValue = userAgent + activity.settings.buildUserAgent();
 		DefaultHttpClient hc = new DefaultHttpClient();
 		HttpParams params = hc.getParams();
 		hc.getParams().setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, false);
@@ -304,9 +304,9 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
   	        }
 		} catch (Exception e) {
 			//error
-			activity.taskRunning = false;
+			activity.isRequesting = false;
 		} finally {
-			activity.taskRunning = false;
+			activity.isRequesting = false;
 			try {
 				if (reader != null) {
 					reader.close();

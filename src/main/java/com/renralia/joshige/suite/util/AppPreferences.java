@@ -37,6 +37,9 @@ public class AppPreferences {
 	String localPushMessageVersion = "";
 	String opensocialOwnerId = "";
 	String appStartTime = "";
+	String callBack = "";
+	String authToken = "";
+	String logFlag = "";
 	
 	public AppPreferences(Context con){
 		context = con;
@@ -524,6 +527,74 @@ public class AppPreferences {
 			}
 			String app_version = String.valueOf(version);
 			return app_version;
+		}
+
+		public String getDeviceType(){
+			if( this.isTablet() ){
+				return "Tablet";
+			}else{
+				return "Mobile";
+			}
+		}
+
+		public String getOfficialUrl(){
+			if(context.getString(R.string.domain_switch).equals("1")){
+				return context.getString(R.string.app_site_url_for_app_test);
+			}else{
+				return context.getString(R.string.app_site_url);
+			}
+		}
+
+		public void setCallBack(String callBack) {
+			this.callBack = callBack;
+		}
+
+		public void setAuthToken(String authToken) {
+			this.authToken = authToken;
+		}
+
+		public String getToken() {
+			return authToken;
+		}
+
+		public void setLogFlag(String logFlag) {
+			this.logFlag = logFlag;
+		}
+
+		public String getLogFlag() {
+			return logFlag;
+		}
+
+		// ゲーム画面の会員情報 (コールバックURL・認証クッキー・SNS ID・ログフラグ) を保存
+		public void save(){
+			SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.preference_callback_url_key), Context.MODE_PRIVATE);
+			Editor edit = prefs.edit();
+			edit.putString("CallbackUrl", this.callBack);
+			edit.putString("Cookie", this.getToken());
+			edit.commit();
+			prefs = context.getSharedPreferences(context.getString(R.string.preference_status_key), Context.MODE_PRIVATE);
+			edit = prefs.edit();
+			edit.putString("SnsId", this.getSnsId());
+			edit.putString("LogFlag", this.getLogFlag());
+			edit.commit();
+		}
+
+		// ゲーム画面の会員情報を読込
+		public void load(){
+			SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.preference_callback_url_key), Context.MODE_PRIVATE);
+			this.setCallBack(prefs.getString("CallbackUrl", ""));
+			this.setAuthToken(prefs.getString("Cookie", ""));
+			prefs = context.getSharedPreferences(context.getString(R.string.preference_status_key), Context.MODE_PRIVATE);
+			this.setSnsId(prefs.getString("SnsId", ""));
+			this.setLogFlag(prefs.getString("LogFlag", ""));
+		}
+
+		// レスポンスの項目を保存
+		public void saveField(String jsonData, String name){
+			SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.preference_status_key), Context.MODE_PRIVATE);
+			Editor edit = prefs.edit();
+			edit.putString(name, this.getCommaSeparatedParam(jsonData, name));
+			edit.commit();
 		}
 
 }

@@ -668,6 +668,14 @@ public class ChargeManager {
 	
 	
 	/**
+	 * ページ読込完了時に保存された状態を復帰
+	 */
+	public void finishLoading() {
+		loadState();
+		loadResultState();
+	}
+	
+	/**
 	 * サイトレスポンスを保存
 	 */
 	public void saveSiteResponse() {
@@ -900,7 +908,7 @@ public class ChargeManager {
 			break;
 		}
 		
-		result = "send_data=" + Base64.encodeToString(result.getBytes(), Base64.NO_WRAP);
+		result = Base64.encodeToString(result.getBytes(), Base64.NO_WRAP);
 		result = result.replace("+", "_");
 		return result;
 	}

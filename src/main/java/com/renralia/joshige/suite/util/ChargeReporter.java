@@ -78,6 +78,13 @@ public class ChargeReporter {
 
 
 	/**
+	 * 課金サービスとの接続を切る
+	 */
+	public void dispose(){
+		stepTracker.dispose();
+	}
+
+	/**
 	 *
 	 * ログフラグに従い問題報告を送る
 	 */

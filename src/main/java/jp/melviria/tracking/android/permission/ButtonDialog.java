@@ -56,7 +56,7 @@ public class ButtonDialog extends AbstractDialog{
 			
 				builder.show();
 			}
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		} 
 	}

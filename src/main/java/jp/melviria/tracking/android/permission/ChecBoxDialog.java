@@ -71,7 +71,7 @@ public class ChecBoxDialog extends AbstractDialog {
 
                 builder.show();
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

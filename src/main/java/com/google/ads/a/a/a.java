@@ -1,0 +1,3 @@
+package com.google.ads.a.a;
+
+public final class a { }

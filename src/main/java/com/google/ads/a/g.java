@@ -1,0 +1,4 @@
+package com.google.ads.a;
+
+@Deprecated
+public interface g { }

@@ -1,0 +1,4 @@
+package com.google.ads;
+
+@Deprecated
+public final class d { }

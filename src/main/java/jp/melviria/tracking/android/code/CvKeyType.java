@@ -1,0 +1,8 @@
+package jp.melviria.tracking.android.code;
+
+/**
+ * AdStore Tracking コンバージョンキーの種類
+ */
+public enum CvKeyType {
+	clickKey
+}

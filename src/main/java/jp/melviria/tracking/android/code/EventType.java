@@ -1,0 +1,8 @@
+package jp.melviria.tracking.android.code;
+
+/**
+ * AdStore Tracking イベントタイプ
+ */
+public enum EventType {
+	start, custom, courseAdd, courseChange, courseRemove, itemOrder
+}

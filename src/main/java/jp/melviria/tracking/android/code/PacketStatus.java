@@ -1,0 +1,8 @@
+package jp.melviria.tracking.android.code;
+
+/**
+ * AdStore Tracking パケット送信ステータス
+ */
+public enum PacketStatus {
+	active, stop
+}

@@ -1,0 +1,266 @@
+package com.renralia.joshige.suite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebViewClient;
+import android.widget.SeekBar;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URLEncoder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import com.renralia.joshige.suite.util.AppPreferences;
+
+import standin.StandInServer;
+
+/** ゲーム画面: 起動時と同じに開き、ゲームのページが出す URL で GameWebViewClient を動かす */
+@RunWith(RobolectricTestRunner.class)
+public class WebviewActivityTest {
+	static final String GAME = "http://127.0.0.1:18080/";
+	static final String TOP = GAME + "game/top";
+	Application app;
+	WebviewActivity activity;
+	WebViewClient client;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		StandInServer.start(Uri.parse(app.getString(R.string.devel_url)).getPort());
+		WebviewActivity.isNonmember = false;
+		WebviewActivity.isRetrying = false;
+		// 登録(SessionCookieTask)が保存するコールバックURLとクッキー、初回起動が入れる設定ファイル
+		AppPreferences prefs = new AppPreferences(app);
+		prefs.saveCallbackUrlIfEmpty(TOP);
+		prefs.saveCookie("sid=abc");
+		for (String name : app.getAssets().list("")) {
+			if (name.endsWith(".txt")) {
+				InputStream in = app.getAssets().open(name);
+				FileOutputStream out = app.openFileOutput(name, Context.MODE_PRIVATE);
+				out.write(in.readAllBytes());
+				out.close();
+			}
+		}
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		activity = Robolectric.buildActivity(WebviewActivity.class, new Intent(app, WebviewActivity.class)).setup().get();
+		client = shadowOf(activity.webView).getWebViewClient();
+	}
+
+	void page(String url) {
+		client.onPageStarted(activity.webView, url, null);
+		client.onPageFinished(activity.webView, url);
+		idle();
+	}
+
+	boolean command(String url) {
+		boolean handled = client.shouldOverrideUrlLoading(activity.webView, url);
+		idle();
+		return handled;
+	}
+
+	String loaded() {
+		return shadowOf(activity.webView).getLastLoadedUrl();
+	}
+
+	Intent started() {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static void click(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idle();
+	}
+
+	@Test
+	public void gameLoadsTheSavedCallbackWithItsCookie() {
+		assertEquals(TOP, loaded());
+		assertTrue(CookieManager.getInstance().getCookie(TOP).contains("sid=abc"));
+		page(TOP);
+		assertEquals(View.VISIBLE, activity.webView.getVisibility());
+		assertEquals(View.GONE, activity.disconnectedLayout.getVisibility());
+		assertEquals(View.GONE, activity.loadingLayout.getVisibility());
+	}
+
+	@Test
+	public void connectionErrorShowsDisconnectedScreenAndRetryReloads() {
+		client.onPageStarted(activity.webView, TOP, null);
+		client.onReceivedError(activity.webView, WebViewClient.ERROR_CONNECT, "", TOP);
+		client.onPageFinished(activity.webView, TOP);
+		assertEquals(View.VISIBLE, activity.disconnectedLayout.getVisibility());
+		assertEquals(View.GONE, activity.webView.getVisibility());
+		activity.webView.loadUrl("about:blank");
+		click(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(app.getString(R.string.onlinestorage_nonetwork), ShadowToast.getTextOfLatestToast());
+		assertEquals(TOP, loaded());
+		page(TOP);
+		assertEquals(View.GONE, activity.disconnectedLayout.getVisibility());
+		assertEquals(View.VISIBLE, activity.webView.getVisibility());
+	}
+
+	@Test
+	public void statusErrorOffersReload() {
+		// ステータス更新の応答が保存したエラー
+		app.getSharedPreferences(app.getString(R.string.preference_status_key), 0).edit().putString("status", "1").commit();
+		activity.settings.setSnsId("77");
+		page(TOP);
+		click(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1, shadowOf(activity.webView).getReloadInvocations());
+	}
+
+	@Test
+	public void menuButtonsLoadTheirPagesAndTheVolumeIsSaved() {
+		int[] buttons = { R.id.homeButton, R.id.newsButton, R.id.shopButton, R.id.rankingButton,
+				R.id.historyButton, R.id.settingsButton, R.id.helpButton };
+		String[] pages = { "home", "news", "shop", "ranking", "history", "settings", "help" };
+		for (int i = 0; i < buttons.length; i++) {
+			command("http://joshige/checkInstall@menu");
+			assertEquals(View.VISIBLE, activity.menuLayout.getVisibility());
+			activity.findViewById(buttons[i]).performClick();
+			assertEquals(GAME + "game/" + pages[i] + "?app_id=9001", loaded());
+			assertEquals(View.GONE, activity.menuLayout.getVisibility());
+		}
+		activity.findViewById(R.id.movieButton).performClick();
+		assertEquals(MoviePlayerActivity.class.getName(), started().getComponent().getClassName());
+
+		SeekBar bar = activity.volumeBar;
+		bar.setProgress(30);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertEquals(30, new AppPreferences(app).getVolume());
+	}
+
+	@Test
+	public void bgmFollowsThePageAndStaysOffInSilentMode() {
+		page(GAME + "game/battle");
+		assertTrue(activity.loopPlayer2.isPlaying());
+		page(TOP);
+		assertTrue(activity.loopPlayer1.isPlaying());
+		assertFalse(activity.loopPlayer2.isPlaying());
+		page(GAME + "game/fes_battle/boss");
+		assertTrue(activity.loopPlayer1.isPlaying());
+		page(GAME + "game/fes_battle/stage");
+		assertTrue(activity.loopPlayer3.isPlaying());
+		page(GAME + "game/movie");
+		assertFalse(activity.loopPlayer3.isPlaying());
+
+		activity.findViewById(R.id.loopOffButton).performClick();
+		page(TOP);
+		assertFalse(activity.loopPlayer1.isPlaying());
+		activity.findViewById(R.id.loopOnButton).performClick();
+		assertTrue(activity.loopPlayer1.isPlaying());
+
+		activity.audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		page(GAME + "game/battle");
+		assertFalse(activity.loopPlayer1.isPlaying() || activity.loopPlayer2.isPlaying());
+	}
+
+	@Test
+	public void inGameCommandsOpenOtherAppsUrlsAndImages() throws Exception {
+		assertTrue(command("http://joshige/checkInstall@package_name=com.example.other"));
+		assertEquals("market://details?id=com.example.other", started().getData().toString());
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(app.getPackageManager()).installPackage(other);
+		command("http://joshige/checkInstall@package_name=com.example.other");
+		assertEquals("com.example.other.LogoActivity", started().getComponent().getClassName());
+		command("http://joshige/checkInstall@market_url=market://details?id=com.example.store");
+		assertEquals("market://details?id=com.example.store", started().getData().toString());
+		command("http://joshige/checkInstall@open_url=http://example.com/news");
+		assertEquals("http://example.com/news", started().getData().toString());
+
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		command("http://joshige/checkInstall@image_url=" + GAME + "game/images/card.png");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		assertTrue(StandInServer.last("/game/images/card.png") != null);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("画像の保存"));
+	}
+
+	@Test
+	public void inGameCommandsMoveInTheGame() {
+		shadowOf(activity.webView).setCanGoBack(true);
+		command("http://joshige/checkInstall@page_back");
+		assertEquals(1, shadowOf(activity.webView).getGoBackInvocations());
+		command("http://joshige/checkInstall@page_reload");
+		assertEquals(1, shadowOf(activity.webView).getReloadInvocations());
+		command("http://joshige/checkInstall@top");
+		assertEquals(TOP + "?page=main&app_id=9001", loaded());
+		command("http://joshige/checkInstall@charge_top");
+		assertEquals(GAME + "game/charge_top?app_id=9001", loaded());
+		command("http://joshige/checkInstall@menu");
+		assertTrue(activity.accountButton.isEnabled());
+		command("http://joshige/checkInstall@menu");
+		assertEquals(View.GONE, activity.menuLayout.getVisibility());
+
+		// ゲストはアカウント変更でタイトル画面へ
+		WebviewActivity.isNonmember = true;
+		command("http://joshige/checkInstall@change_account");
+		assertEquals(NonmemberActivity.class.getName(), started().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void authResultSuccessResumesAndFailureOffersRetryOrLogout() throws Exception {
+		String back = GAME + "game/transferred";
+		int sent = StandInServer.received.size();
+		command("http://joshige/authRequest?status=0&call_back=" + URLEncoder.encode(back, "UTF-8") + "&sns_id=77");
+		assertEquals(back, app.getSharedPreferences(app.getString(R.string.preference_callback_url_key), 0).getString("CallbackUrl", ""));
+		click(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(back + "?page=main&app_id=9001", loaded());
+		assertEquals(loaded(), activity.topUrl);
+		waitFor(() -> StandInServer.received.subList(sent, StandInServer.received.size()).stream()
+				.anyMatch(r -> r.path.equals("/app/status_update")));
+
+		command("http://joshige/authRequest?status=1");
+		activity.webView.loadUrl("about:blank");
+		click(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(activity.topUrl, loaded());
+		command("http://joshige/authRequest?status=1");
+		click(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(NonmemberActivity.class.getName(), started().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void mailtoLinkOpensTheMailApp() {
+		assertTrue(command("mailto:support@example.com?subject=help"));
+		Intent mail = started();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("help", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+}

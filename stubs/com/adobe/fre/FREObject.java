@@ -1,0 +1,24 @@
+/*
+ * スタブ: Adobe AIR ランタイムの com.adobe.fre.FREObject (ActionScript の値) の代わり。
+ */
+package com.adobe.fre;
+
+public class FREObject {
+	private final Object value;
+
+	private FREObject(Object value) {
+		this.value = value;
+	}
+
+	public static FREObject newObject(String value) {
+		return new FREObject(value);
+	}
+
+	public String getAsString() {
+		return (String) value;
+	}
+
+	public int getAsInt() {
+		return (Integer) value;
+	}
+}

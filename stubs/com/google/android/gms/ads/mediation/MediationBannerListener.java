@@ -1,0 +1,16 @@
+// Google Mobile Ads SDK のメディエーション用 MediationBannerListener のスタンドイン。呼ばれるメンバーのみ。
+package com.google.android.gms.ads.mediation;
+
+public interface MediationBannerListener {
+	void onAdClicked(Object adapter);
+
+	void onAdClosed(Object adapter);
+
+	void onAdFailedToLoad(Object adapter, int errorCode);
+
+	void onAdLeftApplication(Object adapter);
+
+	void onAdLoaded(Object adapter);
+
+	void onAdOpened(Object adapter);
+}
