@@ -13,9 +13,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-class StartupStandIn {
+public class StartupStandIn {
 	/** 設定ファイルのバージョン名 (Location のクエリに載せる順) */
-	static final String[] VERSION_KEYS = {"download_file_version", "setting_file_version", "battle_bgm_conf_file_version",
+	public static final String[] VERSION_KEYS = {"download_file_version", "setting_file_version", "battle_bgm_conf_file_version",
 			"fes_bgm_conf_file_version", "fes_battle_bgm_conf_file_version", "stop_bgm_conf_file_version",
 			"local_push_message_conf_file_version"};
 	static int lastOwnerId = 100000;

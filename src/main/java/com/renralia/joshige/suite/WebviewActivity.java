@@ -111,6 +111,8 @@ public class WebviewActivity extends Activity {
 		settings.load();
 		inApp = new ChargeManager(this, accountId, this.getString(R.string.adstore_flag), this.getString(R.string.tracking_mode));
 		purchaseFlow = new ChargeReporter(this, baseUrl, accountId, this.getString(R.string.adstore_flag), this.getString(R.string.tracking_mode));
+		// ログフラグに従い課金の問題報告を送る
+		purchaseFlow.reportProblemIfNeeded();
 		urlHandler = new MailtoLauncher(this);
 		tracker = new GameTracker(this);
 		pageList = new PageListHolder(this);

@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.Button;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
+import standin.StartupStandIn;
 
 /**
  * アプリをランチャーから起動する。Robolectric が Android の役をし、スタンドインサーバを相手に、
@@ -48,6 +52,15 @@ public class Start {
 		// 端末の時計 (Robolectric の既定は 1970 年)
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		StandInServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.devel_url)).getPort());
+		// サーバが配信中の設定ファイル: 同梱の既定ファイルをバージョン 1 として置く
+		String[][] files = { { "settings.txt", "home.txt" }, { "battlemusic_play_url.txt", "terms.txt" }, { "fes_play_url.txt", "privacy.txt" },
+				{ "fes_battle_music_play_url.txt", "support.txt" }, { "music_stop_url.txt", "contact.txt" }, { "local_push_message.txt", "faq.txt" } };
+		for (String[] file : files) {
+			StandInServer.settings.put(file[0], new String(Files.readAllBytes(Paths.get("src/main/assets", file[1])), StandardCharsets.UTF_8));
+		}
+		for (String version : StartupStandIn.VERSION_KEYS) {
+			StandInServer.settings.put(version, "1");
+		}
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setClassName(RuntimeEnvironment.getApplication(), LogoActivity.class.getName());
 		List<Activity> activities = new ArrayList<Activity>();

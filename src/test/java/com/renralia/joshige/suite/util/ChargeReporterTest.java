@@ -43,7 +43,9 @@ public class ChargeReporterTest {
 		JSONObject sent = new JSONObject(report.params.get("send_data"));
 		assertEquals("5001", sent.getString("sns_id"));
 		assertEquals("0", sent.getString("rest_transaction_count"));
-		assertEquals(1, StandInServer.received.size());
+		synchronized (StandInServer.received) {
+			assertEquals(1, StandInServer.received.stream().filter(r -> r.path.endsWith("/problem_report")).count());
+		}
 		assertEquals("0", reporter.getLogFlag());
 	}
 }
