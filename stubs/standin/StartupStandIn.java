@@ -99,7 +99,7 @@ public class StartupStandIn {
 			}
 			player.put("status", "0");
 			player.put("ad_id", params.get("ad_id"));
-			player.put("call_back", host(ex) + "/game/top?sns_id=" + player.get("sns_id"));
+			player.put("call_back", host(ex) + "/game/top");
 			StandInServer.players.put(params.get("phone_identifier_key"), player);
 			ex.getResponseHeaders().add("Set-Cookie", "sid=s" + player.get("sns_id") + "; Path=/");
 			StandInServer.reply(ex, 302, host(ex) + "/voco/regist_result?status=0&call_back="

@@ -184,14 +184,14 @@ public class WebviewActivity extends Activity {
 		webView.loadUrl(topUrl);
 	}
 
-	/** BGM設定ファイル(url_home … url_faq)を読み込む。各行 キー=URLの一部,URLの一部 */
+	/** BGM設定ファイル(url_home … url_faq、起動時にデータフォルダへ置かれる)を読み込む。各行 キー=URLの一部,URLの一部 */
 	final void loadBgmSettings() {
 		Properties bgm = new Properties();
 		int[] files = { R.string.url_home, R.string.url_terms, R.string.url_privacy,
 				R.string.url_support, R.string.url_contact, R.string.url_faq };
 		for (int file : files) {
 			try {
-				FileInputStream in = new FileInputStream(getFilesDir().getPath() + "/" + getString(file));
+				FileInputStream in = new FileInputStream(getApplicationInfo().dataDir + java.io.File.separator + getString(file));
 				try {
 					bgm.load(in);
 				} finally {
@@ -335,17 +335,10 @@ public class WebviewActivity extends Activity {
 		builder.show();
 	}
 
-	/** 送った課金結果の確認を始める。確認するものがなければゲームに戻る */
+	/** 送った課金結果の確認はサイトの完了通知(chargeCompNotify)を待つ: ゲームに戻る */
 	final void startPurchaseCheck() {
 		inApp.finishLoading();
-		if (2 == inApp.getAction()) {
-			// 結果コールバック待ちにして、もう一度問い合わせる
-			inApp.setAction(3);
-			inApp.saveState();
-			new WebRequestTask(this, 3, webView.getSettings().getUserAgentString()).execute("");
-		} else {
-			runPurchaseFlow();
-		}
+		runPurchaseFlow();
 	}
 
 	/** 課金の後、ゲームに戻る */

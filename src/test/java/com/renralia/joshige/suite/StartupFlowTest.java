@@ -122,7 +122,7 @@ public class StartupFlowTest {
 		Map<String, String> player = new HashMap<String, String>();
 		player.put("status", status);
 		player.put("sns_id", ownerId);
-		player.put("call_back", app.getString(R.string.devel_url) + "game/top?sns_id=" + ownerId);
+		player.put("call_back", app.getString(R.string.devel_url) + "game/top");
 		StandInServer.players.put(prefs.getDeviceUniqueId(), player);
 		return player;
 	}

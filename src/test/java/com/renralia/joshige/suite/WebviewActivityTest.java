@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -19,6 +19,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebViewClient;
 import android.widget.SeekBar;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import com.android.vending.billing.InAppBillingStandIn;
+import com.android.vending.billing.PurchaseScreenStandIn;
 import com.renralia.joshige.suite.util.AppPreferences;
 
 import standin.StandInServer;
@@ -59,7 +62,7 @@ public class WebviewActivityTest {
 		for (String name : app.getAssets().list("")) {
 			if (name.endsWith(".txt")) {
 				InputStream in = app.getAssets().open(name);
-				FileOutputStream out = app.openFileOutput(name, Context.MODE_PRIVATE);
+				FileOutputStream out = new FileOutputStream(new File(app.getApplicationInfo().dataDir, name));
 				out.write(in.readAllBytes());
 				out.close();
 			}
@@ -262,5 +265,25 @@ public class WebviewActivityTest {
 		Intent mail = started();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("help", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
+	public void chargeUrlRunsThePurchaseToItsEnd() throws Exception {
+		shadowOf(app).setComponentNameAndServiceForBindService(InAppBillingStandIn.COMPONENT, new InAppBillingStandIn(app));
+		StandInServer.received.clear();
+		assertTrue(command(ChargeActivityTest.chargeRequestUrl(app, "31")));
+		Intent chargeIntent = started();
+		ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, chargeIntent).setup().get();
+		// Play の購入画面 (スタンドイン、未払い) の答えを課金画面に返し、課金画面の結果をゲーム画面へ
+		Activity screen = Robolectric.buildActivity(PurchaseScreenStandIn.class, shadowOf(app).getNextStartedActivity()).create().get();
+		shadowOf(charge).callOnActivityResult(shadowOf(charge).getLastIntentSenderRequest().requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		shadowOf(activity).receiveResult(chargeIntent, shadowOf(charge).getResultCode(), null);
+		waitFor(() -> StandInServer.last("/charge/callback") != null && !activity.isRequesting);
+		// サイトの完了通知で結果をもう一度送り、キャンセルとして終える
+		command("http://joshige/chargeCompNotify?send_data=" + URLEncoder.encode("{\"status\":\"1\"}", "UTF-8"));
+		waitFor(() -> loaded().contains("/charge/complete"));
+		assertTrue(StandInServer.last("/android_app/charge_start_history") != null);
+		assertEquals("", activity.inApp.loadRequestUrl());
+		assertEquals(5, activity.inApp.getAction());
 	}
 }
