@@ -373,7 +373,7 @@ public class WebviewActivity extends Activity {
 			// 購入開始
 			openChargeActivity();
 		} else if (3 == inApp.getAction()) {
-			// 腐腐腐の結果通知: 課金結果を送る
+			// サイトの完了通知の後: 課金結果を送る
 			new WebRequestTask(this, 3, webView.getSettings().getUserAgentString()).execute("");
 		}
 	}
