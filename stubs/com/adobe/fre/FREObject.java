@@ -14,6 +14,10 @@ public class FREObject {
 		return new FREObject(value);
 	}
 
+	public static FREObject newObject(int value) {
+		return new FREObject(value);
+	}
+
 	public String getAsString() {
 		return (String) value;
 	}

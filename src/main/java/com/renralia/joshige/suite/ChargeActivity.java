@@ -40,6 +40,7 @@ public class ChargeActivity extends Activity {
 		progressDialog.setMessage("処理中・・・");
 		progressDialog.show();
 		timer.schedule(timeoutTask, 10000);
+		subscriptionStore.saveProductAndChargeInfo(purchaseStore.getProductId(), purchaseStore.getChargeInfoId());
 		subscriptionStore.reportStartHelperTimer();
 
 		// In-app Billingの初期化
@@ -97,7 +98,6 @@ public class ChargeActivity extends Activity {
 			}
 
 			// 課金開始をサーバへ報告
-			subscriptionStore.saveProductAndChargeInfo(purchaseStore.getProductId(), purchaseStore.getChargeInfoId());
 			subscriptionStore.reportChargeStartHistory();
 		}
 		WebviewActivity.checkPurchaseOnStart = true;

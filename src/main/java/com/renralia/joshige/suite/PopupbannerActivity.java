@@ -269,12 +269,12 @@ public class PopupbannerActivity extends Activity {
 
         //上段のwebViewインスタンス生成
         topWebView = (WebView)findViewById(R.id.sampleWebView);
-        topWebView.setWebViewClient(new PopupUrlWebClient(this));
+        topWebView.setWebViewClient(new PopupUrlWebClientVariant(this, PopupbannerActivity.this));
         topWebView.setOnTouchListener(new PopupFirstTouchListener(this));
 
         //2段目のwebViewインスタンス生成
         secondWebView = (WebView)findViewById(R.id.secondWebView);
-        secondWebView.setWebViewClient(new PopupErrorWebClient(this));
+        secondWebView.setWebViewClient(new PopupErrorWebClientVariant(this, PopupbannerActivity.this));
         secondWebView.setOnTouchListener(new PopupSecondTouchListener(this));
 
         //WebDatabaseの配置場所に使う

@@ -364,6 +364,15 @@ public class WebviewActivity extends Activity {
 
 	/** 処理中の課金を確認する(未消費アイテムがなければキャンセル) */
 	final void startEricssonCharge() {
+		if (5 == inApp.getAction()) {
+			// 前の課金は終了済み: 受けた課金要求を初めからやり直す
+			inApp.setAction(0);
+			inApp.saveState();
+			if (1 == inApp.handleUrl(inApp.loadRequestUrl())) {
+				startCharge();
+			}
+			return;
+		}
 		chargePending = true;
 		openChargeActivity();
 	}
@@ -372,8 +381,8 @@ public class WebviewActivity extends Activity {
 		if (1 == inApp.getAction()) {
 			// 購入開始
 			openChargeActivity();
-		} else if (3 == inApp.getAction()) {
-			// サイトの完了通知の後: 課金結果を送る
+		} else if (2 == inApp.getAction() || 3 == inApp.getAction()) {
+			// 結果送信の段階、サイトの完了通知の後: 課金結果を送る
 			new WebRequestTask(this, 3, webView.getSettings().getUserAgentString()).execute("");
 		}
 	}
@@ -387,6 +396,7 @@ public class WebviewActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (REQUEST_CHARGE == requestCode) {
+			chargePending = false;
 			chargeErrorCode = lastResponseCode;
 			if (resultCode == Activity.RESULT_OK) {
 				// 課金結果をサーバへ送る

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 public class GCMIntentServiceTest {
 	final Application app = RuntimeEnvironment.getApplication();
 
-	// プッシュサービスと同じく、マニフェストで解決したサービスにインテントを届ける
+	// プッシュサービスと同じくブロードキャストし、マニフェストの受信側が起動したサービスで処理する
 	void deliver(Intent intent) {
-		intent.setPackage(app.getPackageName()).addCategory(app.getPackageName());
-		assertEquals(GCMIntentService.class.getName(), app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
-		Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
+		app.sendBroadcast(intent.setPackage(app.getPackageName()).addCategory(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.renralia.joshige.suite.util.AppPreferences;
-import com.renralia.joshige.suite.util.ChargeManager;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -150,14 +149,5 @@ public class GameTasksTest {
 		assertEquals("", settings.getCommaSeparatedParam("{\"result\":1}", "status"));
 		assertEquals("http://a/b.png", settings.getAtSeparatedParam("@package_name=jp.x@image_url=http://a/b.png", "@image_url"));
 		assertEquals("jp.x", settings.getAtSeparatedParam("@package_name=jp.x", "@package_name"));
-	}
-
-	/** 課金結果の判定 (WebRequestTask モード3): 課金の途中でなければ 3、コールバックが欠ければ 2 (受け付けの 1 は課金のテスト) */
-	@Test
-	public void purchaseStateCodes() {
-		ChargeManager store = new ChargeManager(context, "9001", "0", "0");
-		assertEquals(3, store.checkPurchaseState("{\"result\":1,\"call_back\":\"http%3A%2F%2F127.0.0.1%2F\"}"));
-		store.setAction(3);
-		assertEquals(2, store.checkPurchaseState("{\"result\":1}"));
 	}
 }

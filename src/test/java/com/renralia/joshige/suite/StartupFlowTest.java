@@ -1,5 +1,6 @@
 package com.renralia.joshige.suite;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -133,8 +134,8 @@ public class StartupFlowTest {
 
 	@Test
 	public void firstLaunchDownloadsChangedSettingsFiles() throws Exception {
-		for (String version : VERSIONS) {
-			StandInServer.settings.put(version, "2");
+		for (int i = 0; i < VERSIONS.length; i++) {
+			StandInServer.settings.put(VERSIONS[i], String.valueOf(i + 1));
 		}
 		for (String name : FILES) {
 			StandInServer.settings.put(name, name + "\n");
@@ -145,11 +146,14 @@ public class StartupFlowTest {
 		awaitStart(AttentionActivity.class);
 		await(() -> StandInServer.last("/app/track") != null);
 		assertEquals("9001", StandInServer.last("/app/settings_version").params.get("app_id"));
-		assertEquals("settings.txt\n", file(R.string.url_home));
-		assertEquals("local_push_message.txt\n", file(R.string.url_faq));
+		int[] names = {R.string.url_home, R.string.url_terms, R.string.url_privacy, R.string.url_support, R.string.url_contact, R.string.url_faq};
+		for (int i = 0; i < FILES.length; i++) {
+			assertEquals(FILES[i] + "\n", file(names[i]));
+		}
 		prefs.loadVersions();
-		assertEquals("2", prefs.getDownloadVersion());
-		assertEquals("2", prefs.getLocalPushMessageVersion());
+		assertArrayEquals(new String[] {"1", "2", "3", "4", "5", "6", "7"}, new String[] {prefs.getDownloadVersion(), prefs.getSettingVersion(),
+				prefs.getBattleBgmConfVersion(), prefs.getFesBgmConfVersion(), prefs.getFesBattleBgmConfVersion(), prefs.getStopBgmConfVersion(),
+				prefs.getLocalPushMessageVersion()});
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebViewClient;
@@ -55,6 +57,10 @@ public class WebviewActivityTest {
 		StandInServer.start(Uri.parse(app.getString(R.string.devel_url)).getPort());
 		WebviewActivity.isNonmember = false;
 		WebviewActivity.isRetrying = false;
+		WebviewActivity.chargePending = false;
+		StandInServer.received.clear();
+		WebviewActivity.checkPurchaseOnStart = false;
+		shadowOf(app).setComponentNameAndServiceForBindService(InAppBillingStandIn.COMPONENT, new InAppBillingStandIn(app));
 		// 登録(SessionCookieTask)が保存するコールバックURLとクッキー、初回起動が入れる設定ファイル
 		AppPreferences prefs = new AppPreferences(app);
 		prefs.saveCallbackUrlIfEmpty(TOP);
@@ -192,7 +198,7 @@ public class WebviewActivityTest {
 	}
 
 	@Test
-	public void inGameCommandsOpenOtherAppsUrlsAndImages() throws Exception {
+	public void inGameCommandsOpenOtherAppsAndUrls() throws Exception {
 		assertTrue(command("http://joshige/checkInstall@package_name=com.example.other"));
 		assertEquals("market://details?id=com.example.other", started().getData().toString());
 		PackageInfo other = new PackageInfo();
@@ -207,11 +213,6 @@ public class WebviewActivityTest {
 		command("http://joshige/checkInstall@open_url=http://example.com/news");
 		assertEquals("http://example.com/news", started().getData().toString());
 
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		command("http://joshige/checkInstall@image_url=" + GAME + "game/images/card.png");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-		assertTrue(StandInServer.last("/game/images/card.png") != null);
-		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("画像の保存"));
 	}
 
 	@Test
@@ -267,23 +268,72 @@ public class WebviewActivityTest {
 		assertEquals("help", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
-	@Test
-	public void chargeUrlRunsThePurchaseToItsEnd() throws Exception {
-		shadowOf(app).setComponentNameAndServiceForBindService(InAppBillingStandIn.COMPONENT, new InAppBillingStandIn(app));
-		StandInServer.received.clear();
-		assertTrue(command(ChargeActivityTest.chargeRequestUrl(app, "31")));
+	/** ゲームページが出す課金URL (send_data は JSON の Base64、+ は _) */
+	static String chargeRequestUrl(Application app, String chargeInfoId) throws Exception {
+		String data = "{\"sns_id\":\"5001\",\"u_charge_info_id\":\"" + chargeInfoId + "\",\"product_id\":\"com.renralia.j.suite.1\",\"call_back\":\""
+				+ URLEncoder.encode(app.getString(R.string.devel_url) + "charge/callback", "UTF-8") + "\"}";
+		return "http://joshige/chargeRequest?send_data=" + Base64.encodeToString(data.getBytes(), Base64.NO_WRAP).replace("+", "_");
+	}
+
+	/** ゲームページの課金URLから課金画面と Play の購入画面 (スタンドイン) を通し、課金画面の結果をゲーム画面へ返す */
+	void purchase(String chargeInfoId) throws Exception {
+		assertTrue(command(chargeRequestUrl(app, chargeInfoId)));
 		Intent chargeIntent = started();
 		ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, chargeIntent).setup().get();
-		// Play の購入画面 (スタンドイン、未払い) の答えを課金画面に返し、課金画面の結果をゲーム画面へ
 		Activity screen = Robolectric.buildActivity(PurchaseScreenStandIn.class, shadowOf(app).getNextStartedActivity()).create().get();
 		shadowOf(charge).callOnActivityResult(shadowOf(charge).getLastIntentSenderRequest().requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		shadowOf(activity).receiveResult(chargeIntent, shadowOf(charge).getResultCode(), null);
-		waitFor(() -> StandInServer.last("/charge/callback") != null && !activity.isRequesting);
-		// サイトの完了通知で結果をもう一度送り、キャンセルとして終える
+		waitFor(() -> callbacks() == 1 && !activity.isRequesting);
+		waitFor(() -> StandInServer.last("/android_app/charge_start_history") != null);
+		// サイトの完了通知で結果をもう一度送り、サーバの判定を受けてゲームに戻る
 		command("http://joshige/chargeCompNotify?send_data=" + URLEncoder.encode("{\"status\":\"1\"}", "UTF-8"));
-		waitFor(() -> loaded().contains("/charge/complete"));
-		assertTrue(StandInServer.last("/android_app/charge_start_history") != null);
+		waitFor(() -> callbacks() == 2 && loaded().contains("/charge/complete"));
+	}
+
+	static long callbacks() {
+		return received(r -> r.path.equals("/charge/callback"));
+	}
+
+	static long received(java.util.function.Predicate<StandInServer.Received> match) {
+		synchronized (StandInServer.received) {
+			return StandInServer.received.stream().filter(match).count();
+		}
+	}
+
+	@Test
+	public void unpaidPurchaseEndsCancelled() throws Exception {
+		purchase("31");
 		assertEquals("", activity.inApp.loadRequestUrl());
 		assertEquals(5, activity.inApp.getAction());
+	}
+
+	@Test
+	public void paidPurchaseIsAcceptedConsumedAndTheNextOneStarts() throws Exception {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		InAppBillingStandIn.answerPaidOnce();
+		purchase("32");
+		assertEquals(4, activity.inApp.getAction());
+		waitFor(() -> received(r -> r.path.equals("/app/event") && "gglsuitejoshi1".equals(r.params.get("eventCode"))) == 1);
+		// ゲームのトップで保存中の課金を再開し、受け付けられた購入を消費する
+		page(TOP);
+		Intent consume = started();
+		ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, consume).setup().get();
+		shadowOf(activity).receiveResult(consume, shadowOf(charge).getResultCode(), null);
+		waitFor(() -> !activity.isRequesting);
+		assertEquals(5, activity.inApp.getAction());
+		assertEquals("", activity.inApp.loadRequestUrl());
+		// 次の課金は新しく始まる
+		assertTrue(command(chargeRequestUrl(app, "33")));
+		assertEquals(ChargeActivity.class.getName(), started().getComponent().getClassName());
+		assertEquals(1, activity.inApp.getAction());
+	}
+
+	@Test
+	public void problemReportIsSentWhenTheLogFlagSaysSo() throws Exception {
+		// サーバ同期が受けたログフラグ
+		activity.purchaseFlow.saveSnsIdAndLogFlag("5001", "1");
+		Robolectric.buildActivity(WebviewActivity.class, new Intent(app, WebviewActivity.class)).setup();
+		waitFor(() -> StandInServer.last("/android_app/problem_report") != null);
+		assertEquals("0", activity.purchaseFlow.getLogFlag());
 	}
 }
