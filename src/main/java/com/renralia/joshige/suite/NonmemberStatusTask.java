@@ -95,7 +95,7 @@ public class NonmemberStatusTask extends AsyncTask<String, Integer, Long>{
 					AlertDialog.Builder build = new AlertDialog.Builder(activity);
 					build.setMessage("アプリの再インストールもしくは通信エラー等の影響により、アプリのデータが初期化されました。\nデータを復旧してプレイを継続する場合はデータ復旧ボタンを押してください。\n\n【注意】\n初めからスタートした場合、プレイ履歴、残ダイヤ等全て削除されます。\n(ID:" + activity.userCode + ")");
 					build.setPositiveButton("初めからスタート", new DataResetConfirmListener(this));
-					build.setNegativeButton("データ復旧", new RestoreExecuteListener(this));
+					build.setNegativeButton("データ復旧", new DataRestoreListener(this));
 					build.setCancelable(false);
 					activity.errorDialog = build.create();
 					
