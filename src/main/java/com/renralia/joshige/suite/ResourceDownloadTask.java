@@ -15,6 +15,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class ResourceDownloadTask extends AsyncTask<Integer,Integer,Integer> {
 	final LogoActivity activity;
@@ -23,6 +24,7 @@ public class ResourceDownloadTask extends AsyncTask<Integer,Integer,Integer> {
 	int totalBytes = 0;
 	int doneBytes = 0;
 	long contentLength = 0;
+	HashMap<File, Long> contentLengths = new HashMap<File, Long>();
 
 
 	public ResourceDownloadTask(LogoActivity activity) {
@@ -110,6 +112,7 @@ public class ResourceDownloadTask extends AsyncTask<Integer,Integer,Integer> {
 
 				if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					contentLength = httpConn.getContentLength();
+					contentLengths.put(fname, contentLength);
 					totalBytes += (int) contentLength;
 				}
 
@@ -126,6 +129,9 @@ public class ResourceDownloadTask extends AsyncTask<Integer,Integer,Integer> {
 			activity.dataReady = false;
 
 			File cacheFile = new File(activity.filesDir + fname.toString());
+			// このファイル自身のサイズと比べる
+			contentLength = contentLengths.containsKey(fname) ? contentLengths.get(fname) : 0;
+			fileBytes = 0;
 	    	if (cacheFile.exists()) {
 	    		fileBytes = (int)cacheFile.length();
 	    	}

@@ -101,7 +101,7 @@ public class SessionCookieTask extends AsyncTask<String, Integer, Long> {
 
                     if (status.equals("0") && callBack.length() > 0) {
                         callBack = URLDecoder.decode(callBack, "UTF-8");
-                        activity.settings.saveCallbackUrlIfEmpty(callBack);
+                        activity.settings.setCallbackUrl(callBack);
 
                         String cookiesString = "";
                         String separateChar = "; ";
@@ -119,7 +119,7 @@ public class SessionCookieTask extends AsyncTask<String, Integer, Long> {
                             }
                         }
 
-                        activity.settings.saveCookie(cookiesString);
+                        activity.settings.setCookie(cookiesString);
 
                         Date timeDate = new Date();
                         SimpleDateFormat format = new SimpleDateFormat("yyyy'-'MM'-'ddHH':'mm':'ss");

@@ -137,8 +137,9 @@ public class StartupFlowTest {
 		for (int i = 0; i < VERSIONS.length; i++) {
 			StandInServer.settings.put(VERSIONS[i], String.valueOf(i + 1));
 		}
-		for (String name : FILES) {
-			StandInServer.settings.put(name, name + "\n");
+		// 大きさの同じファイルもそれぞれ取得する
+		for (int i = 0; i < FILES.length; i++) {
+			StandInServer.settings.put(FILES[i], "file" + i + "\n");
 		}
 		// 計測 SDK は 2010 年より後の時刻でだけ送る
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
@@ -148,7 +149,7 @@ public class StartupFlowTest {
 		assertEquals("9001", StandInServer.last("/app/settings_version").params.get("app_id"));
 		int[] names = {R.string.url_home, R.string.url_terms, R.string.url_privacy, R.string.url_support, R.string.url_contact, R.string.url_faq};
 		for (int i = 0; i < FILES.length; i++) {
-			assertEquals(FILES[i] + "\n", file(names[i]));
+			assertEquals("file" + i + "\n", file(names[i]));
 		}
 		prefs.loadVersions();
 		assertArrayEquals(new String[] {"1", "2", "3", "4", "5", "6", "7"}, new String[] {prefs.getDownloadVersion(), prefs.getSettingVersion(),
@@ -280,6 +281,9 @@ public class StartupFlowTest {
 
 	@Test
 	public void titleScreenNewGameRegistersAndOpensGame() throws Exception {
+		// 前のプレイヤーのセッション (アカウント変更でタイトル画面へ)
+		prefs.saveCallbackUrlIfEmpty(app.getString(R.string.devel_url) + "game/old");
+		prefs.saveCookie("sid=s100002");
 		tap(titleScreen("0", "1"), false, 1110);
 		awaitStart(WebviewActivity.class);
 		Map<String, String> player = StandInServer.players.get(prefs.getDeviceUniqueId());

@@ -186,6 +186,13 @@ public class AppPreferences {
 		}
 	}
 
+	public void setCallbackUrl(String callbackUrl){
+		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.preference_callback_url_key), Context.MODE_PRIVATE);
+		Editor edit = prefs.edit();
+		edit.putString("CallbackUrl", callbackUrl);
+		edit.commit();
+	}
+
 	public boolean isCallbackUrlEmpty(){
 		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.preference_callback_url_key), Context.MODE_PRIVATE);
 		return (prefs.getString("CallbackUrl", "").length() == 0);
@@ -240,6 +247,13 @@ public class AppPreferences {
 			edit.putString("Cookie", cookie);
 			edit.commit();
 		}
+	}
+
+	public void setCookie(String cookie){
+		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.preference_callback_url_key), Context.MODE_PRIVATE);
+		Editor edit = prefs.edit();
+		edit.putString("Cookie", cookie);
+		edit.commit();
 	}
 
 	public String getStatus() {
