@@ -55,6 +55,15 @@ public class StandInServer {
 		http = server;
 	}
 
+	/** 止める (サーバの停止)。start で再び起動する */
+	public static synchronized void stop() {
+		if (http != null) {
+			http.stop(0);
+			TrackingStandIn.https.stop(0);
+			http = null;
+		}
+	}
+
 	public static void main(String[] args) throws IOException {
 		start(Integer.parseInt(args[0]));
 	}

@@ -26,10 +26,11 @@ class TrackingStandIn {
 	/** SDK と共有する鍵と初期化ベクトル */
 	static final byte[] KEY = "MelviriaAdStore4".getBytes(StandardCharsets.UTF_8);
 	static final byte[] IV = "TrackingSdk4.21x".getBytes(StandardCharsets.UTF_8);
+	static HttpsServer https;
 
 	/** 計測サーバは http とは別に https の 443 番で立てる (鍵は javax.net.ssl.keyStore) */
 	static void register(HttpServer http) throws IOException {
-		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		try {
 			https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		} catch (GeneralSecurityException e) {

@@ -161,12 +161,6 @@ public class WebviewActivity extends Activity {
 		webView.setWebViewClient(new ActivityBoundComponent(this, this));
 		webView.setOnTouchListener(new ControlsVisibilityTouchListener(this));
 
-		// 初期化リクエスト
-		SharedPreferences appData = getSharedPreferences(getString(R.string.app_data), Activity.MODE_PRIVATE);
-		if (appData.getString(getString(R.string.app_init_message), "").length() == 0) {
-			new WebRequestTask(this, 2, webView.getSettings().getUserAgentString()).execute("");
-		}
-
 		// 起動時の同期
 		new ServerSyncTask(this, 0, false).execute();
 
@@ -181,6 +175,13 @@ public class WebviewActivity extends Activity {
 				CookieManager.getInstance().setCookie(topUrl, c.trim());
 			}
 		}
+
+		// 初期化リクエスト (クッキーを入れた後)
+		SharedPreferences appData = getSharedPreferences(getString(R.string.app_data), Activity.MODE_PRIVATE);
+		if (appData.getString(getString(R.string.app_init_message), "").length() == 0) {
+			new WebRequestTask(this, 2, webView.getSettings().getUserAgentString()).execute("");
+		}
+
 		webView.loadUrl(topUrl);
 	}
 
@@ -373,6 +374,11 @@ public class WebviewActivity extends Activity {
 			}
 			return;
 		}
+		if (2 == inApp.getAction() || 3 == inApp.getAction()) {
+			// 送れなかった課金結果を送り直す
+			startCharge();
+			return;
+		}
 		chargePending = true;
 		openChargeActivity();
 	}
@@ -398,9 +404,10 @@ public class WebviewActivity extends Activity {
 		if (REQUEST_CHARGE == requestCode) {
 			chargePending = false;
 			chargeErrorCode = lastResponseCode;
-			if (resultCode == Activity.RESULT_OK) {
+			// 課金画面が保存した状態を読み直す
+			inApp.finishLoading();
+			if (resultCode == Activity.RESULT_OK && (2 == inApp.getAction() || 3 == inApp.getAction())) {
 				// 課金結果をサーバへ送る
-				inApp.finishLoading();
 				new WebRequestTask(this, 3, webView.getSettings().getUserAgentString()).execute("");
 			} else {
 				loadingLayout.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -25,6 +26,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URLEncoder;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +111,14 @@ public class WebviewActivityTest {
 			idle();
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** 先に始まったタスクが終わるのを待ち、その結果をメインスレッドで受ける */
+	static void finishTasks() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		idle();
 	}
 
 	static void click(int button) {
@@ -319,13 +330,57 @@ public class WebviewActivityTest {
 		Intent consume = started();
 		ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, consume).setup().get();
 		shadowOf(activity).receiveResult(consume, shadowOf(charge).getResultCode(), null);
-		waitFor(() -> !activity.isRequesting);
+		// 消費の後は送る結果がない: 完了ページを読み直さずにそのまま
+		finishTasks();
+		assertEquals(2, callbacks());
+		assertEquals(View.GONE, activity.loadingLayout.getVisibility());
 		assertEquals(5, activity.inApp.getAction());
 		assertEquals("", activity.inApp.loadRequestUrl());
 		// 次の課金は新しく始まる
 		assertTrue(command(chargeRequestUrl(app, "33")));
 		assertEquals(ChargeActivity.class.getName(), started().getComponent().getClassName());
 		assertEquals(1, activity.inApp.getAction());
+	}
+
+	@Test
+	public void nextChargeAfterATimeoutOpensThePurchaseScreen() throws Exception {
+		assertTrue(command(chargeRequestUrl(app, "41")));
+		Intent chargeIntent = started();
+		ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, chargeIntent).setup().get();
+		// Play の購入画面が応答しないまま時間切れ
+		shadowOf(app).getNextStartedActivity();
+		charge.timeoutTask.run();
+		shadowOf(activity).receiveResult(chargeIntent, shadowOf(charge).getResultCode(), null);
+		assertTrue(command(chargeRequestUrl(app, "42")));
+		ChargeActivity next = Robolectric.buildActivity(ChargeActivity.class, started()).setup().get();
+		assertEquals(1, next.purchaseStore.getAction());
+		assertEquals(PurchaseScreenStandIn.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void paidResultKeptWhileTheServerWasDownIsSentWithTheNextChargeLink() throws Exception {
+		InAppBillingStandIn.answerPaidOnce();
+		assertTrue(command(chargeRequestUrl(app, "51")));
+		Intent chargeIntent = started();
+		ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, chargeIntent).setup().get();
+		Activity screen = Robolectric.buildActivity(PurchaseScreenStandIn.class, shadowOf(app).getNextStartedActivity()).create().get();
+		shadowOf(charge).callOnActivityResult(shadowOf(charge).getLastIntentSenderRequest().requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		StandInServer.stop();
+		shadowOf(activity).receiveResult(chargeIntent, shadowOf(charge).getResultCode(), null);
+		finishTasks();
+		StandInServer.start(Uri.parse(app.getString(R.string.devel_url)).getPort());
+		// 次の課金URLで、保存された結果を送り直す
+		assertTrue(command(chargeRequestUrl(app, "52")));
+		finishTasks();
+		assertEquals(1, callbacks());
+		command("http://joshige/chargeCompNotify?send_data=" + URLEncoder.encode("{\"status\":\"1\"}", "UTF-8"));
+		finishTasks();
+		assertEquals(4, activity.inApp.getAction());
+		// 受け付けられた購入をゲームのトップで消費する
+		page(TOP);
+		Intent consume = started();
+		shadowOf(activity).receiveResult(consume, shadowOf(Robolectric.buildActivity(ChargeActivity.class, consume).setup().get()).getResultCode(), null);
+		assertEquals(5, activity.inApp.getAction());
 	}
 
 	@Test
