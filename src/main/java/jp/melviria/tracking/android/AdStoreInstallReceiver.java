@@ -83,9 +83,9 @@ public class AdStoreInstallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         Logger.setup(context);
-        Logger.info("referrer : ", intent.getExtras().getString("referrer"));
+        Logger.info("referrer : ", intent.getStringExtra("referrer"));
 
-        String rawReferrer = intent.getExtras().getString("referrer");
+        String rawReferrer = intent.hasExtra("referrer") ? intent.getStringExtra("referrer") : "";
 
         String referrer = getReferrer(context, rawReferrer);
         SharedPreferences sp = MetaDataProxy.getPreferences(context);
@@ -126,7 +126,7 @@ public class AdStoreInstallReceiver extends BroadcastReceiver {
             final Map<String, String> param = new HashMap<String, String>();
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
             Date date = new Date();
-            date.setTime(Long.parseLong(lineParam[2]));
+            date.setTime(Long.parseLong(lineParam[2]) * (lineParam[2].length() == 10 ? 1000 : 1));
             param.put(PARAM_PUBLISHER_KEY, rawReferrer);
             param.put(PARAM_CLICK_TIME, format.format(date));
             param.put(PARAM_CV_KEY_TYPE, CvKeyType.clickKey.name());

@@ -490,8 +490,11 @@ public class Rest {
                 MetaData.EconomyMode, false)) {
             SharedPreferences preferences = MetaDataProxy.getPreferences(context);
             if (!preferences.getBoolean(TRACK_FLG, false)) {
-                preferences.edit().putBoolean(TRACK_FLG, true).commit();
-                return send(createSocketReference(Function.track, EventType.start, getReferrerMap()));
+                String body = send(createSocketReference(Function.track, EventType.start, getReferrerMap()));
+                if (body != null) {
+                    preferences.edit().putBoolean(TRACK_FLG, true).commit();
+                }
+                return body;
             } 
         } else {
 			return send(createSocketReference(Function.track, EventType.start, getReferrerMap()));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 import com.renralia.joshige.suite.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -115,6 +118,8 @@ public class AdStoreConnectorTest {
 	public void order() throws Exception {
 		AdStoreOrderDetail detail = new AdStoreOrderDetail();
 		detail.add("jewel", "ジュエル", 120.0, 4);
+		// 明細のある注文詳細は、インテントや保存状態に載せるときのように直列化できる
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(detail);
 		AdStoreConnector.order(context, "order1", 480, "m1", detail);
 		StandInServer.Received order = await("/app/order");
 		assertEquals("itemOrder", order.params.get("eventType"));
@@ -142,6 +147,9 @@ public class AdStoreConnectorTest {
 
 	@Test
 	public void installReferrerWithMarkIsSentAndKeptForTrack() throws Exception {
+		// リファラのない通知は何も送らずに受け流す
+		context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(context.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
 		context.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(context.getPackageName())
 				.putExtra("referrer", "utm_source%3Dad%23mk01%23"));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -212,6 +220,10 @@ public class AdStoreConnectorTest {
 	public void economyModeSendsTrackOnce() throws Exception {
 		metaData().putBoolean(MetaData.EconomyMode.getText(), true);
 		Rest rest = new Rest(context);
+		// 計測サーバに届かなかった最初の送信は、次の起動で送り直す
+		StandInServer.stop();
+		assertThrows(RuntimeException.class, rest::track);
+		StandInServer.start(Uri.parse(context.getString(R.string.devel_url)).getPort());
 		assertNotNull(rest.track());
 		assertNull(rest.track());
 		assertEquals(1, count("/app/track"));

@@ -1,12 +1,16 @@
 package jp.melviria.tracking.android.entity;
 
+import java.io.Serializable;
+
 /**
  *
  * AdstoreOrderLine
  * AdstoreOrder時の明細詳細情報を保持
  *
  */
-public class AdStoreOrderLine {
+public class AdStoreOrderLine implements Serializable {
+
+	private static final	long	serialVersionUID	= 1L;
 
 	/* インスタンス変数 */
 
