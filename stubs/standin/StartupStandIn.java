@@ -1,6 +1,6 @@
 /*
  * スタブ: 起動時・タイトル画面で使うゲームサーバ・設定ファイルホスト・バナーサーバの代わり。
- * 設定ファイルのバージョンとファイル、ステータス確認、システム状態(メンテナンス)、アプリバージョン、
+ * 設定ファイルのバージョンとファイル (範囲指定つき)、ステータス確認、システム状態(メンテナンス)、アプリバージョン、
  * 会員状態、ポップアップコード、登録、確認、データ復旧、バナーページを、保持している値から返す。
  */
 package standin;
@@ -41,6 +41,20 @@ public class StartupStandIn {
 				ex.getResponseHeaders().set("Content-Length", String.valueOf(body.getBytes(StandardCharsets.UTF_8).length));
 				ex.sendResponseHeaders(200, -1);
 				ex.close();
+			} else if (ex.getRequestHeaders().getFirst("Range") != null && ex.getRequestHeaders().getFirst("Range").startsWith("bytes=")) {
+				// 範囲指定 (bytes=開始-終了) はその部分を 206 で返す。開始がファイルの外なら 416
+				byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+				String[] span = ex.getRequestHeaders().getFirst("Range").substring(6).split("-", -1);
+				int from = Integer.parseInt(span[0]);
+				int to = span[1].isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(span[1]), bytes.length - 1);
+				if (from > to) {
+					StandInServer.reply(ex, 416, null, "");
+				} else {
+					ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+					ex.sendResponseHeaders(206, to - from + 1);
+					ex.getResponseBody().write(bytes, from, to - from + 1);
+					ex.close();
+				}
 			} else {
 				StandInServer.reply(ex, 200, null, body);
 			}

@@ -131,6 +131,7 @@ public class ConfirmStatusTask extends AsyncTask<String, Integer, Long> {
             } catch (IOException e) {
                 activity.layoutMode = 3;
             }
+            client.getConnectionManager().shutdown();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.renralia.joshige.suite;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -470,7 +471,7 @@ class GameWebViewClient extends WebViewClient {
     					}
     				}
 			}
-			if(iURL.indexOf(activity.getString(R.string.REQ_CHECKINSTALL_PAGERELOAD)) != -1) {
+			if(iURL.indexOf(activity.getString(R.string.REQ_CHECKINSTALL_PAGERELOAD)) != -1 && activity.webView != null) {
 		    	activity.webView.reload();
 			}
 
@@ -531,7 +532,10 @@ class GameWebViewClient extends WebViewClient {
 			if(Url != "") {
 		        Uri uri = Uri.parse(Url);
 		        Intent intent_open = new Intent(Intent.ACTION_VIEW, uri);
-		        activity.startActivity(intent_open);
+				try{
+			        activity.startActivity(intent_open);
+				}catch(ActivityNotFoundException e){
+				}
 			}
 			return true;
         	}

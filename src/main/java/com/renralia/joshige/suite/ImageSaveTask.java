@@ -42,7 +42,7 @@ public class ImageSaveTask extends AsyncTask {
 			Bitmap videoSnap = downloadBitmap();
 			
 			//ストレージ状態の確認
-			if(isStorageMounted()){
+			if(videoSnap != null && isStorageMounted()){
 				File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/images/");
 				if(!dir.exists()){
 					dir.mkdir();
@@ -96,6 +96,7 @@ public class ImageSaveTask extends AsyncTask {
 				
 				getRequest.abort();
 			}
+			client.getConnectionManager().shutdown();
 			
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {

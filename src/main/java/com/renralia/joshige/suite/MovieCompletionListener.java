@@ -15,14 +15,14 @@ class MovieCompletionListener implements MediaPlayer.OnCompletionListener{
 	@Override
 	public void onCompletion(MediaPlayer mp)
 	{
-		if(MoviePlayerActivity.requiredCode == activity.getString(R.string.code_go_nonmember)) {
+		if(MoviePlayerActivity.requiredCode.equals(activity.getString(R.string.code_go_nonmember))) {
 			Intent i = new Intent(
 					activity,
 					NonmemberActivity.class);
 			activity.startActivity(i);
 			activity.finish();
 		}
-		else if(MoviePlayerActivity.requiredCode == activity.getString(R.string.code_direct_call)) {
+		else if(MoviePlayerActivity.requiredCode.equals(activity.getString(R.string.code_direct_call))) {
 			activity.finish();
 		}
 	}

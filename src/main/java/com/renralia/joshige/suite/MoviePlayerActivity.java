@@ -27,7 +27,7 @@ public class MoviePlayerActivity extends Activity {
 		Uri video = Uri.parse("android.resource://com.renralia.joshige.suite/2131034115");
 		videoView.setVideoURI(video);
 		//条件を満たす場合はメディアコントローラを設置
-		if(requiredCode == getString(R.string.premium) || this.getString(R.string.developer_flag).equals("1")){
+		if(requiredCode.equals(getString(R.string.premium)) || this.getString(R.string.developer_flag).equals("1")){
 			MediaController mediacontroller = new MediaController(this);
 			videoView.setMediaController(mediacontroller);
 		}

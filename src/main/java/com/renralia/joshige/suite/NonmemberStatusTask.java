@@ -182,6 +182,9 @@ public class NonmemberStatusTask extends AsyncTask<String, Integer, Long>{
 				}
 				
 			}
+			else {
+				activity.locked = true;
+			}
 			
 	    }
 	    catch(Exception e) {
@@ -203,6 +206,7 @@ public class NonmemberStatusTask extends AsyncTask<String, Integer, Long>{
 			catch (IOException e) {
 				
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 	    return true;
 	}

@@ -189,6 +189,7 @@ public class RecoveryTask extends AsyncTask<String, Integer, Long> {
 				if (null != httpStream) {httpStream.close();}
 				if (null != isReader) {isReader.close();}
 			} catch (IOException e) {}
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

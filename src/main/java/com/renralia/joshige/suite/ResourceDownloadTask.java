@@ -136,7 +136,7 @@ public class ResourceDownloadTask extends AsyncTask<Integer,Integer,Integer> {
 	    		fileBytes = (int)cacheFile.length();
 	    	}
 	    	if (fileBytes == (int) contentLength) {
-	    		totalBytes += (int) contentLength;
+	    		doneBytes += (int) contentLength;
 	    		continue;
 	    	}
 	    	String cacheFileName = "";
@@ -195,10 +195,10 @@ public class ResourceDownloadTask extends AsyncTask<Integer,Integer,Integer> {
 				HttpURLConnection httpConn1 = (HttpURLConnection)url.openConnection();
 				HttpURLConnection httpConn2 = (HttpURLConnection)url.openConnection();
 				httpConn1.setRequestMethod("GET");
-				httpConn1.setRequestProperty("Range", String.format("byte=%d-%d", fileBytes, contentLength));
+				httpConn1.setRequestProperty("Range", String.format("bytes=%d-%d", fileBytes, contentLength));
 				httpConn1.connect();
 				httpConn2.setRequestMethod("GET");
-				httpConn2.setRequestProperty("Range", String.format("byte=%d-%d", fileBytes, contentLength));
+				httpConn2.setRequestProperty("Range", String.format("bytes=%d-%d", fileBytes, contentLength));
 				httpConn2.connect();
 
 				int response=httpConn1.getResponseCode();
@@ -218,7 +218,7 @@ public class ResourceDownloadTask extends AsyncTask<Integer,Integer,Integer> {
 						activity.dataReady = true;
 					} else {
 						InputStream is2 = httpConn2.getInputStream();
-						FileOutputStream fos1 = new FileOutputStream(gcacheFile, true);
+						FileOutputStream fos1 = new FileOutputStream(gcacheFile, response == HttpURLConnection.HTTP_PARTIAL);
 						byte[] data1 = new byte[4096];
 						int readByte1 = is2.read(data1);
 						while (readByte1 != -1) {
@@ -234,6 +234,8 @@ public class ResourceDownloadTask extends AsyncTask<Integer,Integer,Integer> {
 						fos1.close();
 						cacheFile.exists();
 					}
+				} else {
+					activity.dataReady = true;
 				}
 
 				activity.downloadStarted = true;

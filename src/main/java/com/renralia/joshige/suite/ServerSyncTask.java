@@ -39,6 +39,7 @@ public class ServerSyncTask extends AsyncTask {
         super();
         activity = _activity;
         this.mode = mode;
+        this.suppressPopup = suppressPopup;
         activity.launchFromNotice = suppressPopup;
     }
 
@@ -97,7 +98,7 @@ public class ServerSyncTask extends AsyncTask {
                     Boolean terminalAttempt = false;
                     int terminalErrCount = 0;
                     String terminalKey = WebviewActivity.registrationId;
-                    if (terminalKey != "") {
+                    if (!terminalKey.equals("")) {
                         while (terminalAttempt == false) {
                             terminalAttempt = sendTerminalKey(terminalKey);
                             terminalErrCount++;
@@ -204,6 +205,7 @@ public class ServerSyncTask extends AsyncTask {
                 }
             } catch(IOException iOException){
             }
+            httpClient.getConnectionManager().shutdown();
         }
 
         return result;
@@ -316,6 +318,7 @@ public class ServerSyncTask extends AsyncTask {
 				}
 			} catch(IOException iOException){
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
     
@@ -416,6 +419,7 @@ public class ServerSyncTask extends AsyncTask {
 				}
 			} catch(IOException iOException){
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
     }
 

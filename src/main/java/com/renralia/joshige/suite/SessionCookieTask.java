@@ -161,6 +161,7 @@ public class SessionCookieTask extends AsyncTask<String, Integer, Long> {
                 }
             } catch (IOException e) {
             }
+            client.getConnectionManager().shutdown();
         }
     }
 

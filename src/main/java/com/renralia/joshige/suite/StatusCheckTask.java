@@ -146,6 +146,7 @@ public class StatusCheckTask extends AsyncTask<String, Integer, Long>{
 			catch (IOException e) {
 				
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	

@@ -138,6 +138,7 @@ public class StatusRequestTask extends AsyncTask<String, Integer, Long> {
 			} catch (IOException e) {
 				
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	

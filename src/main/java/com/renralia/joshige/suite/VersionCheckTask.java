@@ -155,6 +155,7 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 			} catch (IOException e) {
 				//skip exceptions
 			}
+			hc.getConnectionManager().shutdown();
 
 		}
 
@@ -252,6 +253,7 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 			} catch (IOException e) {
 				//skip exceptions
 			}
+			hc.getConnectionManager().shutdown();
 
 		}
 
@@ -355,6 +357,7 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 			} catch (IOException e) {
 				//skip exceptions
 			}
+			hc.getConnectionManager().shutdown();
 
 		}
 		activity.updateForGuest = true;

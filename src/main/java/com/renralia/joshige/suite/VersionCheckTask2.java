@@ -151,6 +151,7 @@ public class VersionCheckTask2 extends AsyncTask<String, Integer, Long>{
 			catch (IOException e) {
 				
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 	    
 	}

@@ -106,7 +106,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 						responseMess = sb.toString();
 						responseMess = responseMess.replace("{", "").replace("}", "");
 						if (responseMess.indexOf("result") != -1) {
-						 	String resultStr = responseMess.substring(9, 10);
+						 	String resultStr = activity.settings.getCommaSeparatedParam(responseMess.replace("\r\n", ""), "result");
 						 	if (resultStr.equals("1")) {
 						 		initPreference();
 						 	}
@@ -130,6 +130,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 			} catch (IOException e) {
 				//skip exceptions
 			}
+			hc.getConnectionManager().shutdown();
 		}
 	}
 
@@ -244,6 +245,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 			} catch (IOException e) {
 				//skip exceptions
 			}
+			hc.getConnectionManager().shutdown();
 		}
 		return resultVal;
 	}
@@ -320,6 +322,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 			} catch (IOException e) {
 				//skip exceptions
 			}
+			hc.getConnectionManager().shutdown();
 		}
 		return responseMess;
 	}

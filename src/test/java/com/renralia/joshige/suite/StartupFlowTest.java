@@ -158,6 +158,35 @@ public class StartupFlowTest {
 	}
 
 	@Test
+	public void changedFilesResumeTheirPartialDownloadAndAFailedOneKeepsTheOldFile() throws Exception {
+		// 前回の起動でバージョン 1 を取得済み。settings.txt は途中まで、battlemusic_play_url.txt は前の版の取得の残りがある
+		prefs.setDownloadVersion("1");
+		prefs.setSettingVersion("1");
+		prefs.setBattleBgmConfVersion("1");
+		prefs.setFesBgmConfVersion("1");
+		prefs.setFesBattleBgmConfVersion("1");
+		prefs.setStopBgmConfVersion("1");
+		prefs.setLocalPushMessageVersion("1");
+		prefs.saveVersions();
+		for (int i = 0; i < VERSIONS.length; i++) {
+			StandInServer.settings.put(VERSIONS[i], i < 3 ? "2" : "1");
+		}
+		StandInServer.settings.put(FILES[0], "new settings\n");
+		StandInServer.settings.put(FILES[1], "new\n");
+		Files.write(new File(app.getApplicationInfo().dataDir, FILES[0]).toPath(), "new set".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(app.getApplicationInfo().dataDir, FILES[1]).toPath(), "an older and longer list\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(app.getApplicationInfo().dataDir, app.getString(R.string.url_terms)).toPath(), "old list\n".getBytes(StandardCharsets.UTF_8));
+		Robolectric.buildActivity(LogoActivity.class).setup();
+		awaitStart(AttentionActivity.class);
+		assertEquals("new settings\n", file(R.string.url_home));
+		// 範囲外で取得できなかったファイルは前のまま、バージョンも保存せず次の起動で取り直す
+		assertEquals("old list\n", file(R.string.url_terms));
+		prefs.loadVersions();
+		assertEquals("1", prefs.getBattleBgmConfVersion());
+		assertEquals("1", prefs.getDownloadVersion());
+	}
+
+	@Test
 	public void firstLaunchWithoutVersionsInstallsDefaults() throws Exception {
 		Robolectric.buildActivity(LogoActivity.class).setup();
 		awaitStart(AttentionActivity.class);

@@ -223,7 +223,9 @@ public class WebviewActivityTest {
 		assertEquals("market://details?id=com.example.store", started().getData().toString());
 		command("http://joshige/checkInstall@open_url=http://example.com/news");
 		assertEquals("http://example.com/news", started().getData().toString());
-
+		// 開けるアプリのない URL は開かずにそのまま
+		shadowOf(app).checkActivities(true);
+		assertTrue(command("http://joshige/checkInstall@open_url=line://msg/text/hello"));
 	}
 
 	@Test
@@ -245,6 +247,14 @@ public class WebviewActivityTest {
 		// ゲストはアカウント変更でタイトル画面へ
 		WebviewActivity.isNonmember = true;
 		command("http://joshige/checkInstall@change_account");
+		assertEquals(NonmemberActivity.class.getName(), started().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void guestWithoutHistoryGoesBackToTheTitleScreenEvenWhenAReloadIsAsked() {
+		WebviewActivity.isNonmember = true;
+		assertTrue(command("http://joshige/checkInstall@page_back@page_reload"));
 		assertEquals(NonmemberActivity.class.getName(), started().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 	}
@@ -277,6 +287,13 @@ public class WebviewActivityTest {
 		Intent mail = started();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("help", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		command("mailto:support@example.com?subject=%E5%95%8F%E3%81%84%E5%90%88%E3%82%8F%E3%81%9B&body=ID%3A%2077");
+		mail = started();
+		assertEquals("問い合わせ", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("ID: 77", mail.getStringExtra(Intent.EXTRA_TEXT));
+		// メールアプリのない端末では何もしない
+		shadowOf(app).checkActivities(true);
+		assertTrue(command("mailto:support@example.com"));
 	}
 
 	/** ゲームページが出す課金URL (send_data は JSON の Base64、+ は _) */

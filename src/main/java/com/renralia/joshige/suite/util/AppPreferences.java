@@ -154,13 +154,13 @@ public class AppPreferences {
 		param = param.substring(1);
 
 		if(i == 0){
-			if(-1 != param.indexOf(name)){
+			if(param.startsWith(name + "=")){
 				result = param.replace(name + "=", "");
 			}
 		}else{
 			String[] params = param.split("&");
 			for(int c=0; c < params.length; c++){
-				if(params[c].startsWith(name)){
+				if(params[c].startsWith(name + "=")){
 					result = params[c].replace(name + "=", "");
 					break;
 				}

@@ -1,5 +1,6 @@
 package com.renralia.joshige.suite.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,16 +32,16 @@ public class MailtoLauncher {
 					String[] paramsList = params.split("&");
 					for(int c=0; c < paramsList.length; c++){
 						if(paramsList[c].startsWith("subject=")){
-							subject = paramsList[c].substring("subject=".length());
+							subject = Uri.decode(paramsList[c].substring("subject=".length()));
 						}else if(paramsList[c].startsWith("body=")){
-							body = paramsList[c].substring("body=".length());
+							body = Uri.decode(paramsList[c].substring("body=".length()));
 						}
 					}
 				}else{
 					if( params.startsWith("subject=") ){
-						subject = params.substring( "subject=".length() );
+						subject = Uri.decode(params.substring( "subject=".length() ));
 					}else if( params.startsWith("body=") ){
-						body = params.substring( "body=".length() );
+						body = Uri.decode(params.substring( "body=".length() ));
 					}
 				}
 			}
@@ -48,7 +49,10 @@ public class MailtoLauncher {
 			Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 			intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			intent.putExtra(Intent.EXTRA_TEXT, body);
-			context.startActivity(intent);
+			try{
+				context.startActivity(intent);
+			}catch(ActivityNotFoundException e){
+			}
 		}
 	}
 }

@@ -119,6 +119,7 @@ class ReportTask extends AsyncTask<String, Integer, Long>{
 		}catch(Exception e){
 			// 送信結果は無視する
 		}
+		httpClient.getConnectionManager().shutdown();
 	}
 
 	/**
@@ -184,6 +185,7 @@ class ReportTask extends AsyncTask<String, Integer, Long>{
 		}catch(Exception e){
 			// 送信結果は無視する
 		}
+		httpClient.getConnectionManager().shutdown();
 	}
 
 	/**
@@ -266,6 +268,7 @@ class ReportTask extends AsyncTask<String, Integer, Long>{
 		}catch(Exception e){
 			// 送信結果は無視する
 		}
+		httpClient.getConnectionManager().shutdown();
 	}
 
 	@Override
