@@ -34,6 +34,7 @@ public class StartupStandIn {
 		http.createContext("/files/appli_downloads/androidapp/settings/", ex -> {
 			String path = ex.getRequestURI().getPath();
 			String body = StandInServer.settings.get(path.substring(path.lastIndexOf('/') + 1));
+			String range = ex.getRequestHeaders().getFirst("Range");
 			StandInServer.params(ex);
 			if (body == null) {
 				StandInServer.reply(ex, 404, null, "");
@@ -41,10 +42,10 @@ public class StartupStandIn {
 				ex.getResponseHeaders().set("Content-Length", String.valueOf(body.getBytes(StandardCharsets.UTF_8).length));
 				ex.sendResponseHeaders(200, -1);
 				ex.close();
-			} else if (ex.getRequestHeaders().getFirst("Range") != null && ex.getRequestHeaders().getFirst("Range").startsWith("bytes=")) {
+			} else if (range != null && range.startsWith("bytes=")) {
 				// 範囲指定 (bytes=開始-終了) はその部分を 206 で返す。開始がファイルの外なら 416
 				byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-				String[] span = ex.getRequestHeaders().getFirst("Range").substring(6).split("-", -1);
+				String[] span = range.substring(6).split("-", -1);
 				int from = Integer.parseInt(span[0]);
 				int to = span[1].isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(span[1]), bytes.length - 1);
 				if (from > to) {
