@@ -31,10 +31,10 @@ public class Application implements Serializable {
     public static final Application generate(Context context) {
 
         SharedPreferences sp = MetaDataProxy.getPreferences(context);
-        Rest service = new Rest(context);
+        Rest rest = new Rest(context);
 
         Application application = new Application();
-        String response = service.getAppStatus();
+        String response = rest.getAppStatus();
 
         try {
             BrowserStatus browserStatus = BrowserStatus.valueOf(XmlSupport.parse(response, "browserStatus"));

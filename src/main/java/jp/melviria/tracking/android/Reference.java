@@ -35,8 +35,8 @@ public class Reference implements Serializable {
             // urlが空文字の場合は、区切り文字を付けない。
             if (url != null && url.length() > 0) {
 
-                int markCrawled = url.indexOf("?");
-                if (0 < markCrawled) {
+                int questionMarkIndex = url.indexOf("?");
+                if (0 < questionMarkIndex) {
                     // 「?」の発見がある場合は「&」で接続
                     buffer.append("&");
                 } else {

@@ -224,8 +224,8 @@ public class Rest {
             
             // パラメーターの追加
             if (paramMap != null) {
-                for (Map.Entry<String, String> entity : paramMap.entrySet()) {
-                    reference.addQueryParameter(entity.getKey(), entity.getValue());
+                for (Map.Entry<String, String> entry : paramMap.entrySet()) {
+                    reference.addQueryParameter(entry.getKey(), entry.getValue());
                 }
             }
             // ランダムパラメーター。
@@ -316,7 +316,7 @@ public class Rest {
      * @param reference Reference、送信先リファレンス。
      * @return String、レスポンスボディー。
      */
-    private String send1(Reference reference) {
+    private String sendRequest(Reference reference) {
         Logger.debug("Request URL", reference.getUrl());
         InputStreamReader inputStream = null;
         BufferedReader reader = null;
@@ -475,7 +475,7 @@ public class Rest {
 		Time time = new Time();
 		time.setToNow();
         if (!PacketStatus.stop.name().equals(preferences.getString(PACKET_STATUS, PacketStatus.active.name())) && time.year > THRAESHOLD_SENDING_DATA) {
-        	return send1(reference);
+        	return sendRequest(reference);
         }
         return null;
     }

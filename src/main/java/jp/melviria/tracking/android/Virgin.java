@@ -54,8 +54,8 @@ public abstract class Virgin {
     	boolean isOpen = false;
 		try {
 			// データ取得
-			Browser str = Browser.valueOf(MetaDataProxy.getString(context, MetaData.blowser));
-			isOpen = str.equals(Browser.activityAndForce);
+			Browser setting = Browser.valueOf(MetaDataProxy.getString(context, MetaData.blowser));
+			isOpen = setting.equals(Browser.activityAndForce);
 		} catch (Exception e) {
 			Logger.error(MetaData.blowser.getText(), "値が設定されていないか不正な値です", e);
 		}
@@ -133,8 +133,8 @@ public abstract class Virgin {
 		boolean isMatch = false;
 		try {
 			// データ取得
-			Browser str = Browser.valueOf(MetaDataProxy.getString(context, MetaData.blowser));
-			isMatch = str.equals(browser);
+			Browser setting = Browser.valueOf(MetaDataProxy.getString(context, MetaData.blowser));
+			isMatch = setting.equals(browser);
 		} catch (Exception e) {
 			Logger.error(MetaData.blowser.getText(), "値が設定されていないか不正な値です", e);
 		}

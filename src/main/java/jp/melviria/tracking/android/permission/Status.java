@@ -12,7 +12,7 @@ public class Status {
 	private boolean showDialog = false;
 
 	public static final Status getInstance(Context applicationContext) {
-		Status refrection = new Status();
+		Status status = new Status();
 
 		try {
 			final SharedPreferences preferences = MetaDataProxy.getPreferences(applicationContext);
@@ -20,20 +20,20 @@ public class Status {
 
 			if(null == title || title.equals("")){
 				Logger.debug("SDK don't find Title ",null);
-				refrection.setSend(true);
-				refrection.setShowDialog(false);
+				status.setSend(true);
+				status.setShowDialog(false);
 
 			}else{
-				refrection.setSend(preferences.getBoolean("sendData", false));
-				refrection.setShowDialog(preferences.getBoolean("showedDialog", true));
+				status.setSend(preferences.getBoolean("sendData", false));
+				status.setShowDialog(preferences.getBoolean("showedDialog", true));
 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			refrection.setSend(false);
-			refrection.setShowDialog(false);
+			status.setSend(false);
+			status.setShowDialog(false);
 		}
-		return refrection;
+		return status;
 	}
 
 

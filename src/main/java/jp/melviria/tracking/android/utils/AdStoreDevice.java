@@ -104,8 +104,8 @@ public final class AdStoreDevice {
 				id = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
 				break;
 			case odin:
-				String android = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-				id = android == null ? null : sha1(android);
+				String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+				id = androidId == null ? null : sha1(androidId);
 				break;
 			default:
 				// Google Play 開発者サービスがアプリに含まれる場合のみ取得できる
