@@ -100,8 +100,7 @@ public class AdStoreInstallReceiver extends BroadcastReceiver {
                 Logger.info("referrer", referrer);
             } else {
                 // 可能ならブラウザを開くで。
-                ReceiverVirgin receiver = new ReceiverVirgin();
-                receiver.openBrowser(context);
+                new ReceiverVirgin().openBrowser(context);
             }
         }
         String mark = sp.getString(MARK, "");

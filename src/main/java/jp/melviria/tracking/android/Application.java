@@ -41,9 +41,8 @@ public class Application implements Serializable {
             String notOpenBrowserVersion = XmlSupport.parse(response, "notOpenBrowserVersion");
             // サーバーのパケットステータスは検証のみ行い、保存済みの値を使う
             PacketStatus.valueOf(XmlSupport.parse(response, "packetStatus"));
-            PacketStatus preferenceStatus = PacketStatus.valueOf(sp
+            PacketStatus packetStatus = PacketStatus.valueOf(sp
                     .getString("packetStatus", PacketStatus.active.name()));
-            PacketStatus packetStatus = preferenceStatus;
 
             application.setBrowserStatus(browserStatus);
             application.setNotOpenBrowserVersion(notOpenBrowserVersion);

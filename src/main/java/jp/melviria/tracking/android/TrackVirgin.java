@@ -78,8 +78,7 @@ public class TrackVirgin extends Virgin {
 				}
 				if (!equalsOfBlowser(context, Browser.referrer)) {
 					// 開かないバージョンが設定されていない、または、現在のバージョンと一致しない場合。
-					PackageManager packageManger = context.getPackageManager();
-					PackageInfo packageInfo = packageManger.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
+					PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
 					if (!(app.getNotOpenBrowserVersion() != null && app.getNotOpenBrowserVersion().length() > 0 && app.getNotOpenBrowserVersion().equals(packageInfo.versionName))) {
 						if (equalsOfBlowser(context, Browser.activityAndForce) 
 								|| BrowserStatus.active.equals(app.getBrowserStatus())) {

@@ -100,8 +100,7 @@ public abstract class Virgin {
         } else {
         	paramMap.put("r", "http://" + Service.browserDomain.getText());
         }
-        Rest rest = new Rest(context);
-        return rest.createBrowserReference(Function.virgin, EventType.start, paramMap);
+        return new Rest(context).createBrowserReference(Function.virgin, EventType.start, paramMap);
     }
 
     /**
@@ -116,8 +115,7 @@ public abstract class Virgin {
         Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("u", Reference.getDeviceId(context));
         paramMap.put("mk", preferences.getString("Mark", ""));
-        Rest rest = new Rest(context);
-        return rest.createBrowserReference(Function.referrer, EventType.start, paramMap);
+        return new Rest(context).createBrowserReference(Function.referrer, EventType.start, paramMap);
     }
 
     /**
