@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -125,7 +126,7 @@ public class AdStoreInstallReceiver extends BroadcastReceiver {
             final Map<String, String> param = new HashMap<String, String>();
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
             Date date = new Date();
-            date.setTime(Long.parseLong(lineParam[2]) * (lineParam[2].length() == 10 ? 1000 : 1));
+            date.setTime(Long.parseLong(lineParam[2]) * (lineParam[2].length() == 10 ? DateUtils.SECOND_IN_MILLIS : 1));
             param.put(PARAM_PUBLISHER_KEY, rawReferrer);
             param.put(PARAM_CLICK_TIME, format.format(date));
             param.put(PARAM_CV_KEY_TYPE, CvKeyType.clickKey.name());
