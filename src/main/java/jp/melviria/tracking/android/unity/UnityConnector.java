@@ -23,8 +23,8 @@ public final class UnityConnector {
 
 	private UnityConnector() {}
 	
-	public static void track(final Activity activity,String AccessCode,String ApiModel) {
-		MetaDataProxy.putString(activity,MetaData.AccessCode,AccessCode);
+	public static void track(final Activity activity,String accessCode,String apiModel) {
+		MetaDataProxy.putString(activity,MetaData.AccessCode,accessCode);
 		Logger.setup(activity);
 		try {
 			if(TrackVirgin.isOpenBlowserByFoce(activity)){
@@ -109,41 +109,41 @@ public final class UnityConnector {
 	    activity.getApplicationContext().startActivity(it);
 	}
 
-	public static void init(final Activity activity, String AccessCode,String isFull) {
-		MetaDataProxy.putString(activity,MetaData.deviceId, AccessCode);
-		MetaDataProxy.putBoolean(activity,MetaData.hash,Boolean.valueOf(isFull));
+	public static void init(final Activity activity, String deviceIdType,String hash) {
+		MetaDataProxy.putString(activity,MetaData.deviceId, deviceIdType);
+		MetaDataProxy.putBoolean(activity,MetaData.hash,Boolean.valueOf(hash));
 	}
 
-	public static void event(final Activity activity, String AccessCode,String event) {
-		event(activity,AccessCode,event, null);
+	public static void event(final Activity activity, String accessCode,String eventCode) {
+		event(activity,accessCode,eventCode, null);
 	}
 	
-	public static void event(final Activity activity, String AccessCode,String event, String ApiModel) {
-		MetaDataProxy.putString(activity,MetaData.AccessCode, AccessCode);
-		AdStoreConnector.event(activity,event, ApiModel);
+	public static void event(final Activity activity, String accessCode,String eventCode, String memberId) {
+		MetaDataProxy.putString(activity,MetaData.AccessCode, accessCode);
+		AdStoreConnector.event(activity,eventCode, memberId);
 	}
 	
-	public static void addCourse(final Activity activity, String AccessCode,String Course ,String ApiModel) {
-		MetaDataProxy.putString(activity,MetaData.AccessCode, AccessCode);
-		AdStoreConnector.addCourse(activity,Course, ApiModel);
+	public static void addCourse(final Activity activity, String accessCode,String courseCode ,String memberId) {
+		MetaDataProxy.putString(activity,MetaData.AccessCode, accessCode);
+		AdStoreConnector.addCourse(activity,courseCode, memberId);
 	}
 	
-	public static void removeCourse(final Activity activity, String AccessCode, String Course,String ApiModel) {
-		MetaDataProxy.putString(activity,MetaData.AccessCode, AccessCode);
-		AdStoreConnector.removeCourse(activity,Course, ApiModel);
+	public static void removeCourse(final Activity activity, String accessCode, String courseCode,String memberId) {
+		MetaDataProxy.putString(activity,MetaData.AccessCode, accessCode);
+		AdStoreConnector.removeCourse(activity,courseCode, memberId);
 	}
 	
-	public static void changeCourse(final Activity activity, String AccessCode,String Course ,String ApiModel) {
-		MetaDataProxy.putString(activity,MetaData.AccessCode, AccessCode);
-		AdStoreConnector.changeCourse(activity,Course, ApiModel);
+	public static void changeCourse(final Activity activity, String accessCode,String courseCode ,String memberId) {
+		MetaDataProxy.putString(activity,MetaData.AccessCode, accessCode);
+		AdStoreConnector.changeCourse(activity,courseCode, memberId);
 	}
 
 	public static String getDeviceId(final Activity activity) {
 		return AdStoreDevice.getId(activity);
 	}
 
-	public static String getBrowserUrl(final Activity activity, String AccessCode) {
-		MetaDataProxy.putString(activity,MetaData.AccessCode, AccessCode);
+	public static String getBrowserUrl(final Activity activity, String accessCode) {
+		MetaDataProxy.putString(activity,MetaData.AccessCode, accessCode);
 		return AdStoreConnector.getBrowserUrl(activity, null);
 	}
 	
