@@ -51,9 +51,9 @@ public final class UnityConnector {
 					public void run() {
 						try{
 							Application application = Application.generate(activity);
-							boolean flg = new TrackVirgin().openBrowser(activity, null, application);
+							boolean opened = new TrackVirgin().openBrowser(activity, null, application);
 							if(MetaDataProxy.getString(activity, MetaData.RedirectUrl) == null ){
-								if(flg){
+								if(opened){
 									sleep();
 									new Thread(new Runnable() {
 										@Override
@@ -86,15 +86,15 @@ public final class UnityConnector {
 		}
 	}
 	static void backStartPage(Activity activity){
-		boolean judge = true;
+		boolean waiting = true;
 		// wait while the app chooser is in front
-		while(judge ){
+		while(waiting ){
 			ActivityManager am = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
 		    List<RunningTaskInfo> rt = am.getRunningTasks(1);
 		    String activityName = rt.get(0).topActivity.getClassName();
 		    if (!"com.android.internal.app.ResolverActivity".equals(activityName)) {
 		    	sleep();
-		    	judge = false;
+		    	waiting = false;
 		    }else{
 		    	sleep();
 		    }
