@@ -13,7 +13,7 @@ import java.util.Map;
 public class FlashConnector implements FREExtension {
 
 	@Override
-	public final FREContext createContext(String arg0) {
+	public final FREContext createContext(String contextType) {
 		return new FREContext() {
 
 			@Override

@@ -19,10 +19,10 @@ public class GetBrowserUrlFunction implements FREFunction {
 		//ログ生成初期化
 		Logger.setup(context.getActivity().getApplicationContext());
 
-		FREObject tracking_id = null;
+		FREObject browserUrl = null;
 
 		try{
-			tracking_id = FREObject.newObject(
+			browserUrl = FREObject.newObject(
 					AdStoreConnector.getBrowserUrl(
 							context.getActivity().getApplicationContext()));
 
@@ -30,7 +30,7 @@ public class GetBrowserUrlFunction implements FREFunction {
 			Logger.error(Service.name.getText() + " getBrowserUrl" , "ブラウザURLの取得に失敗しました" , e);
 		}
 
-		return tracking_id;
+		return browserUrl;
 	}
 
 }

@@ -19,11 +19,11 @@ public class GetDeviceIdFunction implements FREFunction {
 		//ログ生成初期化
 		Logger.setup(context.getActivity().getApplicationContext());
 
-		FREObject tracking_id = null;
+		FREObject deviceId = null;
 
 		try{
 
-			tracking_id = FREObject.newObject(
+			deviceId = FREObject.newObject(
 					AdStoreDevice.getId(
 							context.getActivity().getApplicationContext()));
 			
@@ -31,7 +31,7 @@ public class GetDeviceIdFunction implements FREFunction {
 			Logger.error(Service.name.getText() + " getDeviceId" , "デバイスIDの取得に失敗しました" , e);
 		}
 
-		return tracking_id;
+		return deviceId;
 	}
 
 }
