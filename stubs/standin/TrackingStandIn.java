@@ -58,9 +58,9 @@ class TrackingStandIn {
 		https.start();
 	}
 
-	static String setting(String key, String value) {
-		String set = StandInServer.settings.get(key);
-		return set == null ? value : set;
+	static String setting(String key, String fallback) {
+		String value = StandInServer.settings.get(key);
+		return value == null ? fallback : value;
 	}
 
 	/** Base64 の AES (CBC, PKCS5) を復号する */
