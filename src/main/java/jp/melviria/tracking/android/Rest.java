@@ -365,23 +365,23 @@ public class Rest {
     /**
      * コース追加。
      * 
-     * @param packageName String、パッケージ名。
+     * @param courseCode String、受講コード。
      * @param memberId String、メンバーID。
      * @return String、レスポンスボディー。
      */
-    public final String addCourse(String packageName, String memberId) {
-        return send(createSocketReference(Function.course, EventType.courseAdd, packageName, memberId, null));
+    public final String addCourse(String courseCode, String memberId) {
+        return send(createSocketReference(Function.course, EventType.courseAdd, courseCode, memberId, null));
     }
 
     /**
      * コース変更。
      * 
-     * @param packageName String、パッケージ名。
+     * @param courseCode String、受講コード。
      * @param memberId String、メンバーID。
      * @return String、レスポンスボディー。
      */
-    public final String changeCourse(String packageName, String memberId) {
-        return send(createSocketReference(Function.course, EventType.courseChange, packageName, memberId, null));
+    public final String changeCourse(String courseCode, String memberId) {
+        return send(createSocketReference(Function.course, EventType.courseChange, courseCode, memberId, null));
     }
 
     /**
@@ -443,25 +443,25 @@ public class Rest {
     /**
      * 商品注文。
      * 
-     * @param packageName String、パッケージ名。
+     * @param orderId String、注文ID。
      * @param price int、商品価値。
      * @param memberId String、メンバーID。
      * @param orderDetail AdStoreOrderDetail、注文詳細。
      * @return String、レスポンスボディー。
      */
-    public final String order(String packageName, int price, String memberId, AdStoreOrderDetail orderDetail) {
-        return send(createSocketReference(Function.order, EventType.itemOrder, packageName, memberId, getOrderMap(price, orderDetail)));
+    public final String order(String orderId, int price, String memberId, AdStoreOrderDetail orderDetail) {
+        return send(createSocketReference(Function.order, EventType.itemOrder, orderId, memberId, getOrderMap(price, orderDetail)));
     }
 
     /**
      * コース削除。
      * 
-     * @param packageName String、パッケージ名。
+     * @param courseCode String、受講コード。
      * @param memberId String、メンバーID。
      * @return String、レスポンスボディー。
      */
-    public final String removeCourse(String packageName, String memberId) {
-        return send(createSocketReference(Function.course, EventType.courseRemove, packageName, memberId, null));
+    public final String removeCourse(String courseCode, String memberId) {
+        return send(createSocketReference(Function.course, EventType.courseRemove, courseCode, memberId, null));
     }
     
     /**
