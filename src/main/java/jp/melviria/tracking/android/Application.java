@@ -31,19 +31,18 @@ public class Application implements Serializable {
     public static final Application generate(Context context) {
 
         SharedPreferences sp = MetaDataProxy.getPreferences(context);
-        Rest service = new Rest(context);
+        Rest rest = new Rest(context);
 
         Application application = new Application();
-        String response = service.getAppStatus();
+        String response = rest.getAppStatus();
 
         try {
             BrowserStatus browserStatus = BrowserStatus.valueOf(XmlSupport.parse(response, "browserStatus"));
             String notOpenBrowserVersion = XmlSupport.parse(response, "notOpenBrowserVersion");
             // サーバーのパケットステータスは検証のみ行い、保存済みの値を使う
             PacketStatus.valueOf(XmlSupport.parse(response, "packetStatus"));
-            PacketStatus preferenceStatus = PacketStatus.valueOf(sp
+            PacketStatus packetStatus = PacketStatus.valueOf(sp
                     .getString("packetStatus", PacketStatus.active.name()));
-            PacketStatus packetStatus = preferenceStatus;
 
             application.setBrowserStatus(browserStatus);
             application.setNotOpenBrowserVersion(notOpenBrowserVersion);

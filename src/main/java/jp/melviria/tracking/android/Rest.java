@@ -224,8 +224,8 @@ public class Rest {
             
             // パラメーターの追加
             if (paramMap != null) {
-                for (Map.Entry<String, String> entity : paramMap.entrySet()) {
-                    reference.addQueryParameter(entity.getKey(), entity.getValue());
+                for (Map.Entry<String, String> entry : paramMap.entrySet()) {
+                    reference.addQueryParameter(entry.getKey(), entry.getValue());
                 }
             }
             // ランダムパラメーター。
@@ -316,7 +316,7 @@ public class Rest {
      * @param reference Reference、送信先リファレンス。
      * @return String、レスポンスボディー。
      */
-    private String send1(Reference reference) {
+    private String sendRequest(Reference reference) {
         Logger.debug("Request URL", reference.getUrl());
         InputStreamReader inputStream = null;
         BufferedReader reader = null;
@@ -365,23 +365,23 @@ public class Rest {
     /**
      * コース追加。
      * 
-     * @param packageName String、パッケージ名。
+     * @param courseCode String、受講コード。
      * @param memberId String、メンバーID。
      * @return String、レスポンスボディー。
      */
-    public final String addCourse(String packageName, String memberId) {
-        return send(createSocketReference(Function.course, EventType.courseAdd, packageName, memberId, null));
+    public final String addCourse(String courseCode, String memberId) {
+        return send(createSocketReference(Function.course, EventType.courseAdd, courseCode, memberId, null));
     }
 
     /**
      * コース変更。
      * 
-     * @param packageName String、パッケージ名。
+     * @param courseCode String、受講コード。
      * @param memberId String、メンバーID。
      * @return String、レスポンスボディー。
      */
-    public final String changeCourse(String packageName, String memberId) {
-        return send(createSocketReference(Function.course, EventType.courseChange, packageName, memberId, null));
+    public final String changeCourse(String courseCode, String memberId) {
+        return send(createSocketReference(Function.course, EventType.courseChange, courseCode, memberId, null));
     }
 
     /**
@@ -443,25 +443,25 @@ public class Rest {
     /**
      * 商品注文。
      * 
-     * @param packageName String、パッケージ名。
+     * @param orderId String、注文ID。
      * @param price int、商品価値。
      * @param memberId String、メンバーID。
      * @param orderDetail AdStoreOrderDetail、注文詳細。
      * @return String、レスポンスボディー。
      */
-    public final String order(String packageName, int price, String memberId, AdStoreOrderDetail orderDetail) {
-        return send(createSocketReference(Function.order, EventType.itemOrder, packageName, memberId, getOrderMap(price, orderDetail)));
+    public final String order(String orderId, int price, String memberId, AdStoreOrderDetail orderDetail) {
+        return send(createSocketReference(Function.order, EventType.itemOrder, orderId, memberId, getOrderMap(price, orderDetail)));
     }
 
     /**
      * コース削除。
      * 
-     * @param packageName String、パッケージ名。
+     * @param courseCode String、受講コード。
      * @param memberId String、メンバーID。
      * @return String、レスポンスボディー。
      */
-    public final String removeCourse(String packageName, String memberId) {
-        return send(createSocketReference(Function.course, EventType.courseRemove, packageName, memberId, null));
+    public final String removeCourse(String courseCode, String memberId) {
+        return send(createSocketReference(Function.course, EventType.courseRemove, courseCode, memberId, null));
     }
     
     /**
@@ -475,7 +475,7 @@ public class Rest {
 		Time time = new Time();
 		time.setToNow();
         if (!PacketStatus.stop.name().equals(preferences.getString(PACKET_STATUS, PacketStatus.active.name())) && time.year > THRAESHOLD_SENDING_DATA) {
-        	return send1(reference);
+        	return sendRequest(reference);
         }
         return null;
     }

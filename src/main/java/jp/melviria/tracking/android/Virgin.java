@@ -54,8 +54,8 @@ public abstract class Virgin {
     	boolean isOpen = false;
 		try {
 			// データ取得
-			Browser str = Browser.valueOf(MetaDataProxy.getString(context, MetaData.blowser));
-			isOpen = str.equals(Browser.activityAndForce);
+			Browser setting = Browser.valueOf(MetaDataProxy.getString(context, MetaData.blowser));
+			isOpen = setting.equals(Browser.activityAndForce);
 		} catch (Exception e) {
 			Logger.error(MetaData.blowser.getText(), "値が設定されていないか不正な値です", e);
 		}
@@ -100,8 +100,7 @@ public abstract class Virgin {
         } else {
         	paramMap.put("r", "http://" + Service.browserDomain.getText());
         }
-        Rest rest = new Rest(context);
-        return rest.createBrowserReference(Function.virgin, EventType.start, paramMap);
+        return new Rest(context).createBrowserReference(Function.virgin, EventType.start, paramMap);
     }
 
     /**
@@ -116,8 +115,7 @@ public abstract class Virgin {
         Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("u", Reference.getDeviceId(context));
         paramMap.put("mk", preferences.getString("Mark", ""));
-        Rest rest = new Rest(context);
-        return rest.createBrowserReference(Function.referrer, EventType.start, paramMap);
+        return new Rest(context).createBrowserReference(Function.referrer, EventType.start, paramMap);
     }
 
     /**
@@ -133,8 +131,8 @@ public abstract class Virgin {
 		boolean isMatch = false;
 		try {
 			// データ取得
-			Browser str = Browser.valueOf(MetaDataProxy.getString(context, MetaData.blowser));
-			isMatch = str.equals(browser);
+			Browser setting = Browser.valueOf(MetaDataProxy.getString(context, MetaData.blowser));
+			isMatch = setting.equals(browser);
 		} catch (Exception e) {
 			Logger.error(MetaData.blowser.getText(), "値が設定されていないか不正な値です", e);
 		}
