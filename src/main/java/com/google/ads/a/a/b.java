@@ -5,40 +5,40 @@ import com.google.android.gms.ads.mediation.MediationBannerListener;
 
 final class b extends AdListener {
 
-  private final a a;
+  private final a adapter;
 
-  private final MediationBannerListener b;
+  private final MediationBannerListener listener;
 
   public b(a adapter,
       MediationBannerListener listener) {
-    this.a = adapter;
-    this.b = listener;
+    this.adapter = adapter;
+    this.listener = listener;
   }
 
   @Override
   public void onAdClosed() {
-    b.onAdClosed(a);
+    listener.onAdClosed(adapter);
   }
 
   @Override
   public void onAdFailedToLoad(int errorCode) {
-    b.onAdFailedToLoad(a, errorCode);
+    listener.onAdFailedToLoad(adapter, errorCode);
   }
 
   @Override
   public void onAdLeftApplication() {
-    b.onAdLeftApplication(a);
+    listener.onAdLeftApplication(adapter);
   }
 
   @Override
   public void onAdLoaded() {
-    b.onAdLoaded(a);
+    listener.onAdLoaded(adapter);
   }
 
   @Override
   public void onAdOpened() {
     // Opening is also reported as a click.
-    b.onAdClicked(a);
-    b.onAdOpened(a);
+    listener.onAdClicked(adapter);
+    listener.onAdOpened(adapter);
   }
 }

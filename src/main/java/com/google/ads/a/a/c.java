@@ -5,38 +5,38 @@ import com.google.android.gms.ads.mediation.MediationInterstitialListener;
 
 final class c extends AdListener {
 
-  private final a a;
+  private final a adapter;
 
-  private final MediationInterstitialListener b;
+  private final MediationInterstitialListener listener;
 
   public c(a adapter,
       MediationInterstitialListener listener) {
-    this.a = adapter;
-    this.b = listener;
+    this.adapter = adapter;
+    this.listener = listener;
   }
 
   @Override
   public void onAdClosed() {
-    b.onAdClosed(a);
+    listener.onAdClosed(adapter);
   }
 
   @Override
   public void onAdFailedToLoad(int errorCode) {
-    b.onAdFailedToLoad(a, errorCode);
+    listener.onAdFailedToLoad(adapter, errorCode);
   }
 
   @Override
   public void onAdLeftApplication() {
-    b.onAdLeftApplication(a);
+    listener.onAdLeftApplication(adapter);
   }
 
   @Override
   public void onAdLoaded() {
-    b.onAdLoaded(a);
+    listener.onAdLoaded(adapter);
   }
 
   @Override
   public void onAdOpened() {
-    b.onAdOpened(a);
+    listener.onAdOpened(adapter);
   }
 }
