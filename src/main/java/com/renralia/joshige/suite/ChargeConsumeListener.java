@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.renralia.joshige.suite.util.InventoryListener;
 import com.renralia.joshige.suite.util.Purchase;
-import com.renralia.joshige.suite.util.SetupResult;
+import com.renralia.joshige.suite.util.BillingResult;
 
 class ChargeConsumeListener implements InventoryListener{
 	final ChargeActivity activity;
@@ -13,7 +13,7 @@ class ChargeConsumeListener implements InventoryListener{
 	}
 
 	@Override
-	public void onConsumeFinished(Purchase purchase, SetupResult result) {
+	public void onConsumeFinished(Purchase purchase, BillingResult result) {
 		if (result.isFailure()) {
 			activity.setResult(Activity.RESULT_CANCELED, null);
 		} else {

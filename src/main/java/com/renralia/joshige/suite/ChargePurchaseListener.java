@@ -2,7 +2,7 @@ package com.renralia.joshige.suite;
 
 import com.renralia.joshige.suite.util.Purchase;
 import com.renralia.joshige.suite.util.PurchaseFinishedListener;
-import com.renralia.joshige.suite.util.SetupResult;
+import com.renralia.joshige.suite.util.BillingResult;
 
 class ChargePurchaseListener implements PurchaseFinishedListener{
 	final ChargeActivity activity;
@@ -10,7 +10,7 @@ class ChargePurchaseListener implements PurchaseFinishedListener{
 		activity = _activity;
 	}
 	@Override
-	public void onPurchaseFinished(Purchase purchase, SetupResult result) {
+	public void onPurchaseFinished(Purchase purchase, BillingResult result) {
 		if (activity.billingHelper == null) {
 			return;
 		}

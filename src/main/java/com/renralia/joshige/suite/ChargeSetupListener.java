@@ -9,7 +9,7 @@ class ChargeSetupListener implements com.renralia.joshige.suite.util.SetupFinish
     }
 
     @Override
-    public void onSetupFinished(com.renralia.joshige.suite.util.SetupResult result) {
+    public void onSetupFinished(com.renralia.joshige.suite.util.BillingResult result) {
         activity.billingHelper.logDebug("onIabSetupFinished");
         activity.timer.cancel();
         activity.purchaseStarted = true;

@@ -29,7 +29,7 @@ class BillingConnection implements ServiceConnection {
 			}
 		}
 		helper.stepProgress = 2;
-		listener.onSetupFinished(new SetupResult(response));
+		listener.onSetupFinished(new BillingResult(response));
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class BillingHelper {
 		connection = new BillingConnection(this, listener);
 		if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
 			connection = null;
-			listener.onSetupFinished(new SetupResult(BILLING_UNAVAILABLE));
+			listener.onSetupFinished(new BillingResult(BILLING_UNAVAILABLE));
 		}
 	}
 
@@ -97,21 +97,21 @@ public class BillingHelper {
 	/** 購入画面を開く。結果は act.onActivityResult へ、開けなかったときは listener へ */
 	public void launchPurchaseFlow(Activity act, String sku, String itemType, int requestCode, PurchaseFinishedListener listener, String payload) {
 		if (service == null) {
-			listener.onPurchaseFinished(null, new SetupResult(BILLING_UNAVAILABLE));
+			listener.onPurchaseFinished(null, new BillingResult(BILLING_UNAVAILABLE));
 			return;
 		}
 		try {
 			Bundle buy = service.getBuyIntent(API_VERSION, context.getPackageName(), sku, itemType, payload);
 			int response = buy.getInt("RESPONSE_CODE");
 			if (response != 0) {
-				listener.onPurchaseFinished(null, new SetupResult(response));
+				listener.onPurchaseFinished(null, new BillingResult(response));
 				return;
 			}
 			PendingIntent buyIntent = buy.getParcelable("BUY_INTENT");
 			stepProgress = 3;
 			act.startIntentSenderForResult(buyIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 		} catch (RemoteException | IntentSender.SendIntentException e) {
-			listener.onPurchaseFinished(null, new SetupResult(ERROR));
+			listener.onPurchaseFinished(null, new BillingResult(ERROR));
 		}
 	}
 
@@ -128,7 +128,7 @@ public class BillingHelper {
 		if (response == 0) {
 			stepProgress = 4;
 		}
-		listener.onConsumeFinished(purchase, new SetupResult(response));
+		listener.onConsumeFinished(purchase, new BillingResult(response));
 	}
 
 	public int getHelperStepProgress() {

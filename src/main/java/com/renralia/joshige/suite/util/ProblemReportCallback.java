@@ -9,7 +9,7 @@ class ProblemReportCallback implements SetupFinishedListener {
 	}
 
 	@Override
-	public void onSetupFinished(SetupResult result) {
+	public void onSetupFinished(BillingResult result) {
 		String purchaseData = owner.stepTracker.getPurchaseData(owner.productId);
 		if(purchaseData != null){
 			owner.restTransactionCount = "1";

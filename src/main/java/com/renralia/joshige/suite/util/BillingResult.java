@@ -1,10 +1,10 @@
 package com.renralia.joshige.suite.util;
 
 // 課金サービスの応答コード (0: 成功)
-public class SetupResult {
+public class BillingResult {
 	final int response;
 
-	SetupResult(int response) {
+	BillingResult(int response) {
 		this.response = response;
 	}
 
