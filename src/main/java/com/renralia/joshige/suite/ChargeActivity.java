@@ -23,8 +23,8 @@ public class ChargeActivity extends Activity {
 	public static int responseCode = 0;
 	ProgressDialog progressDialog;
 	BillingHelper billingHelper;
-	ChargeManager purchaseStore;
-	ChargeReporter subscriptionStore;
+	ChargeManager chargeManager;
+	ChargeReporter chargeReporter;
 	boolean purchaseStarted; // GoolglePlayStoreからの返答待ち状態フラグ
 	private boolean purchaseFinished; // GoolglePlayStoreからの返答後フラグ
 	ChargeTimeoutTask timeoutTask = new ChargeTimeoutTask(this);
@@ -40,8 +40,8 @@ public class ChargeActivity extends Activity {
 		progressDialog.setMessage("処理中・・・");
 		progressDialog.show();
 		timer.schedule(timeoutTask, 10000);
-		subscriptionStore.saveProductAndChargeInfo(purchaseStore.getProductId(), purchaseStore.getChargeInfoId());
-		subscriptionStore.reportStartHelperTimer();
+		chargeReporter.saveProductAndChargeInfo(chargeManager.getProductId(), chargeManager.getChargeInfoId());
+		chargeReporter.reportStartHelperTimer();
 
 		// In-app Billingの初期化
 		billingHelper = new BillingHelper(this);
@@ -61,19 +61,19 @@ public class ChargeActivity extends Activity {
 	/** ストア画面の結果処理 */
 	protected void handlePurchaseResult() {
 		// 未消費アイテムのチェック
-		Purchase item = billingHelper.getPurchase(purchaseStore.getProductId());
+		Purchase item = billingHelper.getPurchase(chargeManager.getProductId());
 		if (item != null) {
 			if (!item.getPurchaseData().equalsIgnoreCase("")) {
 				// 購入データがある場合はレスポンスコードを0で保存
-				purchaseStore.setResponseCode(0);
-				purchaseStore.saveResponseCode();
+				chargeManager.setResponseCode(0);
+				chargeManager.saveResponseCode();
 			}
-			purchaseStore.setAction(2);
-			purchaseStore.setItemType("inapp");
-			purchaseStore.setPurchaseDate(item.getPurchaseData());
-			purchaseStore.setSignature(item.getSignature());
-			purchaseStore.saveState();
-			purchaseStore.saveResultState();
+			chargeManager.setAction(2);
+			chargeManager.setItemType("inapp");
+			chargeManager.setPurchaseDate(item.getPurchaseData());
+			chargeManager.setSignature(item.getSignature());
+			chargeManager.saveState();
+			chargeManager.saveResultState();
 
 			setResult(Activity.RESULT_OK, null);
 			finish();
@@ -81,16 +81,16 @@ public class ChargeActivity extends Activity {
 			// 未消費アイテムがなく、課金待ちの場合
 			if (WebviewActivity.chargePending) {
 				// レスポンスコードが0の場合はキャンセルを通知
-				if (WebviewActivity.checkPurchaseOnStart && purchaseStore.getResponseCode() == 0) {
+				if (WebviewActivity.checkPurchaseOnStart && chargeManager.getResponseCode() == 0) {
 					Toast toast = Toast.makeText(getApplicationContext(), "処理がキャンセルされました。", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				}
 				WebviewActivity.chargePending = false;
-				purchaseStore.saveRequestUrl("");
-				purchaseStore.setAction(0);
-				purchaseStore.saveState();
-				purchaseStore.saveResultState();
+				chargeManager.saveRequestUrl("");
+				chargeManager.setAction(0);
+				chargeManager.saveState();
+				chargeManager.saveResultState();
 
 				setResult(Activity.RESULT_CANCELED, null);
 				finish();
@@ -98,12 +98,12 @@ public class ChargeActivity extends Activity {
 			}
 
 			// 課金開始をサーバへ報告
-			subscriptionStore.reportChargeStartHistory();
+			chargeReporter.reportChargeStartHistory();
 		}
 		WebviewActivity.checkPurchaseOnStart = true;
 		// Start purchase flow
 		billingHelper
-			.launchPurchaseFlow(this, purchaseStore.getProductId(), "inapp", 1, purchaseListener, purchaseStore.getChargeInfoId());
+			.launchPurchaseFlow(this, chargeManager.getProductId(), "inapp", 1, purchaseListener, chargeManager.getChargeInfoId());
 	}
 
 	/** 未消費アイテムの照会 (保存済みの購入を消費へ) */
@@ -116,7 +116,7 @@ public class ChargeActivity extends Activity {
 		// アイテムの消費
 		Purchase item = null;
 		try {
-			item = new Purchase("inapp", purchaseStore.getPurchaseDate(), purchaseStore.getSignature());
+			item = new Purchase("inapp", chargeManager.getPurchaseDate(), chargeManager.getSignature());
 			item.initialize();
 		} catch (JSONException e) {
 			setResult(Activity.RESULT_CANCELED, null);
@@ -130,18 +130,18 @@ public class ChargeActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (1 == requestCode) {
 			responseCode = data.getIntExtra("RESPONSE_CODE", 0);
-			purchaseStore.setResponseCode(responseCode);
-			purchaseStore.saveResponseCode();
+			chargeManager.setResponseCode(responseCode);
+			chargeManager.saveResponseCode();
 			WebviewActivity.lastResponseCode = responseCode;
 			purchaseFinished = true;
 
 			// ストア画面からの応答で購入状態を保存
-			purchaseStore.setAction(2);
-			purchaseStore.setItemType(data.getStringExtra("inapp"));
-			purchaseStore.setPurchaseDate(data.getStringExtra("INAPP_PURCHASE_DATA"));
-			purchaseStore.setSignature(data.getStringExtra("INAPP_DATA_SIGNATURE"));
-			purchaseStore.saveState();
-			purchaseStore.saveResultState();
+			chargeManager.setAction(2);
+			chargeManager.setItemType(data.getStringExtra("inapp"));
+			chargeManager.setPurchaseDate(data.getStringExtra("INAPP_PURCHASE_DATA"));
+			chargeManager.setSignature(data.getStringExtra("INAPP_DATA_SIGNATURE"));
+			chargeManager.saveState();
+			chargeManager.saveResultState();
 			setResult(Activity.RESULT_OK, null);
 			finish();
 		}
@@ -162,9 +162,9 @@ public class ChargeActivity extends Activity {
 		}
 		purchaseStarted = false;
 		purchaseFinished = false;
-		purchaseStore = new ChargeManager(this, accountId, this.getString(R.string.adstore_flag), this.getString(R.string.tracking_mode));
-		subscriptionStore = new ChargeReporter(this, baseUrl, accountId, this.getString(R.string.adstore_flag), this.getString(R.string.tracking_mode));
-		responseCode = purchaseStore.getResponseCode();
+		chargeManager = new ChargeManager(this, accountId, this.getString(R.string.adstore_flag), this.getString(R.string.tracking_mode));
+		chargeReporter = new ChargeReporter(this, baseUrl, accountId, this.getString(R.string.adstore_flag), this.getString(R.string.tracking_mode));
+		responseCode = chargeManager.getResponseCode();
 	}
 
 	@Override

@@ -17,10 +17,10 @@ class ChargeConsumeListener implements InventoryListener{
 		if (result.isFailure()) {
 			activity.setResult(Activity.RESULT_CANCELED, null);
 		} else {
-			activity.purchaseStore.setAction(5);
-			activity.purchaseStore.saveState();
-			activity.purchaseStore.saveResultState();
-			activity.purchaseStore.saveRequestUrl("");
+			activity.chargeManager.setAction(5);
+			activity.chargeManager.saveState();
+			activity.chargeManager.saveResultState();
+			activity.chargeManager.saveRequestUrl("");
 			activity.setResult(Activity.RESULT_OK, null);
 		}
 		activity.finish();

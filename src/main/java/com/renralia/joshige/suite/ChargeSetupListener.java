@@ -14,7 +14,7 @@ class ChargeSetupListener implements com.renralia.joshige.suite.util.SetupFinish
         activity.timer.cancel();
         activity.purchaseStarted = true;
         activity.progressDialog.cancel();
-        switch (activity.purchaseStore.getAction()) {
+        switch (activity.chargeManager.getAction()) {
         	case 1:
         		activity.handlePurchaseResult();
         		break;

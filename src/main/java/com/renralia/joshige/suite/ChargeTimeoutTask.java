@@ -14,14 +14,14 @@ class ChargeTimeoutTask extends TimerTask {
 
     @Override
     public void run() {
-    	activity.subscriptionStore.dispose();
-        WebviewActivity.pendingToast = "エラーが発生しました。(-"+activity.purchaseStore.getErrorStatus()+")";
+    	activity.chargeReporter.dispose();
+        WebviewActivity.pendingToast = "エラーが発生しました。(-"+activity.chargeManager.getErrorStatus()+")";
         WebviewActivity.chargePending = false;
-        activity.purchaseStore.setItemType("");
-        activity.purchaseStore.setAction(0);
-        activity.purchaseStore.saveRequestUrl("");
-        activity.purchaseStore.saveState();
-        activity.purchaseStore.saveResultState();
+        activity.chargeManager.setItemType("");
+        activity.chargeManager.setAction(0);
+        activity.chargeManager.saveRequestUrl("");
+        activity.chargeManager.saveState();
+        activity.chargeManager.saveResultState();
         activity.setResult(Activity.RESULT_CANCELED, null);
         activity.finish();
     }

@@ -370,7 +370,7 @@ public class WebviewActivityTest {
 		shadowOf(activity).receiveResult(chargeIntent, shadowOf(charge).getResultCode(), null);
 		assertTrue(command(chargeRequestUrl(app, "42")));
 		ChargeActivity next = Robolectric.buildActivity(ChargeActivity.class, started()).setup().get();
-		assertEquals(1, next.purchaseStore.getAction());
+		assertEquals(1, next.chargeManager.getAction());
 		assertEquals(PurchaseScreenStandIn.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
