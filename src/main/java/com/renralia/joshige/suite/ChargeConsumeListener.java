@@ -8,8 +8,8 @@ import com.renralia.joshige.suite.util.BillingResult;
 
 class ChargeConsumeListener implements InventoryListener{
 	final ChargeActivity activity;
-	ChargeConsumeListener(ChargeActivity _activity){
-		activity = _activity;
+	ChargeConsumeListener(ChargeActivity activity){
+		this.activity = activity;
 	}
 
 	@Override

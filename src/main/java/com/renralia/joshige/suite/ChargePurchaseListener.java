@@ -6,8 +6,8 @@ import com.renralia.joshige.suite.util.BillingResult;
 
 class ChargePurchaseListener implements PurchaseFinishedListener{
 	final ChargeActivity activity;
-	ChargePurchaseListener(ChargeActivity _activity){
-		activity = _activity;
+	ChargePurchaseListener(ChargeActivity activity){
+		this.activity = activity;
 	}
 	@Override
 	public void onPurchaseFinished(Purchase purchase, BillingResult result) {
