@@ -183,14 +183,14 @@ public class ChargeManager {
 	private String appId = "";
 
 	/**
-	 * ステータスフラグ
+	 * AdStoreフラグ
 	 */
-	private String statusFlag = "";
+	private String adStoreFlag = "";
 
 	/**
-	 * 購入タイプフラグ
+	 * 計測モード
 	 */
-	private String typeFlag = "";
+	private String trackingMode = "";
 
 	
 	/**
@@ -198,15 +198,15 @@ public class ChargeManager {
 	 * 
 	 * @param ctx
 	 */
-	public ChargeManager(Context ctx , String app_id , String status_flag , String type_flag) {
+	public ChargeManager(Context ctx , String app_id , String adstore_flag , String tracking_mode) {
 		context = ctx;
 		// 状態復帰
 		loadState(); 
 		loadResultState();
 		loadResponseCode();
 		appId = app_id;
-		statusFlag = status_flag;
-		typeFlag = type_flag;
+		adStoreFlag = adstore_flag;
+		trackingMode = tracking_mode;
 	}
 	
 	/**
@@ -477,7 +477,7 @@ public class ChargeManager {
 			} else {
 				if(1 == getResult() || 5 == getResult()) {
 					setAction(4);
-					if(statusFlag.equals("0") && (typeFlag.equals("0") || typeFlag.equals("1"))) {
+					if(adStoreFlag.equals("0") && (trackingMode.equals("0") || trackingMode.equals("1"))) {
 						sendAdStoreEvent();
 					}
 					

@@ -18,9 +18,9 @@ public class ChargeReporter {
 	String baseUrl;
 	String appId;
 
-	public ChargeReporter(Context con, String baseUrl, String appId, String snsId, String productId){
+	public ChargeReporter(Context con, String baseUrl, String appId, String adStoreFlag, String trackingMode){
 		prefs = new AppPreferences(con);
-		chargeData = new ChargeManager(con, appId, snsId, productId);
+		chargeData = new ChargeManager(con, appId, adStoreFlag, trackingMode);
 		stepTracker = new BillingHelper(con);
 
 		context = con;
