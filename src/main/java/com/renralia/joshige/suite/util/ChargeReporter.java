@@ -10,7 +10,7 @@ public class ChargeReporter {
 	private Context context = null;
 	AppPreferences prefs;
 	ChargeManager chargeData;
-	BillingHelper stepTracker;
+	BillingHelper billingHelper;
 	String snsId;
 	String productId;
 	String chargeInfoId;
@@ -21,7 +21,7 @@ public class ChargeReporter {
 	public ChargeReporter(Context con, String baseUrl, String appId, String adStoreFlag, String trackingMode){
 		prefs = new AppPreferences(con);
 		chargeData = new ChargeManager(con, appId, adStoreFlag, trackingMode);
-		stepTracker = new BillingHelper(con);
+		billingHelper = new BillingHelper(con);
 
 		context = con;
 		this.baseUrl = baseUrl;
@@ -81,7 +81,7 @@ public class ChargeReporter {
 	 * 課金サービスとの接続を切る
 	 */
 	public void dispose(){
-		stepTracker.dispose();
+		billingHelper.dispose();
 	}
 
 	/**
@@ -92,8 +92,8 @@ public class ChargeReporter {
 		if("1".equals(getLogFlag())){
 			this.saveSnsIdAndLogFlag("", "0");
 			this.loadChargeState();
-			stepTracker = new BillingHelper(context);
-			stepTracker.startSetup(new ProblemReportCallback(this));
+			billingHelper = new BillingHelper(context);
+			billingHelper.startSetup(new ProblemReportCallback(this));
 		}
 	}
 }

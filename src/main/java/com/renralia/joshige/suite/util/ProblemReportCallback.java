@@ -10,7 +10,7 @@ class ProblemReportCallback implements SetupFinishedListener {
 
 	@Override
 	public void onSetupFinished(BillingResult result) {
-		String purchaseData = owner.stepTracker.getPurchaseData(owner.productId);
+		String purchaseData = owner.billingHelper.getPurchaseData(owner.productId);
 		if(purchaseData != null){
 			owner.restTransactionCount = "1";
 		}else{

@@ -148,7 +148,7 @@ class ReportTask extends AsyncTask<String, Integer, Long>{
 		try {
 			JSONObject jsonObj = new JSONObject();
 
-			jsonObj.put("helper_step_progress", owner.stepTracker.getHelperStepProgress());
+			jsonObj.put("helper_step_progress", owner.billingHelper.getHelperStepProgress());
 			jsonObj.put("u_charge_info_id", owner.chargeInfoId);
 			jsonObj.put("sns_id", owner.snsId);
 			jsonObj.put("app_id", owner.appId);
