@@ -253,8 +253,8 @@ public class ChargeManager {
 		String data = url.substring(index + 1).replace("_", "+");
 
 		try {
-			byte[] sendDataMap = Base64.decode(data, Base64.NO_WRAP);
-			data = new String(sendDataMap);
+			byte[] decoded = Base64.decode(data, Base64.NO_WRAP);
+			data = new String(decoded);
 			data = data.replace("{", "");
 			data = data.replace("}", "");
 			data = data.replaceAll("\"", "");
@@ -332,16 +332,16 @@ public class ChargeManager {
 	
 	/**
 	 * エラー発生時のクエリパラメータを解析
-	 * @param u
+	 * @param errorUrl
 	 */
-	private void parseResponseQuery(String u) {
+	private void parseResponseQuery(String errorUrl) {
 
-		if(-1 == u.indexOf('?')) {
+		if(-1 == errorUrl.indexOf('?')) {
 			return;
 		}
 		
-		int index = u.indexOf('?');
-		String query = u.substring(index + 1);
+		int index = errorUrl.indexOf('?');
+		String query = errorUrl.substring(index + 1);
 
 		// 複数パラメータ
 		if(-1 != query.indexOf('&')) {
@@ -377,15 +377,15 @@ public class ChargeManager {
 	/**
 	 * リクエストURLを処理する
 	 * 処理結果を返す
-	 * @param u	リクエストURL
+	 * @param requestUrl	リクエストURL
 	 * @return	1: 処理済み 3: 無効なリクエスト
 	 */
-	public int handleUrl(String u) {
+	public int handleUrl(String requestUrl) {
 		
-		if(u.startsWith("http://joshige/chargeRequest?send_data=")) {
+		if(requestUrl.startsWith("http://joshige/chargeRequest?send_data=")) {
 			
 			// 二重リクエストに対応
-			saveRequestUrl(u);
+			saveRequestUrl(requestUrl);
 			
 			// 処理中の場合は何もしない
 			if(0 != getAction()) {
@@ -396,7 +396,7 @@ public class ChargeManager {
 			}
 
 			clearSessionState();
-			url = u;
+			url = requestUrl;
 			parseRequestParams(); // 解析はデータ不足のチェックより前
 			
 			// リクエストデータが不足している場合
@@ -409,7 +409,7 @@ public class ChargeManager {
 			// 保存
 			saveState();
 			saveResultState();
-		} else if(u.startsWith("http://joshige/chargeCompNotify?send_data=")) {
+		} else if(requestUrl.startsWith("http://joshige/chargeCompNotify?send_data=")) {
 			if(2 != getAction()) {
 				// 無効なので何もしない
 				
@@ -421,7 +421,7 @@ public class ChargeManager {
 			
 			AppPreferences prefs = new AppPreferences(context);
 			
-			String data = u.replace("http://joshige/chargeCompNotify?send_data=", "");
+			String data = requestUrl.replace("http://joshige/chargeCompNotify?send_data=", "");
 
 			try {
 				data = URLDecoder.decode(data, "UTF-8");
@@ -439,11 +439,11 @@ public class ChargeManager {
 			
 			setAction(3);
 		
-		} else if(u.startsWith("http://joshige/charge/chargeResponseError")) {
+		} else if(requestUrl.startsWith("http://joshige/charge/chargeResponseError")) {
 			// 復元
 			loadState();
 			loadResultState();
-			parseResponseQuery(u);
+			parseResponseQuery(requestUrl);
 			
 			if(2 == errorStatus) {
 				setAction(5);
@@ -834,10 +834,10 @@ public class ChargeManager {
 	public void loadResponseCode() {
 		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_key) , Context.MODE_PRIVATE);
 
-		int test = prefs.getInt("ResponseCode", -1);
+		int savedCode = prefs.getInt("ResponseCode", -1);
 		
-		if (test != -1) {
-			responseCode = test;
+		if (savedCode != -1) {
+			responseCode = savedCode;
 		}
 	}
 	
