@@ -204,8 +204,7 @@ public class AppPreferences {
 
 	public String getCallbackUrl(){
 		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.preference_callback_url_key), Context.MODE_PRIVATE);
-		String callbackUrl = prefs.getString("CallbackUrl", "");
-		return callbackUrl;
+		return prefs.getString("CallbackUrl", "");
 	}
 
 	public String getCommaSeparatedParam(String jsonData, String name){
@@ -455,8 +454,7 @@ public class AppPreferences {
 
 		public String getAdId(){
 			SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.preference_ad_id_key), Context.MODE_PRIVATE);
-			String ret = prefs.getString("AdId", "");
-			return ret;
+			return prefs.getString("AdId", "");
 		}
 
 		public void clearPreferences(String targetKey){
@@ -496,9 +494,8 @@ public class AppPreferences {
 
 		public int getVolume(){
 			SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.preference_volume_key), Context.MODE_PRIVATE);
-			int volume = prefs.getInt("Volume", 100);
 
-			return volume;
+			return prefs.getInt("Volume", 100);
 		}
 
 		public String buildUserAgent() {
@@ -517,7 +514,7 @@ public class AppPreferences {
 
 			String opensocialOwnerId = "; OpensocialOwnerId/" + this.getOpensocialOwnerId();
 
-			String appid = (String)context.getString(R.string.launch_item_force_fml_rating).toString();
+			String appid = context.getString(R.string.launch_item_force_fml_rating);
 	        if(appid.equals("1")){
 	        	appid = context.getString(R.string.sp_appid);
 	        }else{
@@ -525,13 +522,11 @@ public class AppPreferences {
 	        }
 			String appId = "; AppId/" + appid + ";";
 
-			String userAgent = osVersion+appVersionCode+deviceName+deviceType+telService+opensocialOwnerId+appId;
-			return userAgent;
+			return osVersion+appVersionCode+deviceName+deviceType+telService+opensocialOwnerId+appId;
 		}
 
 
 		public String getAppVersionCode() {
-			Context context = this.context;
 			PackageManager pm = context.getPackageManager();
 			int version = 0;
 			try {
@@ -539,8 +534,7 @@ public class AppPreferences {
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			String app_version = String.valueOf(version);
-			return app_version;
+			return String.valueOf(version);
 		}
 
 		public String getDeviceType(){

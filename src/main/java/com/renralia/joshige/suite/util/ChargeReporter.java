@@ -64,8 +64,7 @@ public class ChargeReporter {
 
 	public String getLogFlag(){
 		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.preference_charge_flow_key), Context.MODE_PRIVATE);
-		String logFlag = prefs.getString("log_flag", "0");
-		return logFlag;
+		return prefs.getString("log_flag", "0");
 	}
 
 	public void saveProductAndChargeInfo(String productId, String chargeInfoId){
