@@ -140,7 +140,7 @@ public class AppPreferences {
 
 	public boolean isTablet(){
 		Configuration conf = context.getResources().getConfiguration();
-        if(Build.VERSION.SDK_INT < 13/* HONEYCOMB_MR2 */){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2){
             return ((conf.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) > Configuration.SCREENLAYOUT_SIZE_LARGE);
         } else {
         	return (600 <= conf.smallestScreenWidthDp);
