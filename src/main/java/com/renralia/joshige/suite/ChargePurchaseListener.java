@@ -2,15 +2,15 @@ package com.renralia.joshige.suite;
 
 import com.renralia.joshige.suite.util.Purchase;
 import com.renralia.joshige.suite.util.PurchaseFinishedListener;
-import com.renralia.joshige.suite.util.SetupResult;
+import com.renralia.joshige.suite.util.BillingResult;
 
 class ChargePurchaseListener implements PurchaseFinishedListener{
 	final ChargeActivity activity;
-	ChargePurchaseListener(ChargeActivity _activity){
-		activity = _activity;
+	ChargePurchaseListener(ChargeActivity activity){
+		this.activity = activity;
 	}
 	@Override
-	public void onPurchaseFinished(Purchase purchase, SetupResult result) {
+	public void onPurchaseFinished(Purchase purchase, BillingResult result) {
 		if (activity.billingHelper == null) {
 			return;
 		}

@@ -9,12 +9,12 @@ class ChargeSetupListener implements com.renralia.joshige.suite.util.SetupFinish
     }
 
     @Override
-    public void onSetupFinished(com.renralia.joshige.suite.util.SetupResult result) {
+    public void onSetupFinished(com.renralia.joshige.suite.util.BillingResult result) {
         activity.billingHelper.logDebug("onIabSetupFinished");
         activity.timer.cancel();
         activity.purchaseStarted = true;
         activity.progressDialog.cancel();
-        switch (activity.purchaseStore.getAction()) {
+        switch (activity.chargeManager.getAction()) {
         	case 1:
         		activity.handlePurchaseResult();
         		break;

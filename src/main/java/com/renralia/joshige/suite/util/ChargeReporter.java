@@ -10,7 +10,7 @@ public class ChargeReporter {
 	private Context context = null;
 	AppPreferences prefs;
 	ChargeManager chargeData;
-	BillingHelper stepTracker;
+	BillingHelper billingHelper;
 	String snsId;
 	String productId;
 	String chargeInfoId;
@@ -18,10 +18,10 @@ public class ChargeReporter {
 	String baseUrl;
 	String appId;
 
-	public ChargeReporter(Context con, String baseUrl, String appId, String snsId, String productId){
+	public ChargeReporter(Context con, String baseUrl, String appId, String adStoreFlag, String trackingMode){
 		prefs = new AppPreferences(con);
-		chargeData = new ChargeManager(con, appId, snsId, productId);
-		stepTracker = new BillingHelper(con);
+		chargeData = new ChargeManager(con, appId, adStoreFlag, trackingMode);
+		billingHelper = new BillingHelper(con);
 
 		context = con;
 		this.baseUrl = baseUrl;
@@ -64,8 +64,7 @@ public class ChargeReporter {
 
 	public String getLogFlag(){
 		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.preference_charge_flow_key), Context.MODE_PRIVATE);
-		String logFlag = prefs.getString("log_flag", "0");
-		return logFlag;
+		return prefs.getString("log_flag", "0");
 	}
 
 	public void saveProductAndChargeInfo(String productId, String chargeInfoId){
@@ -81,7 +80,7 @@ public class ChargeReporter {
 	 * 課金サービスとの接続を切る
 	 */
 	public void dispose(){
-		stepTracker.dispose();
+		billingHelper.dispose();
 	}
 
 	/**
@@ -92,8 +91,8 @@ public class ChargeReporter {
 		if("1".equals(getLogFlag())){
 			this.saveSnsIdAndLogFlag("", "0");
 			this.loadChargeState();
-			stepTracker = new BillingHelper(context);
-			stepTracker.startSetup(new ProblemReportCallback(this));
+			billingHelper = new BillingHelper(context);
+			billingHelper.startSetup(new ProblemReportCallback(this));
 		}
 	}
 }

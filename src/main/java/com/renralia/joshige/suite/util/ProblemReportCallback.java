@@ -9,8 +9,8 @@ class ProblemReportCallback implements SetupFinishedListener {
 	}
 
 	@Override
-	public void onSetupFinished(SetupResult result) {
-		String purchaseData = owner.stepTracker.getPurchaseData(owner.productId);
+	public void onSetupFinished(BillingResult result) {
+		String purchaseData = owner.billingHelper.getPurchaseData(owner.productId);
 		if(purchaseData != null){
 			owner.restTransactionCount = "1";
 		}else{
