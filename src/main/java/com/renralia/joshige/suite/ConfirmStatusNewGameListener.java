@@ -2,10 +2,10 @@ package com.renralia.joshige.suite;
 
 import android.content.DialogInterface;
 
-class RetryClickListener implements DialogInterface.OnClickListener {
+class ConfirmStatusNewGameListener implements DialogInterface.OnClickListener {
     final ConfirmStatusTask owner;
 
-    RetryClickListener(final ConfirmStatusTask owner) {
+    ConfirmStatusNewGameListener(final ConfirmStatusTask owner) {
         this.owner = owner;
     }
 

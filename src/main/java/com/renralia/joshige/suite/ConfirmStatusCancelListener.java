@@ -2,10 +2,10 @@ package com.renralia.joshige.suite;
 
 import android.content.DialogInterface;
 
-class DismissClickListener implements DialogInterface.OnClickListener {
+class ConfirmStatusCancelListener implements DialogInterface.OnClickListener {
     final ConfirmStatusTask owner;
 
-    DismissClickListener(final ConfirmStatusTask owner) {
+    ConfirmStatusCancelListener(final ConfirmStatusTask owner) {
         this.owner = owner;
     }
 
