@@ -142,9 +142,9 @@ public class ConfirmStatusTask extends AsyncTask<String, Integer, Long> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage("過去のプレイデータが取得できませんでした。\n初期化され新しくゲームが始まります。");
                 builder.setCancelable(false);
-                builder.setPositiveButton("OK", new ConfirmStatusNewGameListener(ConfirmStatusTask.this));
+                builder.setPositiveButton("OK", new ConfirmStatusNewGameListener(this));
 
-                builder.setNegativeButton("NO", new ConfirmStatusCancelListener(ConfirmStatusTask.this));
+                builder.setNegativeButton("NO", new ConfirmStatusCancelListener(this));
                 activity.infoDialog = builder.create();
                 activity.infoDialog.show();
             }else if(activity.modeFirst == pageIndex){
