@@ -27,11 +27,11 @@ import org.apache.http.params.HttpProtocolParams;
 public class ConfirmStatusTask extends AsyncTask<String, Integer, Long> {
 
     final NonmemberActivity activity;
-    int pageIndex;
+    int mode;
 
-    public ConfirmStatusTask(final NonmemberActivity activity, int index) {
+    public ConfirmStatusTask(final NonmemberActivity activity, int mode) {
         this.activity = activity;
-        pageIndex = index;
+        this.mode = mode;
     }
 
     protected Long requestInBackground(String... params) {
@@ -138,7 +138,7 @@ public class ConfirmStatusTask extends AsyncTask<String, Integer, Long> {
     protected void onConfirmFinished(Long result) {
         if (3 == activity.layoutMode) {
 
-            if(activity.modeNone == pageIndex){
+            if(activity.modeNone == mode){
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage("過去のプレイデータが取得できませんでした。\n初期化され新しくゲームが始まります。");
                 builder.setCancelable(false);
@@ -147,12 +147,12 @@ public class ConfirmStatusTask extends AsyncTask<String, Integer, Long> {
                 builder.setNegativeButton("NO", new ConfirmStatusCancelListener(this));
                 activity.infoDialog = builder.create();
                 activity.infoDialog.show();
-            }else if(activity.modeFirst == pageIndex){
+            }else if(activity.modeFirst == mode){
                 new NonmemberStatusTask(activity, activity.modeFirst).execute("");
             }
 
         } else {
-            new NonmemberStatusTask(activity, pageIndex).execute("");
+            new NonmemberStatusTask(activity, mode).execute("");
         }
     }
 
