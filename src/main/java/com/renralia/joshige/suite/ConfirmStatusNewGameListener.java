@@ -10,6 +10,6 @@ class ConfirmStatusNewGameListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        new NonmemberStatusTask(owner.activity, owner.activity.modeNone).execute("");
+        new NonmemberStatusTask(owner.activity, owner.activity.modeStart).execute("");
     }
 }

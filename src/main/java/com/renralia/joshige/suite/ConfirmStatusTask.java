@@ -138,7 +138,7 @@ public class ConfirmStatusTask extends AsyncTask<String, Integer, Long> {
     protected void onConfirmFinished(Long result) {
         if (3 == activity.layoutMode) {
 
-            if(activity.modeNone == mode){
+            if(activity.modeStart == mode){
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage("過去のプレイデータが取得できませんでした。\n初期化され新しくゲームが始まります。");
                 builder.setCancelable(false);
@@ -147,8 +147,8 @@ public class ConfirmStatusTask extends AsyncTask<String, Integer, Long> {
                 builder.setNegativeButton("NO", new ConfirmStatusCancelListener(this));
                 activity.infoDialog = builder.create();
                 activity.infoDialog.show();
-            }else if(activity.modeFirst == mode){
-                new NonmemberStatusTask(activity, activity.modeFirst).execute("");
+            }else if(activity.modeRestore == mode){
+                new NonmemberStatusTask(activity, activity.modeRestore).execute("");
             }
 
         } else {

@@ -24,9 +24,9 @@ public class NonmemberActivity extends Activity {
 	private Bitmap background;
 	String accountId, siteUrl, shareUrl;
 	// モード(状態)定義
-	int modeNone = 0;
-	int modeFirst = 1;
-	int modeSecond = 2;
+	int modeStart = 0;
+	int modeRestore = 1;
+	int modeGuest = 2;
 	private String codeZero = "0";
 	String codeOne = "1";
 	private String codeTwo = "2";
@@ -181,7 +181,7 @@ public class NonmemberActivity extends Activity {
 						WebviewActivity.isNonmember = false;
 						navigating = true;
 						tapped = true;
-						new NonmemberStatusTask(this, modeNone).execute("");
+						new NonmemberStatusTask(this, modeStart).execute("");
 					}
 					float btn2T = button2Top * rateH, btn2B = button2Bottom
 							* rateH;
@@ -190,7 +190,7 @@ public class NonmemberActivity extends Activity {
 						WebviewActivity.isNonmember = true;
 						navigating = true;
 						tapped = true;
-						new NonmemberStatusTask(this, modeSecond)
+						new NonmemberStatusTask(this, modeGuest)
 								.execute("");
 					}
 				} else {
@@ -205,11 +205,11 @@ public class NonmemberActivity extends Activity {
 						tapped = true;
 						// 登録済みユーザ用レイアウトの場合は確認タスク
 						if (layoutMode == 3) {
-							new ConfirmStatusTask(this, modeNone)
+							new ConfirmStatusTask(this, modeStart)
 									.execute("");
 						}
 						else {
-							new NonmemberStatusTask(this, modeNone).execute("");
+							new NonmemberStatusTask(this, modeStart).execute("");
 						}
 					}
 					float btn2T = button2Top * rateH, btn2B = button2Bottom
@@ -221,7 +221,7 @@ public class NonmemberActivity extends Activity {
 							WebviewActivity.isNonmember = true;
 							navigating = true;
 							tapped = true;
-							new NonmemberStatusTask(this, modeSecond)
+							new NonmemberStatusTask(this, modeGuest)
 									.execute("");
 						}
 						else if (centerX <= motion.getX()) {
@@ -230,11 +230,11 @@ public class NonmemberActivity extends Activity {
 							tapped = true;
 							// 登録済みユーザ用レイアウトの場合は確認タスク
 							if (layoutMode == 3) {
-								new ConfirmStatusTask(this, modeFirst)
+								new ConfirmStatusTask(this, modeRestore)
 										.execute("");
 							}
 							else {
-								new NonmemberStatusTask(this, modeFirst)
+								new NonmemberStatusTask(this, modeRestore)
 										.execute("");
 							}
 						}

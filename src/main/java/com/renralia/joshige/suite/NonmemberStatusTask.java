@@ -74,7 +74,7 @@ public class NonmemberStatusTask extends AsyncTask<String, Integer, Long>{
 			build.show();
 		
 		}
-		else if(activity.modeNone == mode) {
+		else if(activity.modeStart == mode) {
 			if(1 == activity.layoutMode) {
 				SessionCookieTask sessionTask = new SessionCookieTask(activity);
 				sessionTask.execute("");
@@ -104,7 +104,7 @@ public class NonmemberStatusTask extends AsyncTask<String, Integer, Long>{
 				
 			}
 		}
-		else if(activity.modeFirst == mode) {
+		else if(activity.modeRestore == mode) {
 			AlertDialog.Builder build = new AlertDialog.Builder(activity);
 			build.setMessage("データを復旧します。よろしいですか？");
 			build.setPositiveButton("YES", new RestoreExecuteListener(this));
@@ -114,7 +114,7 @@ public class NonmemberStatusTask extends AsyncTask<String, Integer, Long>{
 			activity.confirmDialog.show();
 			
 		}
-		else if(activity.modeSecond == mode) {
+		else if(activity.modeGuest == mode) {
 			
 			activity.tapped = false;
 			Intent i = new Intent(
