@@ -105,8 +105,8 @@ public class ConfirmStatusTask extends AsyncTask<String, Integer, Long> {
                         activity.layoutMode = 2;
                     }
                 } else {
-                    activity.mode += 1;
-                    if (activity.mode <= 5) {
+                    activity.confirmRetryCount += 1;
+                    if (activity.confirmRetryCount <= 5) {
                         postConfirmRequest();
                     } else {
                         activity.layoutMode = 3;

@@ -32,13 +32,13 @@ public class NonmemberActivity extends Activity {
 	private String codeTwo = "2";
 	private String codeThree = "3";
 
-	int mode = 0; // このアクティビティの動作状態
+	int confirmRetryCount = 0; // 状態確認の再送回数
 	boolean tapped = false; // タップフラグ
 	boolean locked = false;
 	String memberStatus = ""; // "0"以外は登録済みユーザ用レイアウト
 	String regionFlag = "";
 	String userCode = ""; // ユーザ固有のコード
-	int lastMode = 0;
+	int recoveryResult = 0;
 	int layoutMode = 0; // 表示中のレイアウト(1、2、3=登録済みユーザ用)
 
 	// ボタンの配置、立ち位置を決定（画像に基づく）

@@ -170,14 +170,14 @@ public class RecoveryTask extends AsyncTask<String, Integer, Long> {
 					activity.settings.setOpensocialOwnerId(snsId);
 					activity.settings.setAppStartTime("");
 					activity.settings.saveSnsInfo();
-					activity.lastMode = 1;
+					activity.recoveryResult = 1;
 				} else {
 					//復旧するデータなし
-					activity.lastMode = 2;
+					activity.recoveryResult = 2;
 				}
 			} else {
 				//エラー
-				activity.lastMode = 3;
+				activity.recoveryResult = 3;
 			}
 		} catch (Exception e) {
 			activity.locked = true;
@@ -196,14 +196,14 @@ public class RecoveryTask extends AsyncTask<String, Integer, Long> {
 	//復旧結果のダイアログ表示
 	protected void showRecoveryResult(final Long result) {
 		activity.progressDialog.cancel();
-		if (1 == activity.lastMode) {
+		if (1 == activity.recoveryResult) {
 			AlertDialog.Builder recoveryDoneDialogBuilder = new AlertDialog.Builder(activity);
 			recoveryDoneDialogBuilder.setMessage("データが正常に復旧しました。");
 			recoveryDoneDialogBuilder.setCancelable(false);
 			recoveryDoneDialogBuilder.setPositiveButton("OK", new RecoverySuccessListener(this));
 			activity.retryDialog = recoveryDoneDialogBuilder.create();
 			activity.retryDialog.show();
-		} else if (2 == activity.lastMode) { //復旧するデータがユーザーにない場合
+		} else if (2 == activity.recoveryResult) { //復旧するデータがユーザーにない場合
 			AlertDialog.Builder recoveryResultDialogBuilder = new AlertDialog.Builder(activity);
 			recoveryResultDialogBuilder.setMessage("復旧するデータは" + "\n" + "ありませんでした。");
 			recoveryResultDialogBuilder.setCancelable(false);
