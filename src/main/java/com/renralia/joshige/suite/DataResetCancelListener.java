@@ -4,17 +4,17 @@ import android.content.DialogInterface;
 
 class DataResetCancelListener implements DialogInterface.OnClickListener{
 
-	final DataResetConfirmListener task;
+	final DataResetConfirmListener confirmListener;
 
-	DataResetCancelListener(DataResetConfirmListener task)
+	DataResetCancelListener(DataResetConfirmListener confirmListener)
 	{
-		this.task = task;
+		this.confirmListener = confirmListener;
 	}
 
 	@Override
 	public void onClick(DialogInterface exitDialog, int arg1)
 	{
-		task.task.activity.navigating = false;
-		task.task.activity.tapped = false;
+		confirmListener.task.activity.navigating = false;
+		confirmListener.task.activity.tapped = false;
 	}
 }

@@ -4,17 +4,17 @@ import android.content.DialogInterface;
 
 class DataResetExecuteListener implements DialogInterface.OnClickListener{
 
-	final DataResetConfirmListener task;
+	final DataResetConfirmListener confirmListener;
 
-	DataResetExecuteListener(DataResetConfirmListener task)
+	DataResetExecuteListener(DataResetConfirmListener confirmListener)
 	{
-		this.task = task;
+		this.confirmListener = confirmListener;
 	}
 
 	@Override
 	public void onClick(DialogInterface exitDialog, int arg1)
 	{
-		SessionCookieTask cookieTask = new SessionCookieTask(task.task.activity);
+		SessionCookieTask cookieTask = new SessionCookieTask(confirmListener.task.activity);
 		cookieTask.execute("");
 	}
 }
