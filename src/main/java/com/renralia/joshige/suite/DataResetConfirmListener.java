@@ -13,7 +13,7 @@ class DataResetConfirmListener implements DialogInterface.OnClickListener{
 	}
 
 	@Override
-	public void onClick(DialogInterface exitDialog, int arg1)
+	public void onClick(DialogInterface dialog, int arg1)
 	{
 		AlertDialog.Builder build = new AlertDialog.Builder(task.activity);
 		build.setMessage("データが初期化されます。\n本当によろしいですか？");

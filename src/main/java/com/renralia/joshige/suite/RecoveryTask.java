@@ -56,7 +56,7 @@ public class RecoveryTask extends AsyncTask<String, Integer, Long> {
 	}
 
 	//Progressを突っついた時の処理
-	protected void updateProgress(Integer... currentNumberOfTaga) {}
+	protected void updateProgress(Integer... progress) {}
 
 	//復旧リクエストを送信し結果を判定する
 	protected void sendRecoveryRequest() {
@@ -136,11 +136,11 @@ public class RecoveryTask extends AsyncTask<String, Integer, Long> {
 				response_url = headers[0].getValue();
 			}
 			String keyWord = activity.getString(R.string.how_to_recover_url);
-			String recoveryUrl2 = response_url.replace(keyWord, "");
-			String status = activity.settings.getCommaSeparatedParam(recoveryUrl2, "status");
-			String recoveryStatus = activity.settings.getCommaSeparatedParam(recoveryUrl2, "recovery_status");
-			String callBackUrl = activity.settings.getCommaSeparatedParam(recoveryUrl2, "call_back");
-			String snsId = activity.settings.getCommaSeparatedParam(recoveryUrl2, "sns_id");
+			String recoveryQuery = response_url.replace(keyWord, "");
+			String status = activity.settings.getCommaSeparatedParam(recoveryQuery, "status");
+			String recoveryStatus = activity.settings.getCommaSeparatedParam(recoveryQuery, "recovery_status");
+			String callBackUrl = activity.settings.getCommaSeparatedParam(recoveryQuery, "call_back");
+			String snsId = activity.settings.getCommaSeparatedParam(recoveryQuery, "sns_id");
 			if (status.equals("0")) {
 				if (recoveryStatus.equals("1")) {
 					if (callBackUrl.length() > 0) {
