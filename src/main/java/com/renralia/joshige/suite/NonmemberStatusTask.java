@@ -151,7 +151,7 @@ public class NonmemberStatusTask extends AsyncTask<String, Integer, Long>{
 	    params.setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
 		
 		try {
-	    	HttpResponse response = (HttpResponse)httpClient.execute(httpGet);
+	    	HttpResponse response = httpClient.execute(httpGet);
 			int responseCode = response.getStatusLine().getStatusCode();
 			
 			if(responseCode < 400) {
