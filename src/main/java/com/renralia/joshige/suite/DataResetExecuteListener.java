@@ -14,7 +14,6 @@ class DataResetExecuteListener implements DialogInterface.OnClickListener{
 	@Override
 	public void onClick(DialogInterface exitDialog, int arg1)
 	{
-		SessionCookieTask cookieTask = new SessionCookieTask(confirmListener.task.activity);
-		cookieTask.execute("");
+		new SessionCookieTask(confirmListener.task.activity).execute("");
 	}
 }

@@ -76,18 +76,15 @@ public class NonmemberStatusTask extends AsyncTask<String, Integer, Long>{
 		}
 		else if(activity.modeStart == mode) {
 			if(1 == activity.layoutMode) {
-				SessionCookieTask sessionTask = new SessionCookieTask(activity);
-				sessionTask.execute("");
+				new SessionCookieTask(activity).execute("");
 			}
 			else {
 				
-				String text = "ゲーム開始中・・・";
-				activity.showProgress(text);
+				activity.showProgress("ゲーム開始中・・・");
 				
 				if(3 == activity.layoutMode) {
 					activity.progressDialog.cancel();
-					SessionCookieTask sessionTask = new SessionCookieTask(activity);
-					sessionTask.execute("");
+					new SessionCookieTask(activity).execute("");
 				}
 				else if(2 == activity.layoutMode){
 					activity.progressDialog.cancel();

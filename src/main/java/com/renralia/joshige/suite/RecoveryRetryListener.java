@@ -14,7 +14,6 @@ class RecoveryRetryListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		task.activity.showProgress("データ復旧中・・・");
 		task.activity.tapped = true;
-		RecoveryTask recoveryTask = new RecoveryTask(task.activity);
-		recoveryTask.execute("");
+		new RecoveryTask(task.activity).execute("");
 	}
 }

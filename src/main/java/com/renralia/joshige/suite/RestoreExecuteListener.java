@@ -16,7 +16,6 @@ class RestoreExecuteListener implements DialogInterface.OnClickListener{
 	{
 		task.activity.showProgress("データ復旧中・・・");
 		task.activity.tapped = true;
-		RecoveryTask recoveryTask = new RecoveryTask(task.activity);
-		recoveryTask.execute("");
+		new RecoveryTask(task.activity).execute("");
 	}
 }

@@ -105,8 +105,7 @@ public class SessionCookieTask extends AsyncTask<String, Integer, Long> {
 
                         String cookiesString = "";
                         String separateChar = "; ";
-                        AbstractHttpClient httpClient = (AbstractHttpClient) client;
-                        CookieStore store = httpClient.getCookieStore();
+                        CookieStore store = ((AbstractHttpClient) client).getCookieStore();
                         List<Cookie> cookies = store.getCookies();
                         if (cookies != null) {
                             for (int k = 0; k < cookies.size(); k++) {
