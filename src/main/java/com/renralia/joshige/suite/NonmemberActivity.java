@@ -51,13 +51,13 @@ public class NonmemberActivity extends Activity {
 
 	/** 通信エラーダイアログを表示する */
 	final void showCommError() {
-		AlertDialog.Builder errorDialog = new AlertDialog.Builder(this);
-		errorDialog.setIcon(R.drawable.status_icon);
-		errorDialog.setTitle("通信エラー");
-		errorDialog.setMessage("通信エラーが発生しました。\n電波の良い所で再度試してください。");
-		errorDialog.setCancelable(false);
-		errorDialog.setPositiveButton("OK", new NonmemberDismissListener(this));
-		errorDialog.show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setIcon(R.drawable.status_icon);
+		builder.setTitle("通信エラー");
+		builder.setMessage("通信エラーが発生しました。\n電波の良い所で再度試してください。");
+		builder.setCancelable(false);
+		builder.setPositiveButton("OK", new NonmemberDismissListener(this));
+		builder.show();
 	}
 
 	/** プログレスダイアログを表示する */
