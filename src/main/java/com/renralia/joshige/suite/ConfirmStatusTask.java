@@ -27,11 +27,11 @@ import org.apache.http.params.HttpProtocolParams;
 public class ConfirmStatusTask extends AsyncTask<String, Integer, Long> {
 
     final NonmemberActivity activity;
-    int pageIndex;
+    int mode;
 
-    public ConfirmStatusTask(final NonmemberActivity activity, int index) {
+    public ConfirmStatusTask(final NonmemberActivity activity, int mode) {
         this.activity = activity;
-        pageIndex = index;
+        this.mode = mode;
     }
 
     protected Long requestInBackground(String... params) {
@@ -105,8 +105,8 @@ public class ConfirmStatusTask extends AsyncTask<String, Integer, Long> {
                         activity.layoutMode = 2;
                     }
                 } else {
-                    activity.mode += 1;
-                    if (activity.mode <= 5) {
+                    activity.confirmRetryCount += 1;
+                    if (activity.confirmRetryCount <= 5) {
                         postConfirmRequest();
                     } else {
                         activity.layoutMode = 3;
@@ -138,21 +138,21 @@ public class ConfirmStatusTask extends AsyncTask<String, Integer, Long> {
     protected void onConfirmFinished(Long result) {
         if (3 == activity.layoutMode) {
 
-            if(activity.modeNone == pageIndex){
+            if(activity.modeStart == mode){
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage("過去のプレイデータが取得できませんでした。\n初期化され新しくゲームが始まります。");
                 builder.setCancelable(false);
-                builder.setPositiveButton("OK", new RetryClickListener(ConfirmStatusTask.this));
+                builder.setPositiveButton("OK", new ConfirmStatusNewGameListener(this));
 
-                builder.setNegativeButton("NO", new DismissClickListener(ConfirmStatusTask.this));
+                builder.setNegativeButton("NO", new ConfirmStatusCancelListener(this));
                 activity.infoDialog = builder.create();
                 activity.infoDialog.show();
-            }else if(activity.modeFirst == pageIndex){
-                new NonmemberStatusTask(activity, activity.modeFirst).execute("");
+            }else if(activity.modeRestore == mode){
+                new NonmemberStatusTask(activity, activity.modeRestore).execute("");
             }
 
         } else {
-            new NonmemberStatusTask(activity, pageIndex).execute("");
+            new NonmemberStatusTask(activity, mode).execute("");
         }
     }
 

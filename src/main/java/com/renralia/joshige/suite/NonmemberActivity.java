@@ -24,21 +24,21 @@ public class NonmemberActivity extends Activity {
 	private Bitmap background;
 	String accountId, siteUrl, shareUrl;
 	// モード(状態)定義
-	int modeNone = 0;
-	int modeFirst = 1;
-	int modeSecond = 2;
+	int modeStart = 0;
+	int modeRestore = 1;
+	int modeGuest = 2;
 	private String codeZero = "0";
 	String codeOne = "1";
 	private String codeTwo = "2";
 	private String codeThree = "3";
 
-	int mode = 0; // このアクティビティの動作状態
+	int confirmRetryCount = 0; // 状態確認の再送回数
 	boolean tapped = false; // タップフラグ
 	boolean locked = false;
 	String memberStatus = ""; // "0"以外は登録済みユーザ用レイアウト
 	String regionFlag = "";
 	String userCode = ""; // ユーザ固有のコード
-	int lastMode = 0;
+	int recoveryResult = 0;
 	int layoutMode = 0; // 表示中のレイアウト(1、2、3=登録済みユーザ用)
 
 	// ボタンの配置、立ち位置を決定（画像に基づく）
@@ -51,13 +51,13 @@ public class NonmemberActivity extends Activity {
 
 	/** 通信エラーダイアログを表示する */
 	final void showCommError() {
-		AlertDialog.Builder errorDialog = new AlertDialog.Builder(this);
-		errorDialog.setIcon(R.drawable.status_icon);
-		errorDialog.setTitle("通信エラー");
-		errorDialog.setMessage("通信エラーが発生しました。\n電波の良い所で再度試してください。");
-		errorDialog.setCancelable(false);
-		errorDialog.setPositiveButton("OK", new NonmemberDismissListener(this));
-		errorDialog.show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setIcon(R.drawable.status_icon);
+		builder.setTitle("通信エラー");
+		builder.setMessage("通信エラーが発生しました。\n電波の良い所で再度試してください。");
+		builder.setCancelable(false);
+		builder.setPositiveButton("OK", new NonmemberDismissListener(this));
+		builder.show();
 	}
 
 	/** プログレスダイアログを表示する */
@@ -181,7 +181,7 @@ public class NonmemberActivity extends Activity {
 						WebviewActivity.isNonmember = false;
 						navigating = true;
 						tapped = true;
-						new NonmemberStatusTask(this, modeNone).execute("");
+						new NonmemberStatusTask(this, modeStart).execute("");
 					}
 					float btn2T = button2Top * rateH, btn2B = button2Bottom
 							* rateH;
@@ -190,7 +190,7 @@ public class NonmemberActivity extends Activity {
 						WebviewActivity.isNonmember = true;
 						navigating = true;
 						tapped = true;
-						new NonmemberStatusTask(this, modeSecond)
+						new NonmemberStatusTask(this, modeGuest)
 								.execute("");
 					}
 				} else {
@@ -205,11 +205,11 @@ public class NonmemberActivity extends Activity {
 						tapped = true;
 						// 登録済みユーザ用レイアウトの場合は確認タスク
 						if (layoutMode == 3) {
-							new ConfirmStatusTask(this, modeNone)
+							new ConfirmStatusTask(this, modeStart)
 									.execute("");
 						}
 						else {
-							new NonmemberStatusTask(this, modeNone).execute("");
+							new NonmemberStatusTask(this, modeStart).execute("");
 						}
 					}
 					float btn2T = button2Top * rateH, btn2B = button2Bottom
@@ -221,7 +221,7 @@ public class NonmemberActivity extends Activity {
 							WebviewActivity.isNonmember = true;
 							navigating = true;
 							tapped = true;
-							new NonmemberStatusTask(this, modeSecond)
+							new NonmemberStatusTask(this, modeGuest)
 									.execute("");
 						}
 						else if (centerX <= motion.getX()) {
@@ -230,11 +230,11 @@ public class NonmemberActivity extends Activity {
 							tapped = true;
 							// 登録済みユーザ用レイアウトの場合は確認タスク
 							if (layoutMode == 3) {
-								new ConfirmStatusTask(this, modeFirst)
+								new ConfirmStatusTask(this, modeRestore)
 										.execute("");
 							}
 							else {
-								new NonmemberStatusTask(this, modeFirst)
+								new NonmemberStatusTask(this, modeRestore)
 										.execute("");
 							}
 						}

@@ -74,20 +74,17 @@ public class NonmemberStatusTask extends AsyncTask<String, Integer, Long>{
 			build.show();
 		
 		}
-		else if(activity.modeNone == mode) {
+		else if(activity.modeStart == mode) {
 			if(1 == activity.layoutMode) {
-				SessionCookieTask sessionTask = new SessionCookieTask(activity);
-				sessionTask.execute("");
+				new SessionCookieTask(activity).execute("");
 			}
 			else {
 				
-				String text = "ゲーム開始中・・・";
-				activity.showProgress(text);
+				activity.showProgress("ゲーム開始中・・・");
 				
 				if(3 == activity.layoutMode) {
 					activity.progressDialog.cancel();
-					SessionCookieTask sessionTask = new SessionCookieTask(activity);
-					sessionTask.execute("");
+					new SessionCookieTask(activity).execute("");
 				}
 				else if(2 == activity.layoutMode){
 					activity.progressDialog.cancel();
@@ -104,7 +101,7 @@ public class NonmemberStatusTask extends AsyncTask<String, Integer, Long>{
 				
 			}
 		}
-		else if(activity.modeFirst == mode) {
+		else if(activity.modeRestore == mode) {
 			AlertDialog.Builder build = new AlertDialog.Builder(activity);
 			build.setMessage("データを復旧します。よろしいですか？");
 			build.setPositiveButton("YES", new RestoreExecuteListener(this));
@@ -114,7 +111,7 @@ public class NonmemberStatusTask extends AsyncTask<String, Integer, Long>{
 			activity.confirmDialog.show();
 			
 		}
-		else if(activity.modeSecond == mode) {
+		else if(activity.modeGuest == mode) {
 			
 			activity.tapped = false;
 			Intent i = new Intent(
@@ -151,7 +148,7 @@ public class NonmemberStatusTask extends AsyncTask<String, Integer, Long>{
 	    params.setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
 		
 		try {
-	    	HttpResponse response = (HttpResponse)httpClient.execute(httpGet);
+	    	HttpResponse response = httpClient.execute(httpGet);
 			int responseCode = response.getStatusLine().getStatusCode();
 			
 			if(responseCode < 400) {

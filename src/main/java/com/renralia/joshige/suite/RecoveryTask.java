@@ -56,7 +56,7 @@ public class RecoveryTask extends AsyncTask<String, Integer, Long> {
 	}
 
 	//Progressを突っついた時の処理
-	protected void updateProgress(Integer... currentNumberOfTaga) {}
+	protected void updateProgress(Integer... progress) {}
 
 	//復旧リクエストを送信し結果を判定する
 	protected void sendRecoveryRequest() {
@@ -136,11 +136,11 @@ public class RecoveryTask extends AsyncTask<String, Integer, Long> {
 				response_url = headers[0].getValue();
 			}
 			String keyWord = activity.getString(R.string.how_to_recover_url);
-			String recoveryUrl2 = response_url.replace(keyWord, "");
-			String status = activity.settings.getCommaSeparatedParam(recoveryUrl2, "status");
-			String recoveryStatus = activity.settings.getCommaSeparatedParam(recoveryUrl2, "recovery_status");
-			String callBackUrl = activity.settings.getCommaSeparatedParam(recoveryUrl2, "call_back");
-			String snsId = activity.settings.getCommaSeparatedParam(recoveryUrl2, "sns_id");
+			String recoveryQuery = response_url.replace(keyWord, "");
+			String status = activity.settings.getCommaSeparatedParam(recoveryQuery, "status");
+			String recoveryStatus = activity.settings.getCommaSeparatedParam(recoveryQuery, "recovery_status");
+			String callBackUrl = activity.settings.getCommaSeparatedParam(recoveryQuery, "call_back");
+			String snsId = activity.settings.getCommaSeparatedParam(recoveryQuery, "sns_id");
 			if (status.equals("0")) {
 				if (recoveryStatus.equals("1")) {
 					if (callBackUrl.length() > 0) {
@@ -170,14 +170,14 @@ public class RecoveryTask extends AsyncTask<String, Integer, Long> {
 					activity.settings.setOpensocialOwnerId(snsId);
 					activity.settings.setAppStartTime("");
 					activity.settings.saveSnsInfo();
-					activity.lastMode = 1;
+					activity.recoveryResult = 1;
 				} else {
 					//復旧するデータなし
-					activity.lastMode = 2;
+					activity.recoveryResult = 2;
 				}
 			} else {
 				//エラー
-				activity.lastMode = 3;
+				activity.recoveryResult = 3;
 			}
 		} catch (Exception e) {
 			activity.locked = true;
@@ -196,14 +196,14 @@ public class RecoveryTask extends AsyncTask<String, Integer, Long> {
 	//復旧結果のダイアログ表示
 	protected void showRecoveryResult(final Long result) {
 		activity.progressDialog.cancel();
-		if (1 == activity.lastMode) {
+		if (1 == activity.recoveryResult) {
 			AlertDialog.Builder recoveryDoneDialogBuilder = new AlertDialog.Builder(activity);
 			recoveryDoneDialogBuilder.setMessage("データが正常に復旧しました。");
 			recoveryDoneDialogBuilder.setCancelable(false);
 			recoveryDoneDialogBuilder.setPositiveButton("OK", new RecoverySuccessListener(this));
 			activity.retryDialog = recoveryDoneDialogBuilder.create();
 			activity.retryDialog.show();
-		} else if (2 == activity.lastMode) { //復旧するデータがユーザーにない場合
+		} else if (2 == activity.recoveryResult) { //復旧するデータがユーザーにない場合
 			AlertDialog.Builder recoveryResultDialogBuilder = new AlertDialog.Builder(activity);
 			recoveryResultDialogBuilder.setMessage("復旧するデータは" + "\n" + "ありませんでした。");
 			recoveryResultDialogBuilder.setCancelable(false);
