@@ -28,7 +28,7 @@ public class LogoActivity extends Activity { // 起動時処理を行うアク�
 	String accountId, baseUrl, settingsUrl;
 	private String downloadHost;
 	private ResourceDownloadTask loadTask;
-	String partA = "", partB = "", partC = "", partD = "", partE = "", partF = "", partG = "";
+	String downloadVersion = "", settingVersion = "", battleBgmConfVersion = "", fesBgmConfVersion = "", fesBattleBgmConfVersion = "", stopBgmConfVersion = "", localPushMessageVersion = "";
 	String urlHome = "", urlTerms = "", urlPrivacy = "", urlSupport = "", urlContact = "", urlFaq = "";
 
 	boolean downloadStarted = false; // ダウンロード状態フラグ

@@ -36,13 +36,13 @@ public class ResourceDownloadTask extends AsyncTask<Integer,Integer,Integer> {
 		activity.settings.loadVersions();
 
 		// キャッシュが存在しなかったらキャッシュする
-		String prev_partA = activity.settings.getDownloadVersion();
-		String prev_partB = activity.settings.getSettingVersion();
-		String prev_partC = activity.settings.getBattleBgmConfVersion();
-		String prev_partD = activity.settings.getFesBgmConfVersion();
-		String prev_partE = activity.settings.getFesBattleBgmConfVersion();
-		String prev_partF = activity.settings.getStopBgmConfVersion();
-		String prev_partG = activity.settings.getLocalPushMessageVersion();
+		String savedDownloadVersion = activity.settings.getDownloadVersion();
+		String savedSettingVersion = activity.settings.getSettingVersion();
+		String savedBattleBgmConfVersion = activity.settings.getBattleBgmConfVersion();
+		String savedFesBgmConfVersion = activity.settings.getFesBgmConfVersion();
+		String savedFesBattleBgmConfVersion = activity.settings.getFesBattleBgmConfVersion();
+		String savedStopBgmConfVersion = activity.settings.getStopBgmConfVersion();
+		String savedLocalPushMessageVersion = activity.settings.getLocalPushMessageVersion();
 
 		File settingsTxt = new File("settings.txt");
 		File battleMusicPlayUrlTxt = new File("battlemusic_play_url.txt");
@@ -53,7 +53,7 @@ public class ResourceDownloadTask extends AsyncTask<Integer,Integer,Integer> {
 
 
 		// 初回起動時
-		if (prev_partA.equals("")) {
+		if (savedDownloadVersion.equals("")) {
 			activity.cachedFiles.add(settingsTxt);
 			activity.cachedFiles.add(battleMusicPlayUrlTxt);
 			activity.cachedFiles.add(fesPlayUrlTxt);
@@ -61,23 +61,23 @@ public class ResourceDownloadTask extends AsyncTask<Integer,Integer,Integer> {
 			activity.cachedFiles.add(musicStopUrlTxt);
 			activity.cachedFiles.add(localPushMessageTxt);
 		} else {
-			if (!activity.partB.equals(prev_partB)) {
+			if (!activity.settingVersion.equals(savedSettingVersion)) {
 				activity.cachedFiles.add(settingsTxt);
 			}
 
-			if (!activity.partC.equals(prev_partC)) {
+			if (!activity.battleBgmConfVersion.equals(savedBattleBgmConfVersion)) {
 				activity.cachedFiles.add(battleMusicPlayUrlTxt);
 			}
-			if (!activity.partD.equals(prev_partD)) {
+			if (!activity.fesBgmConfVersion.equals(savedFesBgmConfVersion)) {
 				activity.cachedFiles.add(fesPlayUrlTxt);
 			}
-			if (!activity.partE.equals(prev_partE)) {
+			if (!activity.fesBattleBgmConfVersion.equals(savedFesBattleBgmConfVersion)) {
 				activity.cachedFiles.add(fesBattleMusicPlayUrlTxt);
 			}
-			if (!activity.partF.equals(prev_partF)) {
+			if (!activity.stopBgmConfVersion.equals(savedStopBgmConfVersion)) {
 				activity.cachedFiles.add(musicStopUrlTxt);
 			}
-			if (!activity.partG.equals(prev_partG)) {
+			if (!activity.localPushMessageVersion.equals(savedLocalPushMessageVersion)) {
 				activity.cachedFiles.add(localPushMessageTxt);
 			}
 		}
@@ -252,22 +252,22 @@ public class ResourceDownloadTask extends AsyncTask<Integer,Integer,Integer> {
 				if (activity.downloadStarted && !activity.dataReady) {
 					doneBytes += fileBytes;
 					if (cacheFile.toString().indexOf(settingsTxt.toString()) != -1) {
-						activity.settings.setSettingVersion(activity.partB);
+						activity.settings.setSettingVersion(activity.settingVersion);
 						gcacheFile.renameTo(new File(activity.filesDir+activity.urlHome));
 					} else if (cacheFile.toString().indexOf(battleMusicPlayUrlTxt.toString()) != -1) {
-						activity.settings.setBattleBgmConfVersion(activity.partC);
+						activity.settings.setBattleBgmConfVersion(activity.battleBgmConfVersion);
 						gcacheFile.renameTo(new File(activity.filesDir+activity.urlTerms));
 					} else if (cacheFile.toString().indexOf(fesPlayUrlTxt.toString()) != -1) {
-						activity.settings.setFesBgmConfVersion(activity.partD);
+						activity.settings.setFesBgmConfVersion(activity.fesBgmConfVersion);
 						gcacheFile.renameTo(new File(activity.filesDir+activity.urlPrivacy));
 					} else if (cacheFile.toString().indexOf(fesBattleMusicPlayUrlTxt.toString()) != -1) {
-						activity.settings.setFesBattleBgmConfVersion(activity.partE);
+						activity.settings.setFesBattleBgmConfVersion(activity.fesBattleBgmConfVersion);
 						gcacheFile.renameTo(new File(activity.filesDir+activity.urlSupport));
 					} else if (cacheFile.toString().indexOf(musicStopUrlTxt.toString()) != -1) {
-						activity.settings.setStopBgmConfVersion(activity.partF);
+						activity.settings.setStopBgmConfVersion(activity.stopBgmConfVersion);
 						gcacheFile.renameTo(new File(activity.filesDir+activity.urlContact));
 					} else if (cacheFile.toString().indexOf(localPushMessageTxt.toString()) != -1) {
-						activity.settings.setLocalPushMessageVersion(activity.partG);
+						activity.settings.setLocalPushMessageVersion(activity.localPushMessageVersion);
 						gcacheFile.renameTo(new File(activity.filesDir+activity.urlFaq));
 					}
 				}
@@ -275,10 +275,10 @@ public class ResourceDownloadTask extends AsyncTask<Integer,Integer,Integer> {
 		}
 
 		// 全ファイルが最新ならバージョンを保存し、そうでなければ欠けているファイルを補う
-		if (activity.settings.getSettingVersion().equals(activity.partB) && activity.settings.getBattleBgmConfVersion().equals(activity.partC)
-				&& activity.settings.getFesBgmConfVersion().equals(activity.partD) && activity.settings.getFesBattleBgmConfVersion().equals(activity.partE)
-				&& activity.settings.getStopBgmConfVersion().equals(activity.partF) && activity.settings.getLocalPushMessageVersion().equals(activity.partG)) {
-			activity.settings.setDownloadVersion(activity.partA);
+		if (activity.settings.getSettingVersion().equals(activity.settingVersion) && activity.settings.getBattleBgmConfVersion().equals(activity.battleBgmConfVersion)
+				&& activity.settings.getFesBgmConfVersion().equals(activity.fesBgmConfVersion) && activity.settings.getFesBattleBgmConfVersion().equals(activity.fesBattleBgmConfVersion)
+				&& activity.settings.getStopBgmConfVersion().equals(activity.stopBgmConfVersion) && activity.settings.getLocalPushMessageVersion().equals(activity.localPushMessageVersion)) {
+			activity.settings.setDownloadVersion(activity.downloadVersion);
 			activity.settings.saveVersions();
 		} else {
 			File homeFile = new File(activity.filesDir+activity.urlHome);

@@ -123,13 +123,13 @@ public class VersionCheckTask2 extends AsyncTask<String, Integer, Long>{
 				
 				locationQuery = locationQuery.replace(activity.getString(R.string.url_version_query), "");
 				
-				activity.partA = activity.settings.getQueryParam(locationQuery, "download_file_version");
-				activity.partB = activity.settings.getQueryParam(locationQuery, "setting_file_version");
-				activity.partC = activity.settings.getQueryParam(locationQuery, "battle_bgm_conf_file_version");
-				activity.partD = activity.settings.getQueryParam(locationQuery, "fes_bgm_conf_file_version");
-				activity.partE = activity.settings.getQueryParam(locationQuery, "fes_battle_bgm_conf_file_version");
-				activity.partF = activity.settings.getQueryParam(locationQuery, "stop_bgm_conf_file_version");
-				activity.partG = activity.settings.getQueryParam(locationQuery, "local_push_message_conf_file_version");
+				activity.downloadVersion = activity.settings.getQueryParam(locationQuery, "download_file_version");
+				activity.settingVersion = activity.settings.getQueryParam(locationQuery, "setting_file_version");
+				activity.battleBgmConfVersion = activity.settings.getQueryParam(locationQuery, "battle_bgm_conf_file_version");
+				activity.fesBgmConfVersion = activity.settings.getQueryParam(locationQuery, "fes_bgm_conf_file_version");
+				activity.fesBattleBgmConfVersion = activity.settings.getQueryParam(locationQuery, "fes_battle_bgm_conf_file_version");
+				activity.stopBgmConfVersion = activity.settings.getQueryParam(locationQuery, "stop_bgm_conf_file_version");
+				activity.localPushMessageVersion = activity.settings.getQueryParam(locationQuery, "local_push_message_conf_file_version");
 			}
 			
 	    }
@@ -161,7 +161,7 @@ public class VersionCheckTask2 extends AsyncTask<String, Integer, Long>{
 	protected void afterVersionFetch(Long result) {
 		
 		activity.settings.loadVersions();
-		String partA = activity.settings.getDownloadVersion();
+		String savedDownloadVersion = activity.settings.getDownloadVersion();
 		
 		File fileHome = new File(activity.filesDir + activity.urlHome);
 		File fileTerms = new File(activity.filesDir + activity.urlTerms);
@@ -177,9 +177,9 @@ public class VersionCheckTask2 extends AsyncTask<String, Integer, Long>{
 		boolean contactExists = fileContact.exists();
 		boolean faqExists = fileFaq.exists();
 		
-		if(partA.equals("")) {
+		if(savedDownloadVersion.equals("")) {
 			
-			if(activity.partA.equals("")) {
+			if(activity.downloadVersion.equals("")) {
 				
 				if(homeExists == false) {
 					activity.copyAssetToFiles(activity.urlHome);
@@ -219,7 +219,7 @@ public class VersionCheckTask2 extends AsyncTask<String, Integer, Long>{
 			
 		}
 		else {
-			if(activity.partA.equals(partA) == false) {
+			if(activity.downloadVersion.equals(savedDownloadVersion) == false) {
 				ResourceDownloadTask downloadTask2 = new ResourceDownloadTask(activity);
 				downloadTask2.execute();
 			}
