@@ -100,7 +100,7 @@ public class AttentionActivity extends Activity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		new VersionCheckTask(AttentionActivity.this).execute("");
+		new AppVersionCheckTask(AttentionActivity.this).execute("");
 
 		fadeOut.setAnimationListener(new AttentionEndListener(this));
 	}

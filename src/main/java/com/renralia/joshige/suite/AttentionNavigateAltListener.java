@@ -5,9 +5,9 @@ import android.view.animation.Animation;
 
 class AttentionNavigateAltListener implements Animation.AnimationListener{
 	
-	final VersionCheckTask2 task;
+	final SettingsVersionCheckTask task;
 	
-	AttentionNavigateAltListener(VersionCheckTask2 task){
+	AttentionNavigateAltListener(SettingsVersionCheckTask task){
 		this.task = task;
 	}
 	

@@ -5,9 +5,9 @@ import android.view.animation.Animation;
 
 class AttentionNavigateListener implements Animation.AnimationListener{
 	
-	final VersionCheckTask2 task;
+	final SettingsVersionCheckTask task;
 	
-	AttentionNavigateListener(VersionCheckTask2 task){
+	AttentionNavigateListener(SettingsVersionCheckTask task){
 		this.task = task;
 	}
 	

@@ -137,7 +137,7 @@ public class LogoActivity extends Activity { // 起動時処理を行うアク�
 			new StatusCheckTask(this).execute("");
 		} else {
 			// バージョン確認タスクを実行する
-			new VersionCheckTask2(this).execute("");
+			new SettingsVersionCheckTask(this).execute("");
 			showLoadingDialog("データ取得中・・・");
 		}
 	}

@@ -158,8 +158,7 @@ public class StatusCheckTask extends AsyncTask<String, Integer, Long>{
 		String loadingText = "データ取得中・・・";
 		activity.showLoadingDialog(loadingText);
 		
-		VersionCheckTask2 pingTask2 = new VersionCheckTask2(activity);
-		pingTask2.execute("");
+		new SettingsVersionCheckTask(activity).execute("");
 	}
 	
 	

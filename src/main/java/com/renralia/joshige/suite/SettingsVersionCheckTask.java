@@ -26,11 +26,11 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
-public class VersionCheckTask2 extends AsyncTask<String, Integer, Long>{
+public class SettingsVersionCheckTask extends AsyncTask<String, Integer, Long>{
 	
 	final LogoActivity activity;
 	
-	public VersionCheckTask2(LogoActivity activity) {
+	public SettingsVersionCheckTask(LogoActivity activity) {
 		this.activity = activity;
 	}
 	

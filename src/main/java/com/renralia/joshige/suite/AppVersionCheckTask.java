@@ -25,12 +25,12 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
 
-public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
+public class AppVersionCheckTask extends AsyncTask<String, Integer, Long> {
 
 	final AttentionActivity activity;
  
-	public VersionCheckTask(AttentionActivity _activity) {
-		activity = _activity;
+	public AppVersionCheckTask(AttentionActivity activity) {
+		this.activity = activity;
 	}
 
 	protected void onPreExecute() {
