@@ -201,7 +201,7 @@ public class SettingsVersionCheckTask extends AsyncTask<String, Integer, Long>{
 				}
 				
 				AlphaAnimation alpha01 = new AlphaAnimation(1.0f, 0.0f);
-				alpha01.setAnimationListener(new AttentionNavigateListener(this));
+				alpha01.setAnimationListener(new AttentionNavigateDefaultsListener(this));
 				if(activity.loadDialog != null) {
 					activity.loadDialog.dismiss();
 					activity.loadDialog = null;
@@ -225,7 +225,7 @@ public class SettingsVersionCheckTask extends AsyncTask<String, Integer, Long>{
 			}
 			else {
 				AlphaAnimation alpha02 = new AlphaAnimation(1.0f, 0.0f);
-				alpha02.setAnimationListener(new AttentionNavigateAltListener(this));
+				alpha02.setAnimationListener(new AttentionNavigateUpToDateListener(this));
 				if(activity.loadDialog != null) {
 					activity.loadDialog.dismiss();
 					activity.loadDialog = null;

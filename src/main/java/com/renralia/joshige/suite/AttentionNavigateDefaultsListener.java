@@ -3,16 +3,16 @@ package com.renralia.joshige.suite;
 import android.content.Intent;
 import android.view.animation.Animation;
 
-class AttentionNavigateListener implements Animation.AnimationListener{
+class AttentionNavigateDefaultsListener implements Animation.AnimationListener{
 	
 	final SettingsVersionCheckTask task;
 	
-	AttentionNavigateListener(SettingsVersionCheckTask task){
+	AttentionNavigateDefaultsListener(SettingsVersionCheckTask task){
 		this.task = task;
 	}
 	
 	@Override
-	public void onAnimationEnd(Animation arg0)
+	public void onAnimationEnd(Animation animation)
 	{
 		Intent i = new Intent(
 				task.activity,

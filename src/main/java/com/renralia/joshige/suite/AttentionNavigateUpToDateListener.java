@@ -3,16 +3,16 @@ package com.renralia.joshige.suite;
 import android.content.Intent;
 import android.view.animation.Animation;
 
-class AttentionNavigateAltListener implements Animation.AnimationListener{
+class AttentionNavigateUpToDateListener implements Animation.AnimationListener{
 	
 	final SettingsVersionCheckTask task;
 	
-	AttentionNavigateAltListener(SettingsVersionCheckTask task){
+	AttentionNavigateUpToDateListener(SettingsVersionCheckTask task){
 		this.task = task;
 	}
 	
 	@Override
-	public void onAnimationEnd(Animation arg0)
+	public void onAnimationEnd(Animation animation)
 	{
 		Intent i = new Intent(
 				task.activity,
