@@ -200,41 +200,39 @@ public class SettingsVersionCheckTask extends AsyncTask<String, Integer, Long>{
 					activity.copyAssetToFiles(activity.urlFaq);
 				}
 				
-				AlphaAnimation alpha01 = new AlphaAnimation(1.0f, 0.0f);
-				alpha01.setAnimationListener(new AttentionNavigateDefaultsListener(this));
+				AlphaAnimation logoFadeOut = new AlphaAnimation(1.0f, 0.0f);
+				logoFadeOut.setAnimationListener(new AttentionNavigateDefaultsListener(this));
 				if(activity.loadDialog != null) {
 					activity.loadDialog.dismiss();
 					activity.loadDialog = null;
 				}
-				alpha01.setStartOffset(1000);
-				alpha01.setDuration(2000);
-				alpha01.setFillAfter(true);
-				alpha01.setFillEnabled(true);
-				activity.splashView.startAnimation(alpha01);
+				logoFadeOut.setStartOffset(1000);
+				logoFadeOut.setDuration(2000);
+				logoFadeOut.setFillAfter(true);
+				logoFadeOut.setFillEnabled(true);
+				activity.splashView.startAnimation(logoFadeOut);
 			}
 			else {
-				ResourceDownloadTask downloadTask = new ResourceDownloadTask(activity);
-				downloadTask.execute();
+				new ResourceDownloadTask(activity).execute();
 			}
 			
 		}
 		else {
 			if(activity.downloadVersion.equals(savedDownloadVersion) == false) {
-				ResourceDownloadTask downloadTask2 = new ResourceDownloadTask(activity);
-				downloadTask2.execute();
+				new ResourceDownloadTask(activity).execute();
 			}
 			else {
-				AlphaAnimation alpha02 = new AlphaAnimation(1.0f, 0.0f);
-				alpha02.setAnimationListener(new AttentionNavigateUpToDateListener(this));
+				AlphaAnimation logoFadeOut = new AlphaAnimation(1.0f, 0.0f);
+				logoFadeOut.setAnimationListener(new AttentionNavigateUpToDateListener(this));
 				if(activity.loadDialog != null) {
 					activity.loadDialog.dismiss();
 					activity.loadDialog = null;
 				}
-				alpha02.setStartOffset(1000);
-				alpha02.setDuration(2000);
-				alpha02.setFillAfter(true);
-				alpha02.setFillEnabled(true);
-				activity.splashView.startAnimation(alpha02);
+				logoFadeOut.setStartOffset(1000);
+				logoFadeOut.setDuration(2000);
+				logoFadeOut.setFillAfter(true);
+				logoFadeOut.setFillEnabled(true);
+				activity.splashView.startAnimation(logoFadeOut);
 			}
 		}
 	}
