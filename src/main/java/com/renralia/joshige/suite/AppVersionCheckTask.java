@@ -50,11 +50,11 @@ public class AppVersionCheckTask extends AsyncTask<String, Integer, Long> {
 			checkVersionResult = checkVersion();
 			if (checkVersionResult) {
 				sentStatusRequestResult = sendStatusRequest();
-				if (sentStatusRequestResult && !activity.premium) {
+				if (sentStatusRequestResult && !activity.newPlayer) {
 					if (activity.settings.hasReadPopupToday()) {
 						fetchCodes();
 					} else {
-						activity.updateForGuest = true;
+						activity.popupsChecked = true;
 					}
 				}
 			}
@@ -80,7 +80,7 @@ public class AppVersionCheckTask extends AsyncTask<String, Integer, Long> {
 	}
 
 	protected void handleResult(Long result) {
-		if (activity.dialogShown) {
+		if (activity.versionCheckFailed) {
 			AttentionActivity.requiredVersion = 0;
 		}
 	}
@@ -112,7 +112,7 @@ public class AppVersionCheckTask extends AsyncTask<String, Integer, Long> {
   	        	requestSuccess = true;
   	        } else {
   	        	requestSuccess =false;
-				activity.dialogShown = true;
+				activity.versionCheckFailed = true;
   			}
   	        
 			if(requestSuccess) {
@@ -140,7 +140,7 @@ public class AppVersionCheckTask extends AsyncTask<String, Integer, Long> {
 			}	 
 		} catch (Exception e) {
 			//error
-			activity.dialogShown = true;
+			activity.versionCheckFailed = true;
 		} finally {
 			try {
 				if (reader != null) {
@@ -226,15 +226,15 @@ public class AppVersionCheckTask extends AsyncTask<String, Integer, Long> {
 						activity.settings.saveStatus();
 
 						if (!status.equals("0")) {
-							activity.tapCount ++;
+							activity.statusRetryCount ++;
 							// retry while the count is within the limit
-							if (5 >= activity.tapCount) {
+							if (5 >= activity.statusRetryCount) {
 								sendStatusRequest();
 							} else {
-								activity.updateForMember = true;
+								activity.statusChecked = true;
 							}
 						} else {
-							activity.updateForMember = true;
+							activity.statusChecked = true;
 						}
   	        }
 		} catch (Exception e) {
@@ -360,7 +360,7 @@ public class AppVersionCheckTask extends AsyncTask<String, Integer, Long> {
 			hc.getConnectionManager().shutdown();
 
 		}
-		activity.updateForGuest = true;
+		activity.popupsChecked = true;
 		return;
 	}
 }

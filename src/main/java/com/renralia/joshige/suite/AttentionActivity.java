@@ -24,13 +24,13 @@ public class AttentionActivity extends Activity {
 	AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f); // フェードインアニメーション
 	AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f); // フェードアウトアニメーション
 	Boolean fadeStarted = false; // フェードアウトアニメーションのスタート判定用
-	boolean dialogShown = false;
+	boolean versionCheckFailed = false;
 	AppPreferences settings;
-	boolean updateForMember = false; // 会員ユーザ向けのアップデートダイアログの表示設定
-	boolean updateForGuest = false; // ゲストユーザ向けのアップデートダイアログの表示設定
-	boolean premium = false;
-	int tapCount = 0;
-	boolean paused = false; // trueの間はタップでアップデートダイアログを表示しない
+	boolean statusChecked = false; // 会員状態の確認が済んだか
+	boolean popupsChecked = false; // ポップアップコードの確認が済んだか
+	boolean newPlayer = false;
+	int statusRetryCount = 0;
+	boolean updatePostponed = false; // trueの間はタップでアップデートダイアログを表示しない
 
 	/** 画像をフェードアウトさせる */
 	final void fadeOutImage() {
@@ -80,7 +80,7 @@ public class AttentionActivity extends Activity {
 		}
 
 		settings = new AppPreferences(this);
-		premium = settings.isCallbackUrlEmpty();
+		newPlayer = settings.isCallbackUrlEmpty();
 
 		FrameLayout layout = new FrameLayout(this);
 		setContentView(layout);
@@ -108,7 +108,7 @@ public class AttentionActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		paused = false;
+		updatePostponed = false;
 	}
 
 	/** タップで画像をフェードアウトさせるか、アップデートダイアログを表示する */
@@ -118,13 +118,13 @@ public class AttentionActivity extends Activity {
 		case MotionEvent.ACTION_DOWN:
 			if (requiredVersion == 0) { // アップデート確認なし
 				fadeOutImage();
-			} else if (versionCode < requiredVersion && paused == false) {
-				if ((premium == true && updateForMember) || (premium == false && updateForGuest)) {
+			} else if (versionCode < requiredVersion && updatePostponed == false) {
+				if ((newPlayer == true && statusChecked) || (newPlayer == false && popupsChecked)) {
 					// サーバ側にてダイアログ表示の制御
 					showUpdateDialog(attentionMode);
 					break;
 				}
-			} else if ((premium == true && updateForMember) || (premium == false && updateForGuest)) {
+			} else if ((newPlayer == true && statusChecked) || (newPlayer == false && popupsChecked)) {
 				fadeOutImage();
 			}
 			break;

@@ -19,7 +19,7 @@ class AttentionDialogListener implements DialogInterface.OnClickListener {
      * @param which  ボタン番号
      */
     public void onClick(DialogInterface dialog, int which) {
-        activity.paused = true;
+        activity.updatePostponed = true;
 
         activity.fadeOutImage();
     }

@@ -13,7 +13,7 @@ class AttentionEndListener implements Animation.AnimationListener {
 	
 	@Override
 	public void onAnimationEnd(Animation anim) {
-		if (activity.premium) {
+		if (activity.newPlayer) {
 			//動画再生画面を起動
 			MoviePlayerActivity.requiredCode = activity.getString(R.string.directMovieTag);
 			Intent intent = new Intent(activity, MoviePlayerActivity.class);

@@ -229,7 +229,7 @@ public class StartupFlowTest {
 		player("0", "555");
 		prefs.saveCallbackUrlIfEmpty(app.getString(R.string.devel_url) + "game/top");
 		AttentionActivity attention = Robolectric.buildActivity(AttentionActivity.class).setup().get();
-		await(() -> attention.updateForGuest && attention.updateForMember);
+		await(() -> attention.popupsChecked && attention.statusChecked);
 		assertEquals("7,8", prefs.getPopupIds());
 		prefs.loadStatus();
 		assertEquals("555", prefs.getSnsId());
@@ -242,7 +242,7 @@ public class StartupFlowTest {
 		StandInServer.settings.put("app_version", "2");
 		StandInServer.settings.put("update_type", "1");
 		AttentionActivity attention = Robolectric.buildActivity(AttentionActivity.class).setup().get();
-		await(() -> attention.updateForMember);
+		await(() -> attention.statusChecked);
 		attention.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
@@ -251,7 +251,7 @@ public class StartupFlowTest {
 
 		StandInServer.settings.put("update_type", "3");
 		AttentionActivity later = Robolectric.buildActivity(AttentionActivity.class).setup().get();
-		await(() -> later.updateForMember);
+		await(() -> later.statusChecked);
 		later.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		awaitStart(MoviePlayerActivity.class);
@@ -260,7 +260,7 @@ public class StartupFlowTest {
 	@Test
 	public void newPlayerSeesMovieThenTitleScreen() throws Exception {
 		AttentionActivity attention = Robolectric.buildActivity(AttentionActivity.class).setup().get();
-		await(() -> attention.updateForMember);
+		await(() -> attention.statusChecked);
 		attention.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		awaitStart(MoviePlayerActivity.class);
 		MoviePlayerActivity movie = Robolectric.buildActivity(MoviePlayerActivity.class).setup().get();
