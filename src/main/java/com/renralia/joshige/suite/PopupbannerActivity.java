@@ -93,14 +93,14 @@ public class PopupbannerActivity extends Activity {
         //1階層目の暗幕とバナーと閉じるボタンのレイアウト
         topOverlay = findViewById(R.id.topOverlayView);
         topCloseButton = (Button) findViewById(R.id.topBanner_close);
-        topCloseButton.setOnClickListener(new PopupActionClickListener(PopupbannerActivity.this));
+        topCloseButton.setOnClickListener(new PopupTopCloseClickListener(PopupbannerActivity.this));
         topProgressBar = (ProgressBar) findViewById(R.id.webViewProgressBar);
 
         //2階層目のバナーと閉じるボタンのレイアウト
         secondLayer = (RelativeLayout) findViewById(R.id.banner2);
         secondLayer.setVisibility(View.GONE); //最初は隠す
         secondCloseButton = (Button) findViewById(R.id.second_close);
-        secondCloseButton.setOnClickListener(new PopupSecondClickListener(PopupbannerActivity.this));
+        secondCloseButton.setOnClickListener(new PopupSecondCloseClickListener(PopupbannerActivity.this));
         secondWebLayout = (RelativeLayout) findViewById(R.id.secondBanner_layout);
         secondProgressBar = (ProgressBar) findViewById(R.id.webViewProgressBar2);
         secondOverlay = findViewById(R.id.secondOverlayView);
@@ -269,13 +269,13 @@ public class PopupbannerActivity extends Activity {
 
         //上段のwebViewインスタンス生成
         topWebView = (WebView)findViewById(R.id.sampleWebView);
-        topWebView.setWebViewClient(new PopupUrlWebClientVariant(this, PopupbannerActivity.this));
-        topWebView.setOnTouchListener(new PopupFirstTouchListener(this));
+        topWebView.setWebViewClient(new PopupTopBannerWebClient(this, PopupbannerActivity.this));
+        topWebView.setOnTouchListener(new PopupTopOverlayTouchListener(this));
 
         //2段目のwebViewインスタンス生成
         secondWebView = (WebView)findViewById(R.id.secondWebView);
-        secondWebView.setWebViewClient(new PopupErrorWebClientVariant(this, PopupbannerActivity.this));
-        secondWebView.setOnTouchListener(new PopupSecondTouchListener(this));
+        secondWebView.setWebViewClient(new PopupSecondBannerWebClient(this, PopupbannerActivity.this));
+        secondWebView.setOnTouchListener(new PopupSecondOverlayTouchListener(this));
 
         //WebDatabaseの配置場所に使う
         String dbPath = getApplicationContext().getDir("localstorage", MODE_PRIVATE).getPath();

@@ -2,9 +2,9 @@ package com.renralia.joshige.suite;
 
 import android.view.View;
 
-class PopupSecondClickListener implements View.OnClickListener {
+class PopupSecondCloseClickListener implements View.OnClickListener {
     final PopupbannerActivity activity;
-    PopupSecondClickListener(final PopupbannerActivity _activity) {
+    PopupSecondCloseClickListener(final PopupbannerActivity _activity) {
         activity = _activity;
     }
     public void onClick(View v) {

@@ -2,9 +2,9 @@ package com.renralia.joshige.suite;
 
 import android.view.View;
 
-class PopupActionClickListener implements View.OnClickListener {
+class PopupTopCloseClickListener implements View.OnClickListener {
     final PopupbannerActivity activity;
-    PopupActionClickListener(final PopupbannerActivity _activity) {
+    PopupTopCloseClickListener(final PopupbannerActivity _activity) {
         activity = _activity;
     }
     public void onClick(View v) {

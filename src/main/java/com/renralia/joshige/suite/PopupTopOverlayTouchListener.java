@@ -3,14 +3,14 @@ package com.renralia.joshige.suite;
 import android.view.MotionEvent;
 import android.view.View;
 
-class PopupSecondTouchListener implements View.OnTouchListener {
+class PopupTopOverlayTouchListener implements View.OnTouchListener {
     final PopupbannerActivity activity;
-    PopupSecondTouchListener(PopupbannerActivity _activity) {
+    PopupTopOverlayTouchListener(PopupbannerActivity _activity) {
         activity = _activity;
     }
     public boolean onTouch(View v, MotionEvent event) {
         boolean bRet = false;
-        if (activity.secondOverlay.getVisibility() == View.VISIBLE) {
+        if (activity.topOverlay.getVisibility() == View.VISIBLE) {
             bRet = true;
         }	
         return bRet;

@@ -3,14 +3,14 @@ package com.renralia.joshige.suite;
 import android.view.MotionEvent;
 import android.view.View;
 
-class PopupFirstTouchListener implements View.OnTouchListener {
+class PopupSecondOverlayTouchListener implements View.OnTouchListener {
     final PopupbannerActivity activity;
-    PopupFirstTouchListener(PopupbannerActivity _activity) {
+    PopupSecondOverlayTouchListener(PopupbannerActivity _activity) {
         activity = _activity;
     }
     public boolean onTouch(View v, MotionEvent event) {
         boolean bRet = false;
-        if (activity.topOverlay.getVisibility() == View.VISIBLE) {
+        if (activity.secondOverlay.getVisibility() == View.VISIBLE) {
             bRet = true;
         }	
         return bRet;
