@@ -6,8 +6,8 @@ import android.view.animation.Animation;
 
 class PopupAnimationListener implements Animation.AnimationListener {
     final PopupbannerActivity activity;
-    PopupAnimationListener(final PopupbannerActivity _activity) {
-        activity = _activity;
+    PopupAnimationListener(final PopupbannerActivity activity) {
+        this.activity = activity;
     }
 
     public void onAnimationEnd(Animation animation) {

@@ -8,8 +8,8 @@ import android.webkit.WebViewClient;
 class PopupErrorWebClient extends WebViewClient {
     final PopupbannerActivity activity;
 
-    public PopupErrorWebClient(PopupbannerActivity _activity) {
-        activity = _activity;
+    public PopupErrorWebClient(PopupbannerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -25,7 +25,7 @@ class PopupErrorWebClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView _view, int errorCode, String description, String failingUrl) {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         switch (errorCode) {
             case WebViewClient.ERROR_CONNECT:
             case WebViewClient.ERROR_UNKNOWN:

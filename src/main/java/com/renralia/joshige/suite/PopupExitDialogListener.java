@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class PopupExitDialogListener implements DialogInterface.OnClickListener {
     final PopupbannerActivity activity;
 
-    PopupExitDialogListener(final PopupbannerActivity _activity) {
-        activity = _activity;
+    PopupExitDialogListener(final PopupbannerActivity activity) {
+        this.activity = activity;
     }
     public void onClick(DialogInterface dialog, int which) {
         activity.finish();

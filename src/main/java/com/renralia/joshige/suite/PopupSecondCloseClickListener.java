@@ -4,8 +4,8 @@ import android.view.View;
 
 class PopupSecondCloseClickListener implements View.OnClickListener {
     final PopupbannerActivity activity;
-    PopupSecondCloseClickListener(final PopupbannerActivity _activity) {
-        activity = _activity;
+    PopupSecondCloseClickListener(final PopupbannerActivity activity) {
+        this.activity = activity;
     }
     public void onClick(View v) {
         activity.dismissSecondBanner();

@@ -5,14 +5,14 @@ import android.view.View;
 
 class PopupSecondOverlayTouchListener implements View.OnTouchListener {
     final PopupbannerActivity activity;
-    PopupSecondOverlayTouchListener(PopupbannerActivity _activity) {
-        activity = _activity;
+    PopupSecondOverlayTouchListener(PopupbannerActivity activity) {
+        this.activity = activity;
     }
     public boolean onTouch(View v, MotionEvent event) {
-        boolean bRet = false;
+        boolean consumed = false;
         if (activity.secondOverlay.getVisibility() == View.VISIBLE) {
-            bRet = true;
+            consumed = true;
         }	
-        return bRet;
+        return consumed;
     }
 }

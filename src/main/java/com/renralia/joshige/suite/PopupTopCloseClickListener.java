@@ -4,8 +4,8 @@ import android.view.View;
 
 class PopupTopCloseClickListener implements View.OnClickListener {
     final PopupbannerActivity activity;
-    PopupTopCloseClickListener(final PopupbannerActivity _activity) {
-        activity = _activity;
+    PopupTopCloseClickListener(final PopupbannerActivity activity) {
+        this.activity = activity;
     }
     public void onClick(View v) {
         activity.dismissBanner();

@@ -5,14 +5,14 @@ import android.view.View;
 
 class PopupTopOverlayTouchListener implements View.OnTouchListener {
     final PopupbannerActivity activity;
-    PopupTopOverlayTouchListener(PopupbannerActivity _activity) {
-        activity = _activity;
+    PopupTopOverlayTouchListener(PopupbannerActivity activity) {
+        this.activity = activity;
     }
     public boolean onTouch(View v, MotionEvent event) {
-        boolean bRet = false;
+        boolean consumed = false;
         if (activity.topOverlay.getVisibility() == View.VISIBLE) {
-            bRet = true;
+            consumed = true;
         }	
-        return bRet;
+        return consumed;
     }
 }

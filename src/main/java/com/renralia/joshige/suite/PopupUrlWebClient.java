@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 class PopupUrlWebClient extends WebViewClient {
     final PopupbannerActivity activity;
 
-    public PopupUrlWebClient(PopupbannerActivity _activity) {
-        activity = _activity;
+    public PopupUrlWebClient(PopupbannerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -28,7 +28,7 @@ class PopupUrlWebClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView _view, int errorCode, String description, String failingUrl) {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         switch (errorCode) {
             case WebViewClient.ERROR_CONNECT:
             case WebViewClient.ERROR_UNKNOWN:
@@ -44,7 +44,7 @@ class PopupUrlWebClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        boolean bRet = false;
+        boolean handled = false;
         if (url.startsWith(activity.getString(R.string.banner_scheme))) {
             url = url.replace(activity.getString(R.string.banner_scheme), "");
             String banner_url = activity.appPrefs.getAtSeparatedParam(url, activity.getString(R.string.banner_url));
@@ -91,9 +91,9 @@ class PopupUrlWebClient extends WebViewClient {
                 activity.secondWebLayout.setVisibility(View.VISIBLE);
                 activity.secondLayer.setVisibility(View.VISIBLE);
             }
-            bRet = true;
+            handled = true;
         }
 
-        return bRet;
+        return handled;
     }
 }
