@@ -61,7 +61,7 @@ class PopupUrlWebClient extends WebViewClient {
                 activity.secondLayer.setLayoutParams(secondParam);
 
                 float secondWidth = activity.screenWidth;
-                float secondHeight = (float) activity.availableHeight - activity.secondTopMargin * 3;
+                float secondHeight = activity.availableHeight - activity.secondTopMargin * 3;
 
                 RelativeLayout.LayoutParams webLayout_secondParam = new RelativeLayout.LayoutParams(
                         (int) secondWidth,

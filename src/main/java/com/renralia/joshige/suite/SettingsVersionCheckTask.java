@@ -95,7 +95,7 @@ public class SettingsVersionCheckTask extends AsyncTask<String, Integer, Long>{
 		}
 	    
 	    try {
-	    	HttpResponse response = (HttpResponse)httpClient.execute(httpPost);
+	    	HttpResponse response = httpClient.execute(httpPost);
 			int responseCode = response.getStatusLine().getStatusCode();
 			
 			if(responseCode < 400) {
