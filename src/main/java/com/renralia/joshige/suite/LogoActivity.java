@@ -50,7 +50,7 @@ public class LogoActivity extends Activity { // 起動時処理を行うアク�
 	final void copyAssetToFiles(String filePath) {
 		try {
 			InputStream inStream = getResources().getAssets().open(filePath);
-			FileOutputStream outStream = openFileOutput(filePath, 0);
+			FileOutputStream outStream = openFileOutput(filePath, MODE_PRIVATE);
 			byte[] buffer = new byte[4096];
 			int readSize = 0;
 			while (-1 != (readSize = inStream.read(buffer))) {

@@ -24,7 +24,7 @@ public class MoviePlayerActivity extends Activity {
 		movieLayout.setBackgroundColor(Color.BLACK);
 
 		videoView = (VideoView)this.findViewById(R.id.videoView);
-		Uri video = Uri.parse("android.resource://com.renralia.joshige.suite/2131034115");
+		Uri video = Uri.parse("android.resource://com.renralia.joshige.suite/" + R.raw.opening);
 		videoView.setVideoURI(video);
 		//条件を満たす場合はメディアコントローラを設置
 		if(requiredCode.equals(getString(R.string.premium)) || this.getString(R.string.developer_flag).equals("1")){
