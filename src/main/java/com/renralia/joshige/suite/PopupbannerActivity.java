@@ -214,8 +214,7 @@ public class PopupbannerActivity extends Activity {
         if (window != null) {
             Rect windowRect = new Rect();
             window.getDecorView().getWindowVisibleDisplayFrame(windowRect);
-            int windowTop = windowRect.top;
-            statusHeight = windowTop;
+            statusHeight = windowRect.top;
         }
 
         //Windowによる値が取れない場合は画面密度ごとの値を設定する
@@ -258,8 +257,7 @@ public class PopupbannerActivity extends Activity {
     public void initWebViews() {
         urlList = appPrefs.getPopupIds();
         if (-1 != urlList.indexOf(',')) {
-            String[] tempArray = urlList.split(",");
-            urls = new ArrayList<String>(Arrays.asList(tempArray));                
+            urls = new ArrayList<String>(Arrays.asList(urlList.split(",")));                
             urlCount = urls.size();
         } else {
             urls = new ArrayList<String>();
