@@ -128,14 +128,14 @@ public class AppVersionCheckTask extends AsyncTask<String, Integer, Long> {
 						}
 
 						Header[] headerArr = httpRes.getHeaders("location");
-						String requiredVersion = ((headerArr != null && headerArr.length > 0) ? headerArr[0].getValue() : "");
+						String versionQuery = ((headerArr != null && headerArr.length > 0) ? headerArr[0].getValue() : "");
 						
-						requiredVersion = requiredVersion.replace(activity.getString(R.string.action_nav_header), "");	
+						versionQuery = versionQuery.replace(activity.getString(R.string.action_nav_header), "");	
 						
-						AttentionActivity.requiredVersion = Integer.valueOf(activity.settings.getQueryParam(requiredVersion, "version"));
+						AttentionActivity.requiredVersion = Integer.valueOf(activity.settings.getQueryParam(versionQuery, "version"));
 						
-						if (requiredVersion.indexOf("update_type") != -1) {
-							AttentionActivity.attentionMode = Integer.valueOf(activity.settings.getQueryParam(requiredVersion, "update_type"));
+						if (versionQuery.indexOf("update_type") != -1) {
+							AttentionActivity.attentionMode = Integer.valueOf(activity.settings.getQueryParam(versionQuery, "update_type"));
 						}
 			}	 
 		} catch (Exception e) {
@@ -170,7 +170,7 @@ public class AppVersionCheckTask extends AsyncTask<String, Integer, Long> {
 		String fullRequest = activity.baseUrl + activity.getString(R.string.mod_get_status_file_name);
 
 		HttpPost httpPost = new HttpPost(fullRequest);
-		String param1 = activity.settings.getDeviceUniqueId();
+		String phoneIdentifierKey = activity.settings.getDeviceUniqueId();
 		String userAgent = activity.settings.buildUserAgent();
 
 		DefaultHttpClient hc = new DefaultHttpClient();
@@ -182,7 +182,7 @@ public class AppVersionCheckTask extends AsyncTask<String, Integer, Long> {
 		params.setParameter("http.useragent", userAgent);
 
 		List<NameValuePair> getParam = new ArrayList<NameValuePair>();
-		getParam.add(new BasicNameValuePair("phone_identifier_key", param1));
+		getParam.add(new BasicNameValuePair("phone_identifier_key", phoneIdentifierKey));
 		getParam.add(new BasicNameValuePair("app_id", activity.accountId));
 
 		try {
