@@ -60,7 +60,7 @@ public class AttentionActivity extends Activity {
 			updateDialog.show();
 		} else if (mode == getResources().getInteger(R.integer.VERSION_DIALOG_MODE_ALL2) || mode == getResources().getInteger(R.integer.VERSION_DIALOG_MODE_ONCE2)) {
 			// 「後で」ボタン付きで表示するモード
-			updateDialog.setNegativeButton("後で", new AttentionDialogListener(this));
+			updateDialog.setNegativeButton("後で", new UpdateLaterDialogListener(this));
 			updateDialog.show();
 		} else {
 			fadeOutImage();

@@ -3,12 +3,12 @@ package com.renralia.joshige.suite;
 import android.content.DialogInterface;
 
 /**
- * お知らせダイアログの操作を取得するリスナー
+ * アップデートダイアログの「後で」でアップデートを見送り、画像をフェードアウトさせるリスナー
  */
-class AttentionDialogListener implements DialogInterface.OnClickListener {
+class UpdateLaterDialogListener implements DialogInterface.OnClickListener {
     final AttentionActivity activity;
 
-    AttentionDialogListener(AttentionActivity activity) {
+    UpdateLaterDialogListener(AttentionActivity activity) {
         this.activity = activity;
     }
 
