@@ -93,7 +93,7 @@ public class AppVersionCheckTask extends AsyncTask<String, Integer, Long> {
 		String userAgentPart = activity.settings.buildUserAgent();
 
 		String requestFullUrl = activity.baseUrl + activity.getString(R.string.mod_check_file_name) + activity.accountId;
-		HttpGet requestTransmitter =  new HttpGet(requestFullUrl);
+		HttpGet httpGet =  new HttpGet(requestFullUrl);
 
 		DefaultHttpClient hc = new DefaultHttpClient();
 		HttpParams params = hc.getParams();
@@ -107,7 +107,7 @@ public class AppVersionCheckTask extends AsyncTask<String, Integer, Long> {
 	    boolean requestSuccess = false;
 	    
   		try {
-  	        HttpResponse httpRes = hc.execute(requestTransmitter);
+  	        HttpResponse httpRes = hc.execute(httpGet);
   	        if(httpRes.getStatusLine().getStatusCode() < 400){
   	        	requestSuccess = true;
   	        } else {
@@ -329,7 +329,7 @@ public class AppVersionCheckTask extends AsyncTask<String, Integer, Long> {
 									codeArray = codeArray.replace("]","");
 									codeStr = codeArray;
 								    
-								} catch (IllegalArgumentException anrfe)
+								} catch (IllegalArgumentException e)
 								{
 								} catch (Exception e) {
 								    throw new RuntimeException(e);

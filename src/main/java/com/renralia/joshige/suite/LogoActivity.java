@@ -95,9 +95,9 @@ public class LogoActivity extends Activity { // 起動時処理を行うアク�
 		if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 			Uri targetUrl = intent.getData();
 			String url = targetUrl.toString();
-			int param = url.indexOf("?");
-			if (param != -1) {
-				String params = url.substring(param);
+			int queryStart = url.indexOf("?");
+			if (queryStart != -1) {
+				String params = url.substring(queryStart);
 				String adId = settings.getQueryParam(params, "accd");
 				if (!adId.equals("")) {
 					settings.saveAdId(adId);
