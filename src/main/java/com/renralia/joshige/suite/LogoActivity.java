@@ -125,7 +125,7 @@ public class LogoActivity extends Activity { // 起動時処理を行うアク�
 		Bitmap splashImage = BitmapFactory.decodeResource(getResources(), R.drawable.splash_image);
 		splashView = new ImageView(this);
 		splashView.setImageBitmap(splashImage);
-		splashView.setBackgroundColor(Color.rgb(255, 255, 255));
+		splashView.setBackgroundColor(Color.WHITE);
 		layout.addView(splashView);
 
 		// オーナーIDがある場合のみステータス確認タスクを実行する
