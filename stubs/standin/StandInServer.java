@@ -46,7 +46,7 @@ public class StandInServer {
 			return;
 		}
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		// 各スタンドインのハンドラ登録 (ここに一行ずつ)
+		// 各スタンドインのハンドラ登録
 		StartupStandIn.register(server);
 		TrackingStandIn.register(server);
 		GameScreenStandIn.register(server);
