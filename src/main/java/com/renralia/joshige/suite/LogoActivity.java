@@ -28,7 +28,7 @@ public class LogoActivity extends Activity { // 起動時処理を行うアク�
 	String accountId, baseUrl, settingsUrl;
 	private String downloadHost;
 	private ResourceDownloadTask loadTask;
-	String partA = "", partB = "", partC = "", partD = "", partE = "", partF = "", partG = "";
+	String downloadVersion = "", settingVersion = "", battleBgmConfVersion = "", fesBgmConfVersion = "", fesBattleBgmConfVersion = "", stopBgmConfVersion = "", localPushMessageVersion = "";
 	String urlHome = "", urlTerms = "", urlPrivacy = "", urlSupport = "", urlContact = "", urlFaq = "";
 
 	boolean downloadStarted = false; // ダウンロード状態フラグ
@@ -50,7 +50,7 @@ public class LogoActivity extends Activity { // 起動時処理を行うアク�
 	final void copyAssetToFiles(String filePath) {
 		try {
 			InputStream inStream = getResources().getAssets().open(filePath);
-			FileOutputStream outStream = openFileOutput(filePath, 0);
+			FileOutputStream outStream = openFileOutput(filePath, MODE_PRIVATE);
 			byte[] buffer = new byte[4096];
 			int readSize = 0;
 			while (-1 != (readSize = inStream.read(buffer))) {
@@ -95,9 +95,9 @@ public class LogoActivity extends Activity { // 起動時処理を行うアク�
 		if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 			Uri targetUrl = intent.getData();
 			String url = targetUrl.toString();
-			int param = url.indexOf("?");
-			if (param != -1) {
-				String params = url.substring(param);
+			int queryStart = url.indexOf("?");
+			if (queryStart != -1) {
+				String params = url.substring(queryStart);
 				String adId = settings.getQueryParam(params, "accd");
 				if (!adId.equals("")) {
 					settings.saveAdId(adId);
@@ -125,7 +125,7 @@ public class LogoActivity extends Activity { // 起動時処理を行うアク�
 		Bitmap splashImage = BitmapFactory.decodeResource(getResources(), R.drawable.splash_image);
 		splashView = new ImageView(this);
 		splashView.setImageBitmap(splashImage);
-		splashView.setBackgroundColor(Color.rgb(255, 255, 255));
+		splashView.setBackgroundColor(Color.WHITE);
 		layout.addView(splashView);
 
 		// オーナーIDがある場合のみステータス確認タスクを実行する
@@ -137,7 +137,7 @@ public class LogoActivity extends Activity { // 起動時処理を行うアク�
 			new StatusCheckTask(this).execute("");
 		} else {
 			// バージョン確認タスクを実行する
-			new VersionCheckTask2(this).execute("");
+			new SettingsVersionCheckTask(this).execute("");
 			showLoadingDialog("データ取得中・・・");
 		}
 	}

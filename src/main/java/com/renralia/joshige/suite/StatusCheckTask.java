@@ -90,7 +90,7 @@ public class StatusCheckTask extends AsyncTask<String, Integer, Long>{
 		}
 		
 		try {
-			HttpResponse response = (HttpResponse)httpClient.execute(httpPost);
+			HttpResponse response = httpClient.execute(httpPost);
 			int responseCode = response.getStatusLine().getStatusCode();
 			
 			if(responseCode < 400) {
@@ -158,8 +158,7 @@ public class StatusCheckTask extends AsyncTask<String, Integer, Long>{
 		String loadingText = "データ取得中・・・";
 		activity.showLoadingDialog(loadingText);
 		
-		VersionCheckTask2 pingTask2 = new VersionCheckTask2(activity);
-		pingTask2.execute("");
+		new SettingsVersionCheckTask(activity).execute("");
 	}
 	
 	

@@ -25,12 +25,12 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
 
-public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
+public class AppVersionCheckTask extends AsyncTask<String, Integer, Long> {
 
 	final AttentionActivity activity;
  
-	public VersionCheckTask(AttentionActivity _activity) {
-		activity = _activity;
+	public AppVersionCheckTask(AttentionActivity activity) {
+		this.activity = activity;
 	}
 
 	protected void onPreExecute() {
@@ -50,11 +50,11 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 			checkVersionResult = checkVersion();
 			if (checkVersionResult) {
 				sentStatusRequestResult = sendStatusRequest();
-				if (sentStatusRequestResult && !activity.premium) {
+				if (sentStatusRequestResult && !activity.newPlayer) {
 					if (activity.settings.hasReadPopupToday()) {
 						fetchCodes();
 					} else {
-						activity.updateForGuest = true;
+						activity.popupsChecked = true;
 					}
 				}
 			}
@@ -80,7 +80,7 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 	}
 
 	protected void handleResult(Long result) {
-		if (activity.dialogShown) {
+		if (activity.versionCheckFailed) {
 			AttentionActivity.requiredVersion = 0;
 		}
 	}
@@ -93,7 +93,7 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 		String userAgentPart = activity.settings.buildUserAgent();
 
 		String requestFullUrl = activity.baseUrl + activity.getString(R.string.mod_check_file_name) + activity.accountId;
-		HttpGet requestTransmitter =  new HttpGet(requestFullUrl);
+		HttpGet httpGet =  new HttpGet(requestFullUrl);
 
 		DefaultHttpClient hc = new DefaultHttpClient();
 		HttpParams params = hc.getParams();
@@ -107,12 +107,12 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 	    boolean requestSuccess = false;
 	    
   		try {
-  	        HttpResponse httpRes = hc.execute(requestTransmitter);
+  	        HttpResponse httpRes = hc.execute(httpGet);
   	        if(httpRes.getStatusLine().getStatusCode() < 400){
   	        	requestSuccess = true;
   	        } else {
   	        	requestSuccess =false;
-				activity.dialogShown = true;
+				activity.versionCheckFailed = true;
   			}
   	        
 			if(requestSuccess) {
@@ -128,19 +128,19 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 						}
 
 						Header[] headerArr = httpRes.getHeaders("location");
-						String requiredVersion = ((headerArr != null && headerArr.length > 0) ? headerArr[0].getValue() : "");
+						String versionQuery = ((headerArr != null && headerArr.length > 0) ? headerArr[0].getValue() : "");
 						
-						requiredVersion = requiredVersion.replace(activity.getString(R.string.action_nav_header), "");	
+						versionQuery = versionQuery.replace(activity.getString(R.string.action_nav_header), "");	
 						
-						AttentionActivity.requiredVersion = Integer.valueOf(activity.settings.getQueryParam(requiredVersion, "version"));
+						AttentionActivity.requiredVersion = Integer.valueOf(activity.settings.getQueryParam(versionQuery, "version"));
 						
-						if (requiredVersion.indexOf("update_type") != -1) {
-							AttentionActivity.attentionMode = Integer.valueOf(activity.settings.getQueryParam(requiredVersion, "update_type"));
+						if (versionQuery.indexOf("update_type") != -1) {
+							AttentionActivity.attentionMode = Integer.valueOf(activity.settings.getQueryParam(versionQuery, "update_type"));
 						}
 			}	 
 		} catch (Exception e) {
 			//error
-			activity.dialogShown = true;
+			activity.versionCheckFailed = true;
 		} finally {
 			try {
 				if (reader != null) {
@@ -170,7 +170,7 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 		String fullRequest = activity.baseUrl + activity.getString(R.string.mod_get_status_file_name);
 
 		HttpPost httpPost = new HttpPost(fullRequest);
-		String param1 = activity.settings.getDeviceUniqueId();
+		String phoneIdentifierKey = activity.settings.getDeviceUniqueId();
 		String userAgent = activity.settings.buildUserAgent();
 
 		DefaultHttpClient hc = new DefaultHttpClient();
@@ -182,7 +182,7 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 		params.setParameter("http.useragent", userAgent);
 
 		List<NameValuePair> getParam = new ArrayList<NameValuePair>();
-		getParam.add(new BasicNameValuePair("phone_identifier_key", param1));
+		getParam.add(new BasicNameValuePair("phone_identifier_key", phoneIdentifierKey));
 		getParam.add(new BasicNameValuePair("app_id", activity.accountId));
 
 		try {
@@ -226,15 +226,15 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 						activity.settings.saveStatus();
 
 						if (!status.equals("0")) {
-							activity.tapCount ++;
+							activity.statusRetryCount ++;
 							// retry while the count is within the limit
-							if (5 >= activity.tapCount) {
+							if (5 >= activity.statusRetryCount) {
 								sendStatusRequest();
 							} else {
-								activity.updateForMember = true;
+								activity.statusChecked = true;
 							}
 						} else {
-							activity.updateForMember = true;
+							activity.statusChecked = true;
 						}
   	        }
 		} catch (Exception e) {
@@ -329,7 +329,7 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 									codeArray = codeArray.replace("]","");
 									codeStr = codeArray;
 								    
-								} catch (IllegalArgumentException anrfe)
+								} catch (IllegalArgumentException e)
 								{
 								} catch (Exception e) {
 								    throw new RuntimeException(e);
@@ -360,7 +360,7 @@ public class VersionCheckTask extends AsyncTask<String, Integer, Long> {
 			hc.getConnectionManager().shutdown();
 
 		}
-		activity.updateForGuest = true;
+		activity.popupsChecked = true;
 		return;
 	}
 }

@@ -2,10 +2,10 @@ package com.renralia.joshige.suite;
 
 import android.view.View;
 
-class PopupActionClickListener implements View.OnClickListener {
+class PopupTopCloseClickListener implements View.OnClickListener {
     final PopupbannerActivity activity;
-    PopupActionClickListener(final PopupbannerActivity _activity) {
-        activity = _activity;
+    PopupTopCloseClickListener(final PopupbannerActivity activity) {
+        this.activity = activity;
     }
     public void onClick(View v) {
         activity.dismissBanner();

@@ -2,10 +2,10 @@ package com.renralia.joshige.suite;
 
 import android.view.View;
 
-class PopupSecondClickListener implements View.OnClickListener {
+class PopupSecondCloseClickListener implements View.OnClickListener {
     final PopupbannerActivity activity;
-    PopupSecondClickListener(final PopupbannerActivity _activity) {
-        activity = _activity;
+    PopupSecondCloseClickListener(final PopupbannerActivity activity) {
+        this.activity = activity;
     }
     public void onClick(View v) {
         activity.dismissSecondBanner();

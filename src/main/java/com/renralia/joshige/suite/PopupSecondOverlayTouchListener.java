@@ -3,16 +3,16 @@ package com.renralia.joshige.suite;
 import android.view.MotionEvent;
 import android.view.View;
 
-class PopupSecondTouchListener implements View.OnTouchListener {
+class PopupSecondOverlayTouchListener implements View.OnTouchListener {
     final PopupbannerActivity activity;
-    PopupSecondTouchListener(PopupbannerActivity _activity) {
-        activity = _activity;
+    PopupSecondOverlayTouchListener(PopupbannerActivity activity) {
+        this.activity = activity;
     }
     public boolean onTouch(View v, MotionEvent event) {
-        boolean bRet = false;
+        boolean consumed = false;
         if (activity.secondOverlay.getVisibility() == View.VISIBLE) {
-            bRet = true;
+            consumed = true;
         }	
-        return bRet;
+        return consumed;
     }
 }

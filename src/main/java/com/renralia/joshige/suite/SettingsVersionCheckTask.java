@@ -26,11 +26,11 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
-public class VersionCheckTask2 extends AsyncTask<String, Integer, Long>{
+public class SettingsVersionCheckTask extends AsyncTask<String, Integer, Long>{
 	
 	final LogoActivity activity;
 	
-	public VersionCheckTask2(LogoActivity activity) {
+	public SettingsVersionCheckTask(LogoActivity activity) {
 		this.activity = activity;
 	}
 	
@@ -95,7 +95,7 @@ public class VersionCheckTask2 extends AsyncTask<String, Integer, Long>{
 		}
 	    
 	    try {
-	    	HttpResponse response = (HttpResponse)httpClient.execute(httpPost);
+	    	HttpResponse response = httpClient.execute(httpPost);
 			int responseCode = response.getStatusLine().getStatusCode();
 			
 			if(responseCode < 400) {
@@ -123,13 +123,13 @@ public class VersionCheckTask2 extends AsyncTask<String, Integer, Long>{
 				
 				locationQuery = locationQuery.replace(activity.getString(R.string.url_version_query), "");
 				
-				activity.partA = activity.settings.getQueryParam(locationQuery, "download_file_version");
-				activity.partB = activity.settings.getQueryParam(locationQuery, "setting_file_version");
-				activity.partC = activity.settings.getQueryParam(locationQuery, "battle_bgm_conf_file_version");
-				activity.partD = activity.settings.getQueryParam(locationQuery, "fes_bgm_conf_file_version");
-				activity.partE = activity.settings.getQueryParam(locationQuery, "fes_battle_bgm_conf_file_version");
-				activity.partF = activity.settings.getQueryParam(locationQuery, "stop_bgm_conf_file_version");
-				activity.partG = activity.settings.getQueryParam(locationQuery, "local_push_message_conf_file_version");
+				activity.downloadVersion = activity.settings.getQueryParam(locationQuery, "download_file_version");
+				activity.settingVersion = activity.settings.getQueryParam(locationQuery, "setting_file_version");
+				activity.battleBgmConfVersion = activity.settings.getQueryParam(locationQuery, "battle_bgm_conf_file_version");
+				activity.fesBgmConfVersion = activity.settings.getQueryParam(locationQuery, "fes_bgm_conf_file_version");
+				activity.fesBattleBgmConfVersion = activity.settings.getQueryParam(locationQuery, "fes_battle_bgm_conf_file_version");
+				activity.stopBgmConfVersion = activity.settings.getQueryParam(locationQuery, "stop_bgm_conf_file_version");
+				activity.localPushMessageVersion = activity.settings.getQueryParam(locationQuery, "local_push_message_conf_file_version");
 			}
 			
 	    }
@@ -161,7 +161,7 @@ public class VersionCheckTask2 extends AsyncTask<String, Integer, Long>{
 	protected void afterVersionFetch(Long result) {
 		
 		activity.settings.loadVersions();
-		String partA = activity.settings.getDownloadVersion();
+		String savedDownloadVersion = activity.settings.getDownloadVersion();
 		
 		File fileHome = new File(activity.filesDir + activity.urlHome);
 		File fileTerms = new File(activity.filesDir + activity.urlTerms);
@@ -177,9 +177,9 @@ public class VersionCheckTask2 extends AsyncTask<String, Integer, Long>{
 		boolean contactExists = fileContact.exists();
 		boolean faqExists = fileFaq.exists();
 		
-		if(partA.equals("")) {
+		if(savedDownloadVersion.equals("")) {
 			
-			if(activity.partA.equals("")) {
+			if(activity.downloadVersion.equals("")) {
 				
 				if(homeExists == false) {
 					activity.copyAssetToFiles(activity.urlHome);
@@ -200,41 +200,39 @@ public class VersionCheckTask2 extends AsyncTask<String, Integer, Long>{
 					activity.copyAssetToFiles(activity.urlFaq);
 				}
 				
-				AlphaAnimation alpha01 = new AlphaAnimation(1.0f, 0.0f);
-				alpha01.setAnimationListener(new AttentionNavigateListener(this));
+				AlphaAnimation logoFadeOut = new AlphaAnimation(1.0f, 0.0f);
+				logoFadeOut.setAnimationListener(new AttentionNavigateDefaultsListener(this));
 				if(activity.loadDialog != null) {
 					activity.loadDialog.dismiss();
 					activity.loadDialog = null;
 				}
-				alpha01.setStartOffset(1000);
-				alpha01.setDuration(2000);
-				alpha01.setFillAfter(true);
-				alpha01.setFillEnabled(true);
-				activity.splashView.startAnimation(alpha01);
+				logoFadeOut.setStartOffset(1000);
+				logoFadeOut.setDuration(2000);
+				logoFadeOut.setFillAfter(true);
+				logoFadeOut.setFillEnabled(true);
+				activity.splashView.startAnimation(logoFadeOut);
 			}
 			else {
-				ResourceDownloadTask downloadTask = new ResourceDownloadTask(activity);
-				downloadTask.execute();
+				new ResourceDownloadTask(activity).execute();
 			}
 			
 		}
 		else {
-			if(activity.partA.equals(partA) == false) {
-				ResourceDownloadTask downloadTask2 = new ResourceDownloadTask(activity);
-				downloadTask2.execute();
+			if(activity.downloadVersion.equals(savedDownloadVersion) == false) {
+				new ResourceDownloadTask(activity).execute();
 			}
 			else {
-				AlphaAnimation alpha02 = new AlphaAnimation(1.0f, 0.0f);
-				alpha02.setAnimationListener(new AttentionNavigateAltListener(this));
+				AlphaAnimation logoFadeOut = new AlphaAnimation(1.0f, 0.0f);
+				logoFadeOut.setAnimationListener(new AttentionNavigateUpToDateListener(this));
 				if(activity.loadDialog != null) {
 					activity.loadDialog.dismiss();
 					activity.loadDialog = null;
 				}
-				alpha02.setStartOffset(1000);
-				alpha02.setDuration(2000);
-				alpha02.setFillAfter(true);
-				alpha02.setFillEnabled(true);
-				activity.splashView.startAnimation(alpha02);
+				logoFadeOut.setStartOffset(1000);
+				logoFadeOut.setDuration(2000);
+				logoFadeOut.setFillAfter(true);
+				logoFadeOut.setFillEnabled(true);
+				activity.splashView.startAnimation(logoFadeOut);
 			}
 		}
 	}

@@ -3,16 +3,16 @@ package com.renralia.joshige.suite;
 import android.view.MotionEvent;
 import android.view.View;
 
-class PopupFirstTouchListener implements View.OnTouchListener {
+class PopupTopOverlayTouchListener implements View.OnTouchListener {
     final PopupbannerActivity activity;
-    PopupFirstTouchListener(PopupbannerActivity _activity) {
-        activity = _activity;
+    PopupTopOverlayTouchListener(PopupbannerActivity activity) {
+        this.activity = activity;
     }
     public boolean onTouch(View v, MotionEvent event) {
-        boolean bRet = false;
+        boolean consumed = false;
         if (activity.topOverlay.getVisibility() == View.VISIBLE) {
-            bRet = true;
+            consumed = true;
         }	
-        return bRet;
+        return consumed;
     }
 }
