@@ -62,7 +62,7 @@ class GameWebViewClient extends WebViewClient {
 			builder.setMessage("追加購入できませんでした。\n【 よくある質問 】をご確認の上、お問い合わせ下さい。");
 			builder.setCancelable(false);
 			builder.setPositiveButton("詳細", new ChargeDetailClickListener(GameWebViewClient.this));
-			builder.setNegativeButton("閉じる", new DismissClickListener2(GameWebViewClient.this));
+			builder.setNegativeButton("閉じる", new ChargeErrorCloseClickListener(GameWebViewClient.this));
 			builder.show();
 			WebviewActivity.chargeErrorCode = 0;
 		} else {
@@ -73,7 +73,7 @@ class GameWebViewClient extends WebViewClient {
 			builder.setMessage("追加購入できませんでした。\n【 よくある質問 】をご確認の上、お問い合わせ下さい。");
 			builder.setCancelable(false);
 			builder.setPositiveButton("詳細", new ChargeDetailClickListener(GameWebViewClient.this));
-			builder.setNegativeButton("閉じる", new DismissClickListener2(GameWebViewClient.this));
+			builder.setNegativeButton("閉じる", new ChargeErrorCloseClickListener(GameWebViewClient.this));
 			builder.show();
 			WebviewActivity.chargeErrorCode = 0;
         		}
@@ -570,7 +570,7 @@ class GameWebViewClient extends WebViewClient {
 				builder.setTitle("認証成功");
 				builder.setMessage("データ引継に成功しました。\nゲームを再開します。");
 				builder.setCancelable(false);
-	        		builder.setPositiveButton("OK", new RetryChargeClickListener(GameWebViewClient.this));
+	        		builder.setPositiveButton("OK", new ResumeGameClickListener(GameWebViewClient.this));
 				builder.show();
 
 			} else {

@@ -128,19 +128,19 @@ public class WebviewActivity extends Activity {
 		loopOffButton = (Button) findViewById(R.id.loopOffButton);
 		volumeBar = (SeekBar) findViewById(R.id.volumeBar);
 
-		findViewById(R.id.shopButton).setOnClickListener(new WebviewActionClickListener(this));
-		findViewById(R.id.helpButton).setOnClickListener(new WebviewSecondClickListener(this));
-		findViewById(R.id.rankingButton).setOnClickListener(new WebviewThirdClickListener(this));
-		findViewById(R.id.newsButton).setOnClickListener(new MenuClickListener(this));
-		findViewById(R.id.historyButton).setOnClickListener(new RefreshClickListener(this));
-		findViewById(R.id.homeButton).setOnClickListener(new SecondaryClickListener(this));
-		findViewById(R.id.settingsButton).setOnClickListener(new ForwardClickListener(this));
-		findViewById(R.id.movieButton).setOnClickListener(new BackClickListener(this));
-		findViewById(R.id.closeButton).setOnClickListener(new OptionsClickListener(this));
-		findViewById(R.id.retryButton).setOnClickListener(new ToggleClickListener(this));
-		loopOnButton.setOnClickListener(new HomeClickListener(this));
-		loopOffButton.setOnClickListener(new CloseClickListener(this));
-		accountButton.setOnClickListener(new TertiaryClickListener(this));
+		findViewById(R.id.shopButton).setOnClickListener(new ShopPageClickListener(this));
+		findViewById(R.id.helpButton).setOnClickListener(new HelpPageClickListener(this));
+		findViewById(R.id.rankingButton).setOnClickListener(new RankingPageClickListener(this));
+		findViewById(R.id.newsButton).setOnClickListener(new NewsPageClickListener(this));
+		findViewById(R.id.historyButton).setOnClickListener(new HistoryPageClickListener(this));
+		findViewById(R.id.homeButton).setOnClickListener(new HomePageClickListener(this));
+		findViewById(R.id.settingsButton).setOnClickListener(new SettingsPageClickListener(this));
+		findViewById(R.id.movieButton).setOnClickListener(new MovieClickListener(this));
+		findViewById(R.id.closeButton).setOnClickListener(new MenuCloseClickListener(this));
+		findViewById(R.id.retryButton).setOnClickListener(new ReconnectClickListener(this));
+		loopOnButton.setOnClickListener(new LoopOnClickListener(this));
+		loopOffButton.setOnClickListener(new LoopOffClickListener(this));
+		accountButton.setOnClickListener(new AccountChangeClickListener(this));
 
 		// 音量
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -158,7 +158,7 @@ public class WebviewActivity extends Activity {
 		// WebView
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + settings.buildUserAgent());
-		webView.setWebViewClient(new ActivityBoundComponent(this, this));
+		webView.setWebViewClient(new ActivityBoundWebViewClient(this, this));
 		webView.setOnTouchListener(new ControlsVisibilityTouchListener(this));
 
 		// 起動時の同期

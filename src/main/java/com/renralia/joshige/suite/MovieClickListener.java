@@ -3,22 +3,21 @@ package com.renralia.joshige.suite;
 import android.view.View;
 
 /**
- * Opens the settings page.
+ * Opens the movie player.
  * 
  */
-class ForwardClickListener implements View.OnClickListener {
+class MovieClickListener implements View.OnClickListener {
 	
 	final WebviewActivity activity;
 
-	ForwardClickListener(WebviewActivity activity) {
+	MovieClickListener(WebviewActivity activity) {
 		this.activity = activity;
-		
 	}
 
 	
 	@Override
 	public void onClick(View v) {
-		activity.loadSettingsPage();
+		activity.openMoviePlayer();
 
 	}
 

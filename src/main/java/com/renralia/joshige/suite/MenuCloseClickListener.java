@@ -6,11 +6,11 @@ import android.view.View;
  * Show the webview.
  * 
  */
-class OptionsClickListener implements View.OnClickListener {
+class MenuCloseClickListener implements View.OnClickListener {
 	
 	final WebviewActivity activity;
 
-	OptionsClickListener(WebviewActivity activity) {
+	MenuCloseClickListener(WebviewActivity activity) {
 		this.activity = activity;
 		
 	}

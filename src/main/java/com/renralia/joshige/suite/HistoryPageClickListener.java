@@ -3,21 +3,21 @@ package com.renralia.joshige.suite;
 import android.view.View;
 
 /**
- * Opens the movie player.
+ * Loads the history page.
  * 
  */
-class BackClickListener implements View.OnClickListener {
-	
+class HistoryPageClickListener implements View.OnClickListener {
+
 	final WebviewActivity activity;
 
-	BackClickListener(WebviewActivity activity) {
+	HistoryPageClickListener(WebviewActivity activity) {
 		this.activity = activity;
 	}
 
-	
+
 	@Override
 	public void onClick(View v) {
-		activity.openMoviePlayer();
+		activity.loadHistoryPage();
 
 	}
 

@@ -3,20 +3,21 @@ package com.renralia.joshige.suite;
 import android.view.View;
 
 /**
- * Shows the title view.
+ * Shows only the web view.
  * 
  */
-class TertiaryClickListener implements View.OnClickListener {
+class ReconnectClickListener implements View.OnClickListener {
 	
 	final WebviewActivity activity;
 
-	TertiaryClickListener(WebviewActivity activity) {
+	ReconnectClickListener(WebviewActivity activity) {
 		this.activity = activity;
 	}
-	
+
 	@Override
 	public void onClick(View v) {
-		activity.showTitleView();
+		activity.showWebOnly();
+		
 	}
 
 }

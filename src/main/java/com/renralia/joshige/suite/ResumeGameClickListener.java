@@ -2,9 +2,9 @@ package com.renralia.joshige.suite;
 
 import android.content.DialogInterface;
 
-class RetryChargeClickListener implements DialogInterface.OnClickListener {
+class ResumeGameClickListener implements DialogInterface.OnClickListener {
 	final GameWebViewClient client;
-	RetryChargeClickListener(GameWebViewClient client) {
+	ResumeGameClickListener(GameWebViewClient client) {
 		this.client = client;
 	}
 	@Override

@@ -3,22 +3,23 @@ package com.renralia.joshige.suite;
 import android.view.View;
 
 /**
- * Loads the home page.
+ * Opens the settings page.
  * 
  */
-class SecondaryClickListener implements View.OnClickListener {
-
+class SettingsPageClickListener implements View.OnClickListener {
+	
 	final WebviewActivity activity;
 
-	SecondaryClickListener(WebviewActivity activity) {
+	SettingsPageClickListener(WebviewActivity activity) {
 		this.activity = activity;
+		
 	}
 
-
+	
 	@Override
 	public void onClick(View v) {
-		activity.loadHomePage();
-		
+		activity.loadSettingsPage();
+
 	}
 
 }

@@ -3,22 +3,20 @@ package com.renralia.joshige.suite;
 import android.view.View;
 
 /**
- * Loads the history page.
+ * Shows the title view.
  * 
  */
-class RefreshClickListener implements View.OnClickListener {
-
+class AccountChangeClickListener implements View.OnClickListener {
+	
 	final WebviewActivity activity;
 
-	RefreshClickListener(WebviewActivity activity) {
+	AccountChangeClickListener(WebviewActivity activity) {
 		this.activity = activity;
 	}
-
-
+	
 	@Override
 	public void onClick(View v) {
-		activity.loadHistoryPage();
-
+		activity.showTitleView();
 	}
 
 }

@@ -3,23 +3,22 @@ package com.renralia.joshige.suite;
 import android.view.View;
 
 /**
- * Loads the news page when clicked.
+ * Loads the home page.
  * 
  */
-class MenuClickListener implements View.OnClickListener {
+class HomePageClickListener implements View.OnClickListener {
 
 	final WebviewActivity activity;
 
-	MenuClickListener(WebviewActivity activity) {
+	HomePageClickListener(WebviewActivity activity) {
 		this.activity = activity;
 	}
 
-	
+
 	@Override
 	public void onClick(View v) {
-		activity.loadNewsPage();
+		activity.loadHomePage();
 		
 	}
 
-	
 }

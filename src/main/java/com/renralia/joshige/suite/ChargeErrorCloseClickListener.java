@@ -2,9 +2,9 @@ package com.renralia.joshige.suite;
 
 import android.content.DialogInterface;
 
-class DismissClickListener2 implements DialogInterface.OnClickListener {
+class ChargeErrorCloseClickListener implements DialogInterface.OnClickListener {
 	final GameWebViewClient client;
-	DismissClickListener2(GameWebViewClient client) {
+	ChargeErrorCloseClickListener(GameWebViewClient client) {
 		this.client = client;
 	}
 	@Override

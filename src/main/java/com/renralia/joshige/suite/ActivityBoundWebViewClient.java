@@ -4,11 +4,11 @@ package com.renralia.joshige.suite;
  * Web view client bound to the owning activity.
  * 
  */
-class ActivityBoundComponent extends GameWebViewClient {
+class ActivityBoundWebViewClient extends GameWebViewClient {
 
 	final WebviewActivity activity;
 	
-	ActivityBoundComponent(WebviewActivity context, WebviewActivity activity) {
+	ActivityBoundWebViewClient(WebviewActivity context, WebviewActivity activity) {
 		super(context);
 		this.activity = activity;
 		

@@ -2,12 +2,12 @@ package com.renralia.joshige.suite;
 
 import android.view.View;
 
-class WebviewSecondClickListener implements View.OnClickListener {
+class ShopPageClickListener implements View.OnClickListener {
     final WebviewActivity activity;
-    WebviewSecondClickListener(final WebviewActivity _activity) {
+    ShopPageClickListener(final WebviewActivity _activity) {
         activity = _activity;
     }
     public void onClick(View v) {
-    	activity.loadHelpPage();
+		activity.loadShopPage();
     }
 }

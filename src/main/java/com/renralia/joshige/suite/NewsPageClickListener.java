@@ -3,21 +3,23 @@ package com.renralia.joshige.suite;
 import android.view.View;
 
 /**
- * Shows only the web view.
+ * Loads the news page when clicked.
  * 
  */
-class ToggleClickListener implements View.OnClickListener {
-	
+class NewsPageClickListener implements View.OnClickListener {
+
 	final WebviewActivity activity;
 
-	ToggleClickListener(WebviewActivity activity) {
+	NewsPageClickListener(WebviewActivity activity) {
 		this.activity = activity;
 	}
 
+	
 	@Override
 	public void onClick(View v) {
-		activity.showWebOnly();
+		activity.loadNewsPage();
 		
 	}
 
+	
 }

@@ -3,22 +3,23 @@ package com.renralia.joshige.suite;
 import android.view.View;
 
 /**
- * Shows the loop-off state.
+ * Shows the loop-on state.
  * 
  */
-class CloseClickListener implements View.OnClickListener {
+class LoopOnClickListener implements View.OnClickListener {
 
 
 	final WebviewActivity activity;
 
-	CloseClickListener(WebviewActivity activity) {
+	LoopOnClickListener(WebviewActivity activity) {
 		this.activity = activity;
 	}
 
-
+	
 	@Override
 	public void onClick(View v) {
-		activity.showLoopOff();
+		activity.showLoopOn();
 		
 	}
+
 }

@@ -3,23 +3,22 @@ package com.renralia.joshige.suite;
 import android.view.View;
 
 /**
- * Shows the loop-on state.
+ * Shows the loop-off state.
  * 
  */
-class HomeClickListener implements View.OnClickListener {
+class LoopOffClickListener implements View.OnClickListener {
 
 
 	final WebviewActivity activity;
 
-	HomeClickListener(WebviewActivity activity) {
+	LoopOffClickListener(WebviewActivity activity) {
 		this.activity = activity;
 	}
 
-	
+
 	@Override
 	public void onClick(View v) {
-		activity.showLoopOn();
+		activity.showLoopOff();
 		
 	}
-
 }
