@@ -4,8 +4,8 @@ import android.view.View;
 
 class HelpPageClickListener implements View.OnClickListener {
     final WebviewActivity activity;
-    HelpPageClickListener(final WebviewActivity _activity) {
-        activity = _activity;
+    HelpPageClickListener(final WebviewActivity activity) {
+        this.activity = activity;
     }
     public void onClick(View v) {
     	activity.loadHelpPage();

@@ -25,8 +25,8 @@ public class ImageSaveTask extends AsyncTask {
 	boolean saved;
 	final WebviewActivity activity;
 	
-	public ImageSaveTask(WebviewActivity _activity, String url){
-		this.activity = _activity;
+	public ImageSaveTask(WebviewActivity activity, String url){
+		this.activity = activity;
 		this.imageUrl = url;
 	}
 	

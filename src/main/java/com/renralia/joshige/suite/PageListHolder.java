@@ -8,9 +8,9 @@ public class PageListHolder {
     ArrayList<String> urlList;
     ArrayList<String> titleList;
     
-    public PageListHolder(WebviewActivity _activity){
+    public PageListHolder(WebviewActivity activity){
         super();
-        this.activity = _activity;
+        this.activity = activity;
         this.keys = new ArrayList<String>();
         this.urlList = new ArrayList<String>();
         this.titleList = new ArrayList<String>();

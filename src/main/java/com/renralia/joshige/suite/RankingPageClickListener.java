@@ -4,8 +4,8 @@ import android.view.View;
 
 class RankingPageClickListener implements View.OnClickListener {
     final WebviewActivity activity;
-    RankingPageClickListener(final WebviewActivity _activity) {
-        activity = _activity;
+    RankingPageClickListener(final WebviewActivity activity) {
+        this.activity = activity;
     }
     public void onClick(View v) {
     	activity.loadRankingPage();

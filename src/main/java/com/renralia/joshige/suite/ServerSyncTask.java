@@ -35,9 +35,9 @@ public class ServerSyncTask extends AsyncTask {
     int mode;
     final WebviewActivity activity;
 
-    public ServerSyncTask(WebviewActivity _activity, int mode, boolean suppressPopup){
+    public ServerSyncTask(WebviewActivity activity, int mode, boolean suppressPopup){
         super();
-        activity = _activity;
+        this.activity = activity;
         this.mode = mode;
         this.suppressPopup = suppressPopup;
         activity.launchFromNotice = suppressPopup;

@@ -4,8 +4,8 @@ import android.view.View;
 
 class ShopPageClickListener implements View.OnClickListener {
     final WebviewActivity activity;
-    ShopPageClickListener(final WebviewActivity _activity) {
-        activity = _activity;
+    ShopPageClickListener(final WebviewActivity activity) {
+        this.activity = activity;
     }
     public void onClick(View v) {
 		activity.loadShopPage();

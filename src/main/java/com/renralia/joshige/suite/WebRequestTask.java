@@ -27,10 +27,10 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 	String userAgent;
 	final WebviewActivity activity;
  
-	public WebRequestTask(WebviewActivity _activity, int _mode, String _ua) {
-		activity = _activity;
-		mode = _mode;
-		userAgent = _ua;
+	public WebRequestTask(WebviewActivity activity, int mode, String userAgent) {
+		this.activity = activity;
+		this.mode = mode;
+		this.userAgent = userAgent;
 	}
 
 	protected void onPreExecute() {

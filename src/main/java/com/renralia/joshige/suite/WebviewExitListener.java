@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class WebviewExitListener implements DialogInterface.OnClickListener {
     final WebviewActivity activity;
-    WebviewExitListener(final WebviewActivity _activity) {
-        activity = _activity;
+    WebviewExitListener(final WebviewActivity activity) {
+        this.activity = activity;
     }
     public void onClick(DialogInterface dialog, int which) {
         activity.finish();
