@@ -382,10 +382,10 @@ class GameWebViewClient extends WebViewClient {
 					throw new RuntimeException(e);
 				}
 				String productId = activity.settings.getCommaSeparatedParam(data, "product_id");
-				String purchareId = activity.settings.getCommaSeparatedParam(data, "u_charge_info_id");
+				String purchaseId = activity.settings.getCommaSeparatedParam(data, "u_charge_info_id");
 
 				// Logへ
-				activity.tracker.trackCharge(productId,purchareId);
+				activity.tracker.trackCharge(productId,purchaseId);
     		}
 
 			switch(activity.inApp.handleUrl(url)) {
@@ -545,17 +545,17 @@ class GameWebViewClient extends WebViewClient {
         else if(url.startsWith(activity.getString(R.string.REQ_AUTHREQUEST_PAGE))) {
         		String Url = url.replace(activity.getString(R.string.REQ_AUTHREQUEST_PAGE), "");
         		String status = activity.settings.getQueryParam(Url, "status");
-        		String message = activity.settings.getQueryParam(Url, "call_back");
+        		String callBack = activity.settings.getQueryParam(Url, "call_back");
         		String sns_id = activity.settings.getQueryParam(Url, "sns_id");
 
 			// コールバックのURLデコード
 			if(status.equals("0")) {
 				try {
-				    message = URLDecoder.decode(message, "UTF-8");
+				    callBack = URLDecoder.decode(callBack, "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 			}
-			activity.settings.setCallBack(message);
-        			activity.settings.saveCallbackUrlIfEmpty(message);
+			activity.settings.setCallBack(callBack);
+        			activity.settings.saveCallbackUrlIfEmpty(callBack);
 			activity.settings.setSnsId(sns_id);
       			activity.settings.setAuthToken("");
       	    	  	activity.settings.save();

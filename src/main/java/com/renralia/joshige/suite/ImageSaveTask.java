@@ -39,10 +39,10 @@ public class ImageSaveTask extends AsyncTask {
 		boolean result = true;
 		
 		try{
-			Bitmap videoSnap = downloadBitmap();
+			Bitmap image = downloadBitmap();
 			
 			//ストレージ状態の確認
-			if(videoSnap != null && isStorageMounted()){
+			if(image != null && isStorageMounted()){
 				File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/images/");
 				if(!dir.exists()){
 					dir.mkdir();
@@ -51,7 +51,7 @@ public class ImageSaveTask extends AsyncTask {
 				//ファイルに書き出す
 				String distFileName = dir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
 				FileOutputStream fileOutputStream = new FileOutputStream(distFileName);
-				videoSnap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+				image.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 				fileOutputStream.flush();
 				fileOutputStream.close();
 				

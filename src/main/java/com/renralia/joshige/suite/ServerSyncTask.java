@@ -214,8 +214,8 @@ public class ServerSyncTask extends AsyncTask {
     protected void showPopupBanner(Long result) {
         // バナー情報がある場合のみポップアップバナーを表示する
         if ( mode == 0 ) {
-            String disabled = activity.settings.getPopupIds();
-            if( disabled.equals("") == false ) {
+            String popupIds = activity.settings.getPopupIds();
+            if( popupIds.equals("") == false ) {
                 Intent intent = new Intent(activity, PopupbannerActivity.class);
                 intent.putExtra("activity_name", "webview");
 

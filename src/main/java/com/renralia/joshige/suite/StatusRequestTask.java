@@ -45,7 +45,7 @@ public class StatusRequestTask extends AsyncTask<String, Integer, Long> {
 	}
 	
 
-	protected void handleResult(Long downloadedBytes) {
+	protected void handleResult(Long result) {
 		// Do nothing
 	}
 
@@ -94,11 +94,11 @@ public class StatusRequestTask extends AsyncTask<String, Integer, Long> {
 		httpPost.setHeader("Cookie",  CookieManager.getInstance().getCookie(url));
 		
 		
-		List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-		params1.add(new BasicNameValuePair("call_kind", "1"));
+		List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
+		requestParams.add(new BasicNameValuePair("call_kind", "1"));
 			
 		try {
-			httpPost.setEntity(new UrlEncodedFormEntity(params1, HTTP.UTF_8));
+			httpPost.setEntity(new UrlEncodedFormEntity(requestParams, HTTP.UTF_8));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

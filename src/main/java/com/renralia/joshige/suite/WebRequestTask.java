@@ -177,13 +177,13 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 		BufferedReader reader = null;
 		activity.settings.load();
 
-		String urlPart1 = activity.getString(2131165233) + activity.settings.getDeviceType();
-		String userAgentPart1 = "&" + activity.getString(R.string.server_check_user_param) + activity.settings.getSnsId();
-		String userAgentPart2 = "&" + activity.getString(R.string.server_check_pass_param) + activity.settings.getDeviceUniqueId();
-		String userAgentPart3 = "&" + activity.getString(R.string.server_check_token_param) + activity.settings.getToken();
+		String deviceParam = activity.getString(2131165233) + activity.settings.getDeviceType();
+		String userParam = "&" + activity.getString(R.string.server_check_user_param) + activity.settings.getSnsId();
+		String passParam = "&" + activity.getString(R.string.server_check_pass_param) + activity.settings.getDeviceUniqueId();
+		String tokenParam = "&" + activity.getString(R.string.server_check_token_param) + activity.settings.getToken();
 
-		String requestFullUrl = urlPart1+ userAgentPart1 + userAgentPart2 + userAgentPart3;
-		String httpReqUrl = activity.appMode + activity.getString(R.string.server_check_file_name) + requestFullUrl;
+		String query = deviceParam+ userParam + passParam + tokenParam;
+		String httpReqUrl = activity.appMode + activity.getString(R.string.server_check_file_name) + query;
 		HttpGet requestTransmitter =  new HttpGet(httpReqUrl);
 		String userAgentValue = userAgent + activity.settings.buildUserAgent();
 
@@ -328,10 +328,10 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 	}
 
 	private void initPreference() {
-		SharedPreferences settingsP = activity.getSharedPreferences(activity.getString(R.string.app_data), Activity.MODE_PRIVATE);
-		String initMessage = settingsP.getString(activity.getString(R.string.app_init_message), "");
+		SharedPreferences appData = activity.getSharedPreferences(activity.getString(R.string.app_data), Activity.MODE_PRIVATE);
+		String initMessage = appData.getString(activity.getString(R.string.app_init_message), "");
 		if (initMessage.length() == 0) {
-			SharedPreferences.Editor editor = settingsP.edit();
+			SharedPreferences.Editor editor = appData.edit();
 			editor.putString(activity.getString(R.string.app_init_message), WebviewActivity.defaultValue);
 			editor.commit();
 		}
