@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -106,7 +107,7 @@ public class StatusRequestTask extends AsyncTask<String, Integer, Long> {
 		try {
 			HttpResponse response = httpClient.execute(httpPost);	
 			
-			if (response.getStatusLine().getStatusCode() < 400) {								
+			if (response.getStatusLine().getStatusCode() < HttpStatus.SC_BAD_REQUEST) {								
 				content = response.getEntity().getContent();
 				reader = new InputStreamReader(content);
 				br = new BufferedReader(reader);	

@@ -14,6 +14,7 @@ import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -67,7 +68,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 		
 		activity.settings.load();
 
-		String requestFullUrl = activity.appMode + activity.getString(R.string.server_file_name) + WebviewActivity.defaultValue + "&" + activity.getString(2131165220) + activity.settings.getDeviceType();
+		String requestFullUrl = activity.appMode + activity.getString(R.string.server_file_name) + WebviewActivity.defaultValue + "&" + activity.getString(R.string.param_device_type) + activity.settings.getDeviceType();
 		HttpGet requestTransmitter =  new HttpGet(requestFullUrl);
 		String userAgentValue = userAgent + activity.settings.buildUserAgent();
 
@@ -87,7 +88,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 	    
   		try {
   	        HttpResponse httpRes = hc.execute(requestTransmitter);
-  	        if(httpRes.getStatusLine().getStatusCode() < 400){
+  	        if(httpRes.getStatusLine().getStatusCode() < HttpStatus.SC_BAD_REQUEST){
   	        	requestSuccess = true;
   	        } else {
   	        	requestSuccess = false;
@@ -177,7 +178,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 		BufferedReader reader = null;
 		activity.settings.load();
 
-		String deviceParam = activity.getString(2131165233) + activity.settings.getDeviceType();
+		String deviceParam = activity.getString(R.string.server_check_device_param) + activity.settings.getDeviceType();
 		String userParam = "&" + activity.getString(R.string.server_check_user_param) + activity.settings.getSnsId();
 		String passParam = "&" + activity.getString(R.string.server_check_pass_param) + activity.settings.getDeviceUniqueId();
 		String tokenParam = "&" + activity.getString(R.string.server_check_token_param) + activity.settings.getToken();
@@ -203,7 +204,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 	    
   		try {
   	        HttpResponse httpRes = hc.execute(requestTransmitter);
-  	        if(httpRes.getStatusLine().getStatusCode() < 400){
+  	        if(httpRes.getStatusLine().getStatusCode() < HttpStatus.SC_BAD_REQUEST){
   	        	requestSuccess = true;
   	        } else {
   	        	requestSuccess = false;
@@ -283,7 +284,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 
   		try {
   	        HttpResponse httpRes = hc.execute(requestTransmitter);
-  	        if(httpRes.getStatusLine().getStatusCode() < 400){
+  	        if(httpRes.getStatusLine().getStatusCode() < HttpStatus.SC_BAD_REQUEST){
   	        	requestSuccess = true;
   	        } else {
   	        	requestSuccess = false;
@@ -338,7 +339,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 	}
 
 	private void saveFlag(boolean flagVal) {
-		SharedPreferences pref = activity.getSharedPreferences(activity.getString(2131165298), Activity.MODE_PRIVATE);
+		SharedPreferences pref = activity.getSharedPreferences(activity.getString(R.string.preference_server_check_key), Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(activity.getString(R.string.col_name), flagVal);
 		editor.commit();
