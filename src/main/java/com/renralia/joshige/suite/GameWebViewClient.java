@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
@@ -108,7 +107,7 @@ class GameWebViewClient extends WebViewClient {
     	} else if(activity.loopData.equals(activity.getString(R.string.GAME_LOOPDATA_4))) {
     		activity.playLoop(activity.loopPlayer4);
     	} else {
-	    	activity.playLoop((MediaPlayer)null);
+	    	activity.playLoop(null);
 	    }
     }
 

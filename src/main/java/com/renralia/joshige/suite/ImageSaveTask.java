@@ -128,8 +128,7 @@ public class ImageSaveTask extends AsyncTask {
 	 * @return ダミーのLong値
 	 */
 	protected Long saveInBackground(String... paramsIgnored){
-		boolean savedResult = saveImage();
-		this.saved = savedResult;
+		this.saved = saveImage();
 		return Long.valueOf(0);
 	}
 	

@@ -152,8 +152,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 	protected void handleResult(Long result) {
 		//process result data
 		if (3 == mode) {
-			int code = activity.inApp.checkPurchaseState(this.result);
-			switch (code) {
+			switch (activity.inApp.checkPurchaseState(this.result)) {
 			case 1:
 				WebviewActivity.showAds = true;
 				activity.runPurchaseFlow();
