@@ -60,8 +60,8 @@ class GameWebViewClient extends WebViewClient {
 			builder.setTitle("課金エラー");
 			builder.setMessage("追加購入できませんでした。\n【 よくある質問 】をご確認の上、お問い合わせ下さい。");
 			builder.setCancelable(false);
-			builder.setPositiveButton("詳細", new ChargeDetailClickListener(GameWebViewClient.this));
-			builder.setNegativeButton("閉じる", new ChargeErrorCloseClickListener(GameWebViewClient.this));
+			builder.setPositiveButton("詳細", new ChargeDetailClickListener(this));
+			builder.setNegativeButton("閉じる", new ChargeErrorCloseClickListener(this));
 			builder.show();
 			WebviewActivity.chargeErrorCode = 0;
 		} else {
@@ -71,8 +71,8 @@ class GameWebViewClient extends WebViewClient {
 			builder.setTitle("課金エラー");
 			builder.setMessage("追加購入できませんでした。\n【 よくある質問 】をご確認の上、お問い合わせ下さい。");
 			builder.setCancelable(false);
-			builder.setPositiveButton("詳細", new ChargeDetailClickListener(GameWebViewClient.this));
-			builder.setNegativeButton("閉じる", new ChargeErrorCloseClickListener(GameWebViewClient.this));
+			builder.setPositiveButton("詳細", new ChargeDetailClickListener(this));
+			builder.setNegativeButton("閉じる", new ChargeErrorCloseClickListener(this));
 			builder.show();
 			WebviewActivity.chargeErrorCode = 0;
         		}
@@ -569,7 +569,7 @@ class GameWebViewClient extends WebViewClient {
 				builder.setTitle("認証成功");
 				builder.setMessage("データ引継に成功しました。\nゲームを再開します。");
 				builder.setCancelable(false);
-	        		builder.setPositiveButton("OK", new ResumeGameClickListener(GameWebViewClient.this));
+	        		builder.setPositiveButton("OK", new ResumeGameClickListener(this));
 				builder.show();
 
 			} else {
@@ -578,8 +578,8 @@ class GameWebViewClient extends WebViewClient {
 				builder.setTitle("認証エラー");
 				builder.setMessage("IDまたはパスワードに誤りがあります。再入力しますか？");
 				builder.setCancelable(false);
-	        		builder.setPositiveButton("はい", new ReloadUrlClickListener(GameWebViewClient.this));
-	        		builder.setNegativeButton("いいえ", new LogoutClickListener(GameWebViewClient.this));
+	        		builder.setPositiveButton("はい", new ReloadUrlClickListener(this));
+	        		builder.setNegativeButton("いいえ", new LogoutClickListener(this));
 				builder.show();
 			}
 			return true;
