@@ -20,7 +20,7 @@ class ConfirmReloadDialogListener implements DialogInterface.OnClickListener {
 		activity.isLoading = false;
 		activity.isBusy = true;
 		activity.webView.reload();
-		activity.showTitleOnly();
+		activity.hideMenuAndPopup();
 	}
 
 }

@@ -22,7 +22,7 @@ class RetryLoadDialogListener implements DialogInterface.OnClickListener {
 		activity.hasError = false;
 		activity.loadingLayout.setVisibility(View.GONE);
 		activity.webView.loadUrl(activity.topUrl);
-		activity.showTitleOnly();
+		activity.hideMenuAndPopup();
 
 	}
 

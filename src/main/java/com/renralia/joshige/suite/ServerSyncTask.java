@@ -288,7 +288,7 @@ public class ServerSyncTask extends AsyncTask {
                 resultString = responseBuilder.toString();
                 String snsId = activity.settings.getCommaSeparatedParam(resultString, "sns_id");
                 String logFlag = activity.settings.getCommaSeparatedParam(resultString, "log_flag");
-                this.activity.purchaseFlow.saveSnsIdAndLogFlag(snsId, logFlag);
+                this.activity.chargeReporter.saveSnsIdAndLogFlag(snsId, logFlag);
                 
                 activity.settings.load();
                 

@@ -68,7 +68,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 		
 		activity.settings.load();
 
-		String requestFullUrl = activity.appMode + activity.getString(R.string.server_file_name) + WebviewActivity.defaultValue + "&" + activity.getString(R.string.param_device_type) + activity.settings.getDeviceType();
+		String requestFullUrl = activity.serverUrl + activity.getString(R.string.server_file_name) + WebviewActivity.initQuery + "&" + activity.getString(R.string.param_device_type) + activity.settings.getDeviceType();
 		HttpGet requestTransmitter =  new HttpGet(requestFullUrl);
 		String userAgentValue = userAgent + activity.settings.buildUserAgent();
 
@@ -183,7 +183,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 		String tokenParam = "&" + activity.getString(R.string.server_check_token_param) + activity.settings.getToken();
 
 		String query = deviceParam+ userParam + passParam + tokenParam;
-		String httpReqUrl = activity.appMode + activity.getString(R.string.server_check_file_name) + query;
+		String httpReqUrl = activity.serverUrl + activity.getString(R.string.server_check_file_name) + query;
 		HttpGet requestTransmitter =  new HttpGet(httpReqUrl);
 		String userAgentValue = userAgent + activity.settings.buildUserAgent();
 
@@ -332,7 +332,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 		String initMessage = appData.getString(activity.getString(R.string.app_init_message), "");
 		if (initMessage.length() == 0) {
 			SharedPreferences.Editor editor = appData.edit();
-			editor.putString(activity.getString(R.string.app_init_message), WebviewActivity.defaultValue);
+			editor.putString(activity.getString(R.string.app_init_message), WebviewActivity.initQuery);
 			editor.commit();
 		}
 	}

@@ -49,14 +49,14 @@ public class WebviewActivity extends Activity {
 	public static boolean restoreRunning = false;
 	public static boolean showAds = false;
 	public static String registrationId = "";			// プッシュの登録ID
-	public static String defaultValue = "";				// 初期化リクエストのクエリ
+	public static String initQuery = "";				// 初期化リクエストのクエリ
 
 	static final int REQUEST_CHARGE = 1;
 
 	// 設定・課金・メール・ログ
 	AppPreferences settings;
 	ChargeManager inApp;
-	ChargeReporter purchaseFlow;
+	ChargeReporter chargeReporter;
 	MailtoLauncher urlHandler;
 	GameTracker tracker;
 	PageListHolder pageList;
@@ -68,7 +68,7 @@ public class WebviewActivity extends Activity {
 	SeekBar volumeBar;
 
 	// URL
-	String baseUrl, appMode, gameBaseUrl, chargeBaseUrl, chargeErrorUrl = "", urlSuffix, topUrl = "";
+	String baseUrl, serverUrl, gameBaseUrl, chargeBaseUrl, chargeErrorUrl = "", urlSuffix, topUrl = "";
 
 	// 状態
 	boolean isDisconnected = false, disconnectPending = false, isReloading = false;
@@ -103,16 +103,16 @@ public class WebviewActivity extends Activity {
 		gameBaseUrl = (getString(R.string.domain_switch).equals("1"))
 				? getString(R.string.app_site_url_for_app_test) : getString(R.string.app_site_url);
 		chargeBaseUrl = gameBaseUrl;
-		appMode = baseUrl;
+		serverUrl = baseUrl;
 		urlSuffix = accountId;
-		defaultValue = "?app_id=" + accountId;
+		initQuery = "?app_id=" + accountId;
 
 		settings = new AppPreferences(this);
 		settings.load();
 		inApp = new ChargeManager(this, accountId, this.getString(R.string.adstore_flag), this.getString(R.string.tracking_mode));
-		purchaseFlow = new ChargeReporter(this, baseUrl, accountId, this.getString(R.string.adstore_flag), this.getString(R.string.tracking_mode));
+		chargeReporter = new ChargeReporter(this, baseUrl, accountId, this.getString(R.string.adstore_flag), this.getString(R.string.tracking_mode));
 		// ログフラグに従い課金の問題報告を送る
-		purchaseFlow.reportProblemIfNeeded();
+		chargeReporter.reportProblemIfNeeded();
 		urlHandler = new MailtoLauncher(this);
 		tracker = new GameTracker(this);
 		pageList = new PageListHolder(this);
@@ -500,7 +500,7 @@ public class WebviewActivity extends Activity {
 	}
 
 	/** 再読込後、メニューなどを閉じる */
-	final void showTitleOnly() {
+	final void hideMenuAndPopup() {
 		menuLayout.setVisibility(View.GONE);
 		popupLayout.setVisibility(View.GONE);
 	}

@@ -73,7 +73,7 @@ public class GameTasksTest {
 	public void initAndBaseInfoRequestsReachTheServer() throws Exception {
 		WebviewActivity activity = start();
 		await(() -> prefs(R.string.app_data).getString(context.getString(R.string.app_init_message), "").length() > 0);
-		assertEquals(WebviewActivity.defaultValue, prefs(R.string.app_data).getString(context.getString(R.string.app_init_message), ""));
+		assertEquals(WebviewActivity.initQuery, prefs(R.string.app_data).getString(context.getString(R.string.app_init_message), ""));
 		assertEquals("Mobile", StandInServer.last("/app/init").params.get("device_type"));
 
 		// ゲームのページを開くたびにステータスを取り直し、その後に基本情報を一度だけ取る

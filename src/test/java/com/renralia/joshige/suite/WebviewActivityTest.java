@@ -403,9 +403,9 @@ public class WebviewActivityTest {
 	@Test
 	public void problemReportIsSentWhenTheLogFlagSaysSo() throws Exception {
 		// サーバ同期が受けたログフラグ
-		activity.purchaseFlow.saveSnsIdAndLogFlag("5001", "1");
+		activity.chargeReporter.saveSnsIdAndLogFlag("5001", "1");
 		Robolectric.buildActivity(WebviewActivity.class, new Intent(app, WebviewActivity.class)).setup();
 		waitFor(() -> StandInServer.last("/android_app/problem_report") != null);
-		assertEquals("0", activity.purchaseFlow.getLogFlag());
+		assertEquals("0", activity.chargeReporter.getLogFlag());
 	}
 }
