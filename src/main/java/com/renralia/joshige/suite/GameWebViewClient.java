@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
@@ -61,8 +60,8 @@ class GameWebViewClient extends WebViewClient {
 			builder.setTitle("課金エラー");
 			builder.setMessage("追加購入できませんでした。\n【 よくある質問 】をご確認の上、お問い合わせ下さい。");
 			builder.setCancelable(false);
-			builder.setPositiveButton("詳細", new ChargeDetailClickListener(GameWebViewClient.this));
-			builder.setNegativeButton("閉じる", new DismissClickListener2(GameWebViewClient.this));
+			builder.setPositiveButton("詳細", new ChargeDetailClickListener(this));
+			builder.setNegativeButton("閉じる", new ChargeErrorCloseClickListener(this));
 			builder.show();
 			WebviewActivity.chargeErrorCode = 0;
 		} else {
@@ -72,8 +71,8 @@ class GameWebViewClient extends WebViewClient {
 			builder.setTitle("課金エラー");
 			builder.setMessage("追加購入できませんでした。\n【 よくある質問 】をご確認の上、お問い合わせ下さい。");
 			builder.setCancelable(false);
-			builder.setPositiveButton("詳細", new ChargeDetailClickListener(GameWebViewClient.this));
-			builder.setNegativeButton("閉じる", new DismissClickListener2(GameWebViewClient.this));
+			builder.setPositiveButton("詳細", new ChargeDetailClickListener(this));
+			builder.setNegativeButton("閉じる", new ChargeErrorCloseClickListener(this));
 			builder.show();
 			WebviewActivity.chargeErrorCode = 0;
         		}
@@ -108,7 +107,7 @@ class GameWebViewClient extends WebViewClient {
     	} else if(activity.loopData.equals(activity.getString(R.string.GAME_LOOPDATA_4))) {
     		activity.playLoop(activity.loopPlayer4);
     	} else {
-	    	activity.playLoop((MediaPlayer)null);
+	    	activity.playLoop(null);
 	    }
     }
 
@@ -382,10 +381,10 @@ class GameWebViewClient extends WebViewClient {
 					throw new RuntimeException(e);
 				}
 				String productId = activity.settings.getCommaSeparatedParam(data, "product_id");
-				String purchareId = activity.settings.getCommaSeparatedParam(data, "u_charge_info_id");
+				String purchaseId = activity.settings.getCommaSeparatedParam(data, "u_charge_info_id");
 
 				// Logへ
-				activity.tracker.trackCharge(productId,purchareId);
+				activity.tracker.trackCharge(productId,purchaseId);
     		}
 
 			switch(activity.inApp.handleUrl(url)) {
@@ -545,17 +544,17 @@ class GameWebViewClient extends WebViewClient {
         else if(url.startsWith(activity.getString(R.string.REQ_AUTHREQUEST_PAGE))) {
         		String Url = url.replace(activity.getString(R.string.REQ_AUTHREQUEST_PAGE), "");
         		String status = activity.settings.getQueryParam(Url, "status");
-        		String message = activity.settings.getQueryParam(Url, "call_back");
+        		String callBack = activity.settings.getQueryParam(Url, "call_back");
         		String sns_id = activity.settings.getQueryParam(Url, "sns_id");
 
 			// コールバックのURLデコード
 			if(status.equals("0")) {
 				try {
-				    message = URLDecoder.decode(message, "UTF-8");
+				    callBack = URLDecoder.decode(callBack, "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 			}
-			activity.settings.setCallBack(message);
-        			activity.settings.saveCallbackUrlIfEmpty(message);
+			activity.settings.setCallBack(callBack);
+        			activity.settings.saveCallbackUrlIfEmpty(callBack);
 			activity.settings.setSnsId(sns_id);
       			activity.settings.setAuthToken("");
       	    	  	activity.settings.save();
@@ -570,7 +569,7 @@ class GameWebViewClient extends WebViewClient {
 				builder.setTitle("認証成功");
 				builder.setMessage("データ引継に成功しました。\nゲームを再開します。");
 				builder.setCancelable(false);
-	        		builder.setPositiveButton("OK", new RetryChargeClickListener(GameWebViewClient.this));
+	        		builder.setPositiveButton("OK", new ResumeGameClickListener(this));
 				builder.show();
 
 			} else {
@@ -579,8 +578,8 @@ class GameWebViewClient extends WebViewClient {
 				builder.setTitle("認証エラー");
 				builder.setMessage("IDまたはパスワードに誤りがあります。再入力しますか？");
 				builder.setCancelable(false);
-	        		builder.setPositiveButton("はい", new ReloadUrlClickListener(GameWebViewClient.this));
-	        		builder.setNegativeButton("いいえ", new LogoutClickListener(GameWebViewClient.this));
+	        		builder.setPositiveButton("はい", new ReloadUrlClickListener(this));
+	        		builder.setNegativeButton("いいえ", new LogoutClickListener(this));
 				builder.show();
 			}
 			return true;

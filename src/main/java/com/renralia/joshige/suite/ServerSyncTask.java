@@ -35,9 +35,9 @@ public class ServerSyncTask extends AsyncTask {
     int mode;
     final WebviewActivity activity;
 
-    public ServerSyncTask(WebviewActivity _activity, int mode, boolean suppressPopup){
+    public ServerSyncTask(WebviewActivity activity, int mode, boolean suppressPopup){
         super();
-        activity = _activity;
+        this.activity = activity;
         this.mode = mode;
         this.suppressPopup = suppressPopup;
         activity.launchFromNotice = suppressPopup;
@@ -214,8 +214,8 @@ public class ServerSyncTask extends AsyncTask {
     protected void showPopupBanner(Long result) {
         // バナー情報がある場合のみポップアップバナーを表示する
         if ( mode == 0 ) {
-            String disabled = activity.settings.getPopupIds();
-            if( disabled.equals("") == false ) {
+            String popupIds = activity.settings.getPopupIds();
+            if( popupIds.equals("") == false ) {
                 Intent intent = new Intent(activity, PopupbannerActivity.class);
                 intent.putExtra("activity_name", "webview");
 
@@ -288,7 +288,7 @@ public class ServerSyncTask extends AsyncTask {
                 resultString = responseBuilder.toString();
                 String snsId = activity.settings.getCommaSeparatedParam(resultString, "sns_id");
                 String logFlag = activity.settings.getCommaSeparatedParam(resultString, "log_flag");
-                this.activity.purchaseFlow.saveSnsIdAndLogFlag(snsId, logFlag);
+                this.activity.chargeReporter.saveSnsIdAndLogFlag(snsId, logFlag);
                 
                 activity.settings.load();
                 

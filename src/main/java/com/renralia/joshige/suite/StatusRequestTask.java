@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -45,7 +46,7 @@ public class StatusRequestTask extends AsyncTask<String, Integer, Long> {
 	}
 	
 
-	protected void handleResult(Long downloadedBytes) {
+	protected void handleResult(Long result) {
 		// Do nothing
 	}
 
@@ -94,11 +95,11 @@ public class StatusRequestTask extends AsyncTask<String, Integer, Long> {
 		httpPost.setHeader("Cookie",  CookieManager.getInstance().getCookie(url));
 		
 		
-		List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-		params1.add(new BasicNameValuePair("call_kind", "1"));
+		List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
+		requestParams.add(new BasicNameValuePair("call_kind", "1"));
 			
 		try {
-			httpPost.setEntity(new UrlEncodedFormEntity(params1, HTTP.UTF_8));
+			httpPost.setEntity(new UrlEncodedFormEntity(requestParams, HTTP.UTF_8));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -106,7 +107,7 @@ public class StatusRequestTask extends AsyncTask<String, Integer, Long> {
 		try {
 			HttpResponse response = httpClient.execute(httpPost);	
 			
-			if (response.getStatusLine().getStatusCode() < 400) {								
+			if (response.getStatusLine().getStatusCode() < HttpStatus.SC_BAD_REQUEST) {								
 				content = response.getEntity().getContent();
 				reader = new InputStreamReader(content);
 				br = new BufferedReader(reader);	

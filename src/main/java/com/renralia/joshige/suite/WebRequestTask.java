@@ -14,6 +14,7 @@ import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -27,10 +28,10 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 	String userAgent;
 	final WebviewActivity activity;
  
-	public WebRequestTask(WebviewActivity _activity, int _mode, String _ua) {
-		activity = _activity;
-		mode = _mode;
-		userAgent = _ua;
+	public WebRequestTask(WebviewActivity activity, int mode, String userAgent) {
+		this.activity = activity;
+		this.mode = mode;
+		this.userAgent = userAgent;
 	}
 
 	protected void onPreExecute() {
@@ -67,7 +68,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 		
 		activity.settings.load();
 
-		String requestFullUrl = activity.appMode + activity.getString(R.string.server_file_name) + WebviewActivity.defaultValue + "&" + activity.getString(2131165220) + activity.settings.getDeviceType();
+		String requestFullUrl = activity.serverUrl + activity.getString(R.string.server_file_name) + WebviewActivity.initQuery + "&" + activity.getString(R.string.param_device_type) + activity.settings.getDeviceType();
 		HttpGet requestTransmitter =  new HttpGet(requestFullUrl);
 		String userAgentValue = userAgent + activity.settings.buildUserAgent();
 
@@ -87,7 +88,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 	    
   		try {
   	        HttpResponse httpRes = hc.execute(requestTransmitter);
-  	        if(httpRes.getStatusLine().getStatusCode() < 400){
+  	        if(httpRes.getStatusLine().getStatusCode() < HttpStatus.SC_BAD_REQUEST){
   	        	requestSuccess = true;
   	        } else {
   	        	requestSuccess = false;
@@ -151,8 +152,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 	protected void handleResult(Long result) {
 		//process result data
 		if (3 == mode) {
-			int code = activity.inApp.checkPurchaseState(this.result);
-			switch (code) {
+			switch (activity.inApp.checkPurchaseState(this.result)) {
 			case 1:
 				WebviewActivity.showAds = true;
 				activity.runPurchaseFlow();
@@ -177,13 +177,13 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 		BufferedReader reader = null;
 		activity.settings.load();
 
-		String urlPart1 = activity.getString(2131165233) + activity.settings.getDeviceType();
-		String userAgentPart1 = "&" + activity.getString(R.string.server_check_user_param) + activity.settings.getSnsId();
-		String userAgentPart2 = "&" + activity.getString(R.string.server_check_pass_param) + activity.settings.getDeviceUniqueId();
-		String userAgentPart3 = "&" + activity.getString(R.string.server_check_token_param) + activity.settings.getToken();
+		String deviceParam = activity.getString(R.string.server_check_device_param) + activity.settings.getDeviceType();
+		String userParam = "&" + activity.getString(R.string.server_check_user_param) + activity.settings.getSnsId();
+		String passParam = "&" + activity.getString(R.string.server_check_pass_param) + activity.settings.getDeviceUniqueId();
+		String tokenParam = "&" + activity.getString(R.string.server_check_token_param) + activity.settings.getToken();
 
-		String requestFullUrl = urlPart1+ userAgentPart1 + userAgentPart2 + userAgentPart3;
-		String httpReqUrl = activity.appMode + activity.getString(R.string.server_check_file_name) + requestFullUrl;
+		String query = deviceParam+ userParam + passParam + tokenParam;
+		String httpReqUrl = activity.serverUrl + activity.getString(R.string.server_check_file_name) + query;
 		HttpGet requestTransmitter =  new HttpGet(httpReqUrl);
 		String userAgentValue = userAgent + activity.settings.buildUserAgent();
 
@@ -203,7 +203,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 	    
   		try {
   	        HttpResponse httpRes = hc.execute(requestTransmitter);
-  	        if(httpRes.getStatusLine().getStatusCode() < 400){
+  	        if(httpRes.getStatusLine().getStatusCode() < HttpStatus.SC_BAD_REQUEST){
   	        	requestSuccess = true;
   	        } else {
   	        	requestSuccess = false;
@@ -283,7 +283,7 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 
   		try {
   	        HttpResponse httpRes = hc.execute(requestTransmitter);
-  	        if(httpRes.getStatusLine().getStatusCode() < 400){
+  	        if(httpRes.getStatusLine().getStatusCode() < HttpStatus.SC_BAD_REQUEST){
   	        	requestSuccess = true;
   	        } else {
   	        	requestSuccess = false;
@@ -328,17 +328,17 @@ public class WebRequestTask extends AsyncTask<String, Integer, Long> {
 	}
 
 	private void initPreference() {
-		SharedPreferences settingsP = activity.getSharedPreferences(activity.getString(R.string.app_data), Activity.MODE_PRIVATE);
-		String initMessage = settingsP.getString(activity.getString(R.string.app_init_message), "");
+		SharedPreferences appData = activity.getSharedPreferences(activity.getString(R.string.app_data), Activity.MODE_PRIVATE);
+		String initMessage = appData.getString(activity.getString(R.string.app_init_message), "");
 		if (initMessage.length() == 0) {
-			SharedPreferences.Editor editor = settingsP.edit();
-			editor.putString(activity.getString(R.string.app_init_message), WebviewActivity.defaultValue);
+			SharedPreferences.Editor editor = appData.edit();
+			editor.putString(activity.getString(R.string.app_init_message), WebviewActivity.initQuery);
 			editor.commit();
 		}
 	}
 
 	private void saveFlag(boolean flagVal) {
-		SharedPreferences pref = activity.getSharedPreferences(activity.getString(2131165298), Activity.MODE_PRIVATE);
+		SharedPreferences pref = activity.getSharedPreferences(activity.getString(R.string.preference_server_check_key), Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(activity.getString(R.string.col_name), flagVal);
 		editor.commit();

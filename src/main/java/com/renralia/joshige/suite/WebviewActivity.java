@@ -49,14 +49,14 @@ public class WebviewActivity extends Activity {
 	public static boolean restoreRunning = false;
 	public static boolean showAds = false;
 	public static String registrationId = "";			// プッシュの登録ID
-	public static String defaultValue = "";				// 初期化リクエストのクエリ
+	public static String initQuery = "";				// 初期化リクエストのクエリ
 
 	static final int REQUEST_CHARGE = 1;
 
 	// 設定・課金・メール・ログ
 	AppPreferences settings;
 	ChargeManager inApp;
-	ChargeReporter purchaseFlow;
+	ChargeReporter chargeReporter;
 	MailtoLauncher urlHandler;
 	GameTracker tracker;
 	PageListHolder pageList;
@@ -68,7 +68,7 @@ public class WebviewActivity extends Activity {
 	SeekBar volumeBar;
 
 	// URL
-	String baseUrl, appMode, gameBaseUrl, chargeBaseUrl, chargeErrorUrl = "", urlSuffix, topUrl = "";
+	String baseUrl, serverUrl, gameBaseUrl, chargeBaseUrl, chargeErrorUrl = "", urlSuffix, topUrl = "";
 
 	// 状態
 	boolean isDisconnected = false, disconnectPending = false, isReloading = false;
@@ -103,16 +103,16 @@ public class WebviewActivity extends Activity {
 		gameBaseUrl = (getString(R.string.domain_switch).equals("1"))
 				? getString(R.string.app_site_url_for_app_test) : getString(R.string.app_site_url);
 		chargeBaseUrl = gameBaseUrl;
-		appMode = baseUrl;
+		serverUrl = baseUrl;
 		urlSuffix = accountId;
-		defaultValue = "?app_id=" + accountId;
+		initQuery = "?app_id=" + accountId;
 
 		settings = new AppPreferences(this);
 		settings.load();
 		inApp = new ChargeManager(this, accountId, this.getString(R.string.adstore_flag), this.getString(R.string.tracking_mode));
-		purchaseFlow = new ChargeReporter(this, baseUrl, accountId, this.getString(R.string.adstore_flag), this.getString(R.string.tracking_mode));
+		chargeReporter = new ChargeReporter(this, baseUrl, accountId, this.getString(R.string.adstore_flag), this.getString(R.string.tracking_mode));
 		// ログフラグに従い課金の問題報告を送る
-		purchaseFlow.reportProblemIfNeeded();
+		chargeReporter.reportProblemIfNeeded();
 		urlHandler = new MailtoLauncher(this);
 		tracker = new GameTracker(this);
 		pageList = new PageListHolder(this);
@@ -128,19 +128,19 @@ public class WebviewActivity extends Activity {
 		loopOffButton = (Button) findViewById(R.id.loopOffButton);
 		volumeBar = (SeekBar) findViewById(R.id.volumeBar);
 
-		findViewById(R.id.shopButton).setOnClickListener(new WebviewActionClickListener(this));
-		findViewById(R.id.helpButton).setOnClickListener(new WebviewSecondClickListener(this));
-		findViewById(R.id.rankingButton).setOnClickListener(new WebviewThirdClickListener(this));
-		findViewById(R.id.newsButton).setOnClickListener(new MenuClickListener(this));
-		findViewById(R.id.historyButton).setOnClickListener(new RefreshClickListener(this));
-		findViewById(R.id.homeButton).setOnClickListener(new SecondaryClickListener(this));
-		findViewById(R.id.settingsButton).setOnClickListener(new ForwardClickListener(this));
-		findViewById(R.id.movieButton).setOnClickListener(new BackClickListener(this));
-		findViewById(R.id.closeButton).setOnClickListener(new OptionsClickListener(this));
-		findViewById(R.id.retryButton).setOnClickListener(new ToggleClickListener(this));
-		loopOnButton.setOnClickListener(new HomeClickListener(this));
-		loopOffButton.setOnClickListener(new CloseClickListener(this));
-		accountButton.setOnClickListener(new TertiaryClickListener(this));
+		findViewById(R.id.shopButton).setOnClickListener(new ShopPageClickListener(this));
+		findViewById(R.id.helpButton).setOnClickListener(new HelpPageClickListener(this));
+		findViewById(R.id.rankingButton).setOnClickListener(new RankingPageClickListener(this));
+		findViewById(R.id.newsButton).setOnClickListener(new NewsPageClickListener(this));
+		findViewById(R.id.historyButton).setOnClickListener(new HistoryPageClickListener(this));
+		findViewById(R.id.homeButton).setOnClickListener(new HomePageClickListener(this));
+		findViewById(R.id.settingsButton).setOnClickListener(new SettingsPageClickListener(this));
+		findViewById(R.id.movieButton).setOnClickListener(new MovieClickListener(this));
+		findViewById(R.id.closeButton).setOnClickListener(new MenuCloseClickListener(this));
+		findViewById(R.id.retryButton).setOnClickListener(new ReconnectClickListener(this));
+		loopOnButton.setOnClickListener(new LoopOnClickListener(this));
+		loopOffButton.setOnClickListener(new LoopOffClickListener(this));
+		accountButton.setOnClickListener(new AccountChangeClickListener(this));
 
 		// 音量
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -158,7 +158,7 @@ public class WebviewActivity extends Activity {
 		// WebView
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + settings.buildUserAgent());
-		webView.setWebViewClient(new ActivityBoundComponent(this, this));
+		webView.setWebViewClient(new ActivityBoundWebViewClient(this, this));
 		webView.setOnTouchListener(new ControlsVisibilityTouchListener(this));
 
 		// 起動時の同期
@@ -500,7 +500,7 @@ public class WebviewActivity extends Activity {
 	}
 
 	/** 再読込後、メニューなどを閉じる */
-	final void showTitleOnly() {
+	final void hideMenuAndPopup() {
 		menuLayout.setVisibility(View.GONE);
 		popupLayout.setVisibility(View.GONE);
 	}

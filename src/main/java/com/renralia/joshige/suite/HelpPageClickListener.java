@@ -2,10 +2,10 @@ package com.renralia.joshige.suite;
 
 import android.view.View;
 
-class WebviewSecondClickListener implements View.OnClickListener {
+class HelpPageClickListener implements View.OnClickListener {
     final WebviewActivity activity;
-    WebviewSecondClickListener(final WebviewActivity _activity) {
-        activity = _activity;
+    HelpPageClickListener(final WebviewActivity activity) {
+        this.activity = activity;
     }
     public void onClick(View v) {
     	activity.loadHelpPage();

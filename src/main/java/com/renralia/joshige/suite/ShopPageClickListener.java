@@ -2,10 +2,10 @@ package com.renralia.joshige.suite;
 
 import android.view.View;
 
-class WebviewActionClickListener implements View.OnClickListener {
+class ShopPageClickListener implements View.OnClickListener {
     final WebviewActivity activity;
-    WebviewActionClickListener(final WebviewActivity _activity) {
-        activity = _activity;
+    ShopPageClickListener(final WebviewActivity activity) {
+        this.activity = activity;
     }
     public void onClick(View v) {
 		activity.loadShopPage();

@@ -2,10 +2,10 @@ package com.renralia.joshige.suite;
 
 import android.view.View;
 
-class WebviewThirdClickListener implements View.OnClickListener {
+class RankingPageClickListener implements View.OnClickListener {
     final WebviewActivity activity;
-    WebviewThirdClickListener(final WebviewActivity _activity) {
-        activity = _activity;
+    RankingPageClickListener(final WebviewActivity activity) {
+        this.activity = activity;
     }
     public void onClick(View v) {
     	activity.loadRankingPage();
