@@ -32,7 +32,7 @@ class PopupAnimationListener implements Animation.AnimationListener {
                     activity.startActivity(intent);
                     activity.finish();
                 } else {
-                    if (!WebviewActivity.debugMode) {
+                    if (!WebviewActivity.skipAppStatusOnce) {
                         WebviewActivity.isResumeCheck = false;
                     }
                     activity.finish();

@@ -328,7 +328,7 @@ public class PopupbannerActivity extends Activity {
     public void onPause() {
         super.onPause();
         if (activityName.equals("webview") && WebviewActivity.launchFromNotice) {
-            WebviewActivity.debugMode = true;
+            WebviewActivity.skipAppStatusOnce = true;
         }
     }
 

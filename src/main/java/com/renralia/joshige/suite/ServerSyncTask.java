@@ -76,8 +76,8 @@ public class ServerSyncTask extends AsyncTask {
                 }
                 // 下部で実行される処理（アプリのステータス取得）のフラグをオフにする
                 if( activityName.equals("popupBanner") || suppressPopup ||
-                        activity.debugMode || activity.isNonmember ){
-                    activity.debugMode = false;
+                        activity.skipAppStatusOnce || activity.isNonmember ){
+                    activity.skipAppStatusOnce = false;
                 } else{
                     if (activity.settings.hasReadPopupToday()) {
                         fetchAppStatus();

@@ -35,7 +35,7 @@ public class WebviewActivity extends Activity {
 	// 画面間で共有するフラグ
 	public static boolean isResumeCheck = false;		// バックグラウンドから戻ったか
 	public static boolean launchFromNotice = false;		// ポップアップバナーから戻ったか
-	public static boolean debugMode = false;			// アプリステータス取得を一度飛ばす
+	public static boolean skipAppStatusOnce = false;			// アプリステータス取得を一度飛ばす
 	public static boolean isNonmember = false;			// 非会員(ゲスト)プレイ中
 	public static boolean isRetrying = false;			// 未完了課金の再送中
 	public static boolean isDocomoCharge = false;
