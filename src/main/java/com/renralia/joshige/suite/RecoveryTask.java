@@ -165,7 +165,7 @@ public class RecoveryTask extends AsyncTask<String, Integer, Long> {
 							}
 						}
 					}
-					activity.settings.saveCookie(rawCookie);
+					activity.settings.saveCookieIfEmpty(rawCookie);
 					//sns_id
 					activity.settings.setOpensocialOwnerId(snsId);
 					activity.settings.setAppStartTime("");

@@ -312,7 +312,7 @@ public class StartupFlowTest {
 	public void titleScreenNewGameRegistersAndOpensGame() throws Exception {
 		// 前のプレイヤーのセッション (アカウント変更でタイトル画面へ)
 		prefs.saveCallbackUrlIfEmpty(app.getString(R.string.devel_url) + "game/old");
-		prefs.saveCookie("sid=s100002");
+		prefs.saveCookieIfEmpty("sid=s100002");
 		tap(titleScreen("0", "1"), false, 1110);
 		awaitStart(WebviewActivity.class);
 		Map<String, String> player = StandInServer.players.get(prefs.getDeviceUniqueId());

@@ -67,7 +67,7 @@ public class WebviewActivityTest {
 		// 登録(SessionCookieTask)が保存するコールバックURLとクッキー、初回起動が入れる設定ファイル
 		AppPreferences prefs = new AppPreferences(app);
 		prefs.saveCallbackUrlIfEmpty(TOP);
-		prefs.saveCookie("sid=abc");
+		prefs.saveCookieIfEmpty("sid=abc");
 		for (String name : app.getAssets().list("")) {
 			if (name.endsWith(".txt")) {
 				InputStream in = app.getAssets().open(name);

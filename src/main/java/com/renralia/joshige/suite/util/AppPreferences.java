@@ -238,7 +238,7 @@ public class AppPreferences {
 		return result;
 	}
 
-	public void saveCookie(String cookie){
+	public void saveCookieIfEmpty(String cookie){
 		SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.preference_callback_url_key), Context.MODE_PRIVATE);
 
 		if(prefs.getString("Cookie", "").length() == 0){
