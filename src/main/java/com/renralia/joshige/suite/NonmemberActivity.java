@@ -6,12 +6,15 @@ import android.app.ProgressDialog;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.renralia.joshige.suite.util.AppPreferences;
 
@@ -114,6 +117,29 @@ public class NonmemberActivity extends Activity {
 		bgImage.setImageBitmap(background);
 		bgImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		layout.addView(bgImage);
+
+		// 画像上のボタンに名前を重ねる (タッチ判定と同じく上段は全幅、下段はレイアウト1以外で左右に分かれる)
+		int halfWidth = getWindowManager().getDefaultDisplay().getWidth() / 2;
+		addButtonName(layout, "スタート", button1Top, button1Bottom, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER_HORIZONTAL);
+		if (1 == layoutMode) {
+			addButtonName(layout, "ゲストで遊ぶ", button2Top, button2Bottom, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER_HORIZONTAL);
+		} else {
+			addButtonName(layout, "ゲストで遊ぶ", button2Top, button2Bottom, halfWidth, Gravity.LEFT);
+			addButtonName(layout, "データ復旧", button2Top, button2Bottom, halfWidth, Gravity.RIGHT);
+		}
+	}
+
+	/** ボタンの名前を置く。位置はタッチ判定と同じく1280px高の画像を画面高で換算し、画面の下端から測る */
+	private void addButtonName(FrameLayout layout, String name, float top, float bottom, int width, int gravity) {
+		float rateH = getWindowManager().getDefaultDisplay().getHeight() / 1280f;
+		TextView buttonName = new TextView(this);
+		buttonName.setText(name);
+		buttonName.setTextColor(Color.WHITE);
+		buttonName.setTextSize(20);
+		buttonName.setGravity(Gravity.CENTER);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, (int) ((bottom - top) * rateH), Gravity.BOTTOM | gravity);
+		params.bottomMargin = (int) ((1280 - bottom) * rateH);
+		layout.addView(buttonName, params);
 	}
 
 	/** 画面終了時にダイアログを消す */
